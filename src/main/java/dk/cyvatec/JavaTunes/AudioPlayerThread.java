@@ -1,0 +1,114 @@
+package dk.cyvatec.JavaTunes;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+import dk.cyvatec.util.Logger;
+
+public abstract class AudioPlayerThread extends Thread
+{
+	protected InputStream input = null;
+	protected BufferedInputStream bufferedInput;
+	protected Track track;
+	protected boolean playing=true;
+	private boolean crossfade = false;
+	private int speed = 1;
+	private int bytesWritten;
+	private int channels=2;
+	private int sampleRate=44100;
+	
+	private static SourceDataLineManager lineManager = new SourceDataLineManager();
+	private int currentGeneration = generation;
+	private static int generation=0;
+
+
+	public AudioPlayerThread(InputStream input, Track t, boolean crossfade)
+	{
+		this.input = input;
+		this.crossfade = crossfade;
+	    this.track = t;
+	    bufferedInput = new BufferedInputStream(input);
+		setPriority(Thread.MAX_PRIORITY);
+	}
+
+	public abstract String describe();
+
+	public static void flushLines()
+	{
+		lineManager.flush();
+	}
+
+	public final void setSpeed(int s)
+	{
+		speed = s;
+	}
+
+	public final void setVolume(double volume)
+	{
+		lineManager.setVolume(volume,track,crossfade,false);
+	}
+
+	public final int getElapsedMillis()
+	{
+		return (int)(bytesWritten / (channels * sampleRate << 1)) * 1000;
+	}
+
+	// writes until all bytes written to file or until thread stop event
+	protected final void writeSamples(byte[] abData, int nLength) 
+	{
+		int orgLength = nLength;
+
+	    // simulate higher speed: keep every fourth frame at a quarter of the amplitude
+	    if(speed>1)
+	    {
+			nLength = nLength / 4;
+			if((nLength%4) > 0) nLength += 4-(nLength%4);
+
+			int out=0;
+			for(int c=0; c<orgLength; c+=16)
+			{
+		        int left = (abData[c+0] & 0xFF) | (abData[c+1] << 8);
+		        int right = (abData[c+2] & 0xFF) | (abData[c+3] << 8);
+		        left = left / 4;
+		        right = right / 4;
+				abData[out+0] = (byte)left;
+				abData[out+1] = (byte)(left>>8);
+				abData[out+2] = (byte)right;
+				abData[out+3] = (byte)(right>>8);
+				out+=4;
+			}
+		}
+
+		int offs=0;
+	    do{
+	        offs += lineManager.write(abData, offs, nLength-offs, currentGeneration);
+	    }while(offs < nLength);
+		bytesWritten += orgLength;
+	}
+
+	public final void stop(boolean blank)
+	{
+		Logger.log("stop: " + blank);
+	    playing = false;
+		
+		if(blank) 
+		{
+			lineManager.generation=++generation;
+			if(lineManager.line!=null)
+				lineManager.line.flush();
+		}
+	}
+
+	protected final void configureLine(int channels, int sampleRate, int bitDepth, boolean signed)
+	{
+		this.channels = channels;
+		this.sampleRate = sampleRate;
+		lineManager.configure(channels, sampleRate, bitDepth, signed, track);
+		lineManager.setVolume(Player.volume, track,crossfade,true);
+	}
+
+	protected final void configure(int channels, int sampleRate)
+	{
+		configureLine(channels,sampleRate,16,true);
+	}
+}

@@ -1,0 +1,22 @@
+package dk.cyvatec.JavaTunes;
+
+import java.util.Comparator;
+
+/**
+ * Sorts by rank, highest first. Equal ranks compare as 0.
+ */
+final class SongRankComparator implements Comparator {
+
+    public final int compare(Object obj, Object obj1) {
+        Track song = (Track) obj;
+        Track song1 = (Track) obj1;
+        if (song.rank < song1.rank) {
+            return 1;
+        }
+        if (song.rank > song1.rank) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+}

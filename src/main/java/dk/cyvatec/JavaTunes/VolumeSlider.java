@@ -1,0 +1,65 @@
+package dk.cyvatec.JavaTunes;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.JProgressBar;
+
+import dk.cyvatec.util.Notifier;
+
+final class VolumeSlider extends JProgressBar implements MouseListener, MouseMotionListener
+{
+	boolean horizontal=true;
+	private Notifier controller;
+
+	public VolumeSlider(Notifier controller)
+	{
+	    this.controller = controller;
+	    addMouseListener(this);
+	    addMouseMotionListener(this);
+	    setMinimumSize(getPreferredSize());
+		setVolume(100);
+	}
+
+	public void mouseMoved(MouseEvent e) { }
+	public void mouseClicked(MouseEvent e) { }
+	public void mouseEntered(MouseEvent e) { }
+	public void mouseExited(MouseEvent e) { }
+	public void mouseReleased(MouseEvent e) { }
+
+	public void mouseDragged(MouseEvent e)
+	{
+		mousePressed(e);
+	}
+
+	public void mousePressed(MouseEvent e)
+	{
+		int max;
+		int value;
+
+		if (horizontal) {
+			max = getWidth();
+			value = e.getX();
+		}
+		else {
+			max = getHeight();
+			value = max - e.getY();
+		}
+
+		int v =(int)((double)value/max * 100.0);
+		if(v<0) v=0;
+		if(v>100) v=100;
+
+		setVolume(v);
+		controller.send(new Integer(v),"volume");
+	}
+
+	public void setVolume(int i)
+	{
+		if(i<0) i=0;
+		if(i>100) i=100;
+		setString("Volume ("+i+"%)");
+		setValue(i);
+	}
+}
