@@ -3,7 +3,7 @@ package dk.cyvatec.JavaTunes;
 import java.util.ArrayList;
 import java.util.Random;
 
-import dk.cyvatec.b.Logger;
+import dk.cyvatec.util.Logger;
 
 final class Album implements TextFilter
 {

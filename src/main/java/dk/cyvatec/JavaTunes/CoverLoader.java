@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import dk.cyvatec.b.Logger;
+import dk.cyvatec.util.Logger;
 
 /**
  * Background thread that finds and loads one cover for `track` and hands it to the CoverPanel.

@@ -7,7 +7,7 @@ import java.awt.Image;
 
 import javax.swing.JPanel;
 
-import dk.cyvatec.b.Logger;
+import dk.cyvatec.util.Logger;
 
 final class CoverPanel extends JPanel
 {
@@ -70,7 +70,7 @@ final class CoverPanel extends JPanel
 		coverReady = i != null;
 		if (coverReady) cover = i;
 		if (PlayerEvents.listener != null)
-			PlayerEvents.listener.onPlayerEvent(null, "Repaint");
+			PlayerEvents.listener.dispatch(null, "Repaint");
 		loader = null;
 	}
 	/** Draws the cover image inside the margins, scaled down to fit the panel. */

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import dk.cyvatec.b.Logger;
+import dk.cyvatec.util.Logger;
 
 /**
  * Cover searches on the web

@@ -167,7 +167,7 @@ public final class LoadSongsDialog extends BaseDialog implements EventDispatcher
       this.running = true;
 
       // Everything but Stop is disabled while loading, so the selection and options cannot change
-      // under the loader thread. onEvent("end") turns them back on.
+      // under the loader thread. dispatch("end") turns them back on.
       browseButton.setEnabled(false);
       startButton.setEnabled(false);
       closeButton.setEnabled(false);
@@ -227,7 +227,7 @@ public final class LoadSongsDialog extends BaseDialog implements EventDispatcher
   /**
    * Receive progress events from the loader.
    */
-  public final void onEvent(Object arg, String event) {
+  public final void dispatch(Object arg, String event) {
     // ----------------------------------------------------------------------
     // SWITCH OR STOP BUTTON IF LOADING HAS FINISHED
     // ----------------------------------------------------------------------

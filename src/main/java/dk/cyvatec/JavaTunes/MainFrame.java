@@ -1206,7 +1206,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 	 * Dispatches by event name. Some branches post their work to the event thread with
 	 * invokeLater.
 	 */
-	public final void onPlayerEvent(Object obj, String s) {
+	public final void dispatch(Object obj, String s) {
 		if (s.startsWith("TopTracksFinished")) {
 			// The artist is the text between the first and second colons.
 			String artistName = s.split(":")[1];

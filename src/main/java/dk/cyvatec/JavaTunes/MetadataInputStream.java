@@ -5,9 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import dk.cyvatec.tags.Id3TagReader;
-import dk.cyvatec.tags.OggTagReader;
-import dk.cyvatec.tags.TagReader;
+import dk.cyvatec.playlist.Id3TagReader;
+import dk.cyvatec.playlist.OggTagReader;
+import dk.cyvatec.playlist.TagReader;
 import dk.cyvatec.util.Logger;
 
 /**

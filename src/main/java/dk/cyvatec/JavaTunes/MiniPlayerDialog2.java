@@ -33,7 +33,7 @@ public final class MiniPlayerDialog2 extends JDialog implements EventDispatcher,
   // ------------------------------------------------------------------------
   private JLabel songLabel = new JLabel();
   /**
-   * The slider reports volume changes to this dialog's onEvent as an Integer.
+   * The slider reports volume changes to this dialog's dispatch as an Integer.
    */
   private VolumeSlider volumeSlider = new VolumeSlider(this);
   // ------------------------------------------------------------------------
@@ -122,7 +122,7 @@ public final class MiniPlayerDialog2 extends JDialog implements EventDispatcher,
   /**
    * Implements EventDispatcher; passes the new volume on to the owner.
    */
-  public final void onEvent(Object info, String text) {
+  public final void dispatch(Object info, String text) {
     // The value must be an Integer volume, or this cast throws.
     owner.setVolume(((Integer) info).intValue());
   }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Random;
 
 import dk.cyvatec.util.Logger;
-import dk.cyvatec.util.Notifier;
+import dk.cyvatec.util.EventDispatcher;
 
 final class SimilarSongsFinder extends Thread
 {
@@ -16,11 +16,11 @@ final class SimilarSongsFinder extends Thread
 	private static int maxResults=1000;
 	private static int perArtistLimit=5;
 	private static ArrayList cache = null;
-	private static Notifier controller;
+	private static EventDispatcher controller;
 
 	private static Track currentTrack;
 
-	public SimilarSongsFinder(Notifier controller)
+	public SimilarSongsFinder(EventDispatcher controller)
 	{
 	    SimilarSongsFinder.controller  = controller;
 	}
@@ -36,7 +36,7 @@ final class SimilarSongsFinder extends Thread
 			return;
 
 	    String s = currentTrack.title + " ("+count+")";
-	    controller.send(s,"similar");
+	    controller.dispatch(s,"similar");
 	}
 
 	public static Track pickRandomTrack(Track exclude, Hashtable tags)

@@ -7,8 +7,8 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import dk.cyvatec.b.Logger;
-import dk.cyvatec.b.StringUtils;
+import dk.cyvatec.util.Logger;
+import dk.cyvatec.util.StringUtils;
 
 /**
  * Maintains all play statistics. Updates the play count of the current track

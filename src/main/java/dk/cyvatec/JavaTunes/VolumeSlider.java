@@ -6,14 +6,14 @@ import java.awt.event.MouseMotionListener;
 
 import javax.swing.JProgressBar;
 
-import dk.cyvatec.util.Notifier;
+import dk.cyvatec.util.EventDispatcher;
 
 final class VolumeSlider extends JProgressBar implements MouseListener, MouseMotionListener
 {
 	boolean horizontal=true;
-	private Notifier controller;
+	private EventDispatcher controller;
 
-	public VolumeSlider(Notifier controller)
+	public VolumeSlider(EventDispatcher controller)
 	{
 	    this.controller = controller;
 	    addMouseListener(this);
@@ -52,7 +52,7 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 		if(v>100) v=100;
 
 		setVolume(v);
-		controller.send(new Integer(v),"volume");
+		controller.dispatch(new Integer(v),"volume");
 	}
 
 	public void setVolume(int i)

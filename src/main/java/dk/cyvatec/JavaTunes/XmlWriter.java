@@ -2,7 +2,7 @@ package dk.cyvatec.JavaTunes;
 
 import java.util.Stack;
 
-import dk.cyvatec.b.StringUtils;
+import dk.cyvatec.util.StringUtils;
 
 final class XmlWriter
 {
