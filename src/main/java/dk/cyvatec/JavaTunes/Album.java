@@ -107,7 +107,7 @@ final class Album implements TextFilter
 	public final void linkTracks()
 	{
 		for (int i = 0; i < trackCount; i++)
-			((Track) tracks.get(i)).album = this;
+			((Track) tracks.get(i)).albumGroup = this;
 	}
 
 	/**

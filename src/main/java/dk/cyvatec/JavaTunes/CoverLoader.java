@@ -69,7 +69,7 @@ final class CoverLoader extends Thread
 		CoverQuery query = track.coverQuery();
 		boolean fetchFromGoogle = Config.isEnabled("CoverFromGoogle");
 		// Paths in this folder skip the folder lookup and fall through to embedded or web search.
-		boolean trackShouldBeSearched = track.filePath
+		boolean trackShouldBeSearched = track.path
 				.toLowerCase()
 				.indexOf("temporary internet files") > -1 ? true : false; // This
 																			// is
@@ -80,11 +80,11 @@ final class CoverLoader extends Thread
 																			// :-)
 		// Priority 1 : Cover file
 		if (query.candidates == null
-				&& !Track.isBlank(track.filePath)
+				&& !Track.isBlank(track.path)
 				&& !trackShouldBeSearched)
 		{
 			// See if we have a cover image file nearby
-			File trackFile = new File(track.filePath);
+			File trackFile = new File(track.path);
 			File dir = new File(trackFile.getParent());
 
 			// Check location and subdirectories
@@ -163,10 +163,10 @@ final class CoverLoader extends Thread
 		// Priority 2 : Embedded in the track file
 
 		if (query.candidates == null
-				&& !Track.isBlank(track.filePath)
+				&& !Track.isBlank(track.path)
 				&& track.readable)
 		{
-			query.candidates = new String[] { track.filePath };
+			query.candidates = new String[] { track.path };
 			query.source = CoverQuery.SOURCE_TRACK;
 		}
 

@@ -97,7 +97,7 @@ final class CoverSearch
 
 		final String TYPE = "filetype:jpg";
 		String artist = LibraryWorker.normalizeTitle(t.artist, false);
-		String album = LibraryWorker.normalizeTitle(t.albumName, false);
+		String album = LibraryWorker.normalizeTitle(t.album, false);
 		String search = LibraryWorker.normalizeTitle(t.searchTerm, false);
 		String query = TYPE +
 				" cover \"" +

@@ -84,8 +84,8 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("</so>")) {
             // Only version 1.1 files skip a path already seen. Otherwise the map keeps the later
             // record, but both records enter the lists.
-            if ((!isItunesXml) || (!tracksByPath.containsKey(song.path5))) {
-              tracksByPath.put(song.path5, song);
+            if ((!isItunesXml) || (!tracksByPath.containsKey(song.path))) {
+              tracksByPath.put(song.path, song);
               if (!years.containsKey(song.year)) {
                 years.put(song.year, song.year);
               }
@@ -112,18 +112,18 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("</rss>")) {
             // Podcasts bypass the duplicate check and are not counted in years, genres or album
             // groups.
-            tracksByPath.put(song.path5, song);
+            tracksByPath.put(song.path, song);
             podcasts.add(song);
           } else if (line.startsWith("<fi>")) {
-            song.path5 = unescape(line);
+            song.path = unescape(line);
             // Paths are lowercased on Windows so findByPath, which lowercases too, finds them.
             if (AppConfig.isWindows) {
-              song.path5 = song.path5.toLowerCase();
+              song.path = song.path.toLowerCase();
             }
             // A relative path written by save, such as ".\music\a.mp3", loses its first two
             // characters and gets appPath prefixed.
-            if (song.path5.startsWith(".")) {
-              song.path5 = AppConfig.appPath + song.path5.substring(2);
+            if (song.path.startsWith(".")) {
+              song.path = AppConfig.appPath + song.path.substring(2);
             }
           } else if (line.startsWith("<ti>")) {
             song.title = unescape(line);
@@ -316,9 +316,9 @@ public final class LibraryWorker extends Thread
     for (int i = 0; (i < size) && (running); i++) {
       track = files.getSong(i);
       if (!track.keepWhenMissing) {
-        final String path = track.path5;
+        final String path = track.path;
         // A track is removed only when both checks report the path as absent.
-        if (!Track.isFile(path) && !AppConfig.fileExists(path)) {
+        if (!Track.isRemote(path) && !AppConfig.fileExists(path)) {
           removedCount++;
           dirty = true;
           // Maps the combined index to its part. With part sizes 10, 3 and 5, i = 11 is index 1 of
@@ -370,7 +370,7 @@ public final class LibraryWorker extends Thread
       }
       if (makeRelative) {
         String appRoot = AppConfig.appPath;
-        String filePath = track.path5;
+        String filePath = track.path;
         if (AppConfig.isWindows) {
           appRoot = appRoot.toLowerCase();
           filePath = filePath.toLowerCase();
@@ -383,7 +383,7 @@ public final class LibraryWorker extends Thread
         }
         w.writeElement("fi", filePath);
       } else {
-        w.writeElement("fi", track.path5);
+        w.writeElement("fi", track.path);
       }
       if (track.title.length() != 0) {
         w.writeElement("ti", track.title);
@@ -455,8 +455,8 @@ public final class LibraryWorker extends Thread
 
   public final static Track findByPath(String path)
   {
-    // Only paths for which Track.isFile is false are lowercased here.
-    if (AppConfig.isWindows && !Track.isFile(path)) {
+    // Only paths for which Track.isRemote is false are lowercased here.
+    if (AppConfig.isWindows && !Track.isRemote(path)) {
       path = path.toLowerCase();
     }
     final Object result;
@@ -473,7 +473,7 @@ public final class LibraryWorker extends Thread
   {
     for (int i = indicies.length - 1; i != -1; i--) {
       final Track track = (Track) tracks.get(indicies[i]);
-      final String hashKey = track.path5;
+      final String hashKey = track.path;
       tracksByPath.remove(hashKey);
     }
   }
@@ -493,7 +493,7 @@ public final class LibraryWorker extends Thread
     } else {
       tracks.remove(track);
     }
-    tracksByPath.remove(((Track) track).path5);
+    tracksByPath.remove(((Track) track).path);
   }
 
   /**
@@ -501,7 +501,7 @@ public final class LibraryWorker extends Thread
    */
   public static void removeIfPresent(final Track track)
   {
-    if (tracksByPath.containsKey(track.path5)) {
+    if (tracksByPath.containsKey(track.path)) {
       removeTrack((Object) track);
       addTrack(track);
     }
@@ -528,7 +528,7 @@ public final class LibraryWorker extends Thread
     } else {
       insertSorted(track, tracks);
     }
-    tracksByPath.put(track.path5, track);
+    tracksByPath.put(track.path, track);
   }
 
   /*

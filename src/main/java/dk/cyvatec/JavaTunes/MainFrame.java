@@ -768,7 +768,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				queueModel.addItem(track);
 			}
 		} else {
-			if (Track.formatOf(path) == 0)
+			if (Track.pathType(path) == 0)
 				return;
 			SongReader reader2 = new SongReader();
 			Track track;
@@ -1238,7 +1238,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		} else if (s.equals("MetaDataChanged")) {
 			Logger.debug("MetaDataChanged");
 			albumCoverPanel.visualizer.reset();
-			currentSong.getCover().reload();
+			currentSong.coverQuery().reset();
 			if (Config.getBoolean("ShowAlbumCover"))
 				albumCoverPanel.setTrack(currentSong, true);
 			if (miniWindow != null)

@@ -128,8 +128,8 @@ final class MetadataInputStream extends BufferedInputStream {
                 title = s;
                 // Titles of two characters or fewer after trimming are ignored, as is a repeat of
                 // the current title.
-                if (!title.equals(track.streamTitle) && title.trim().length() > 2) {
-                    track.streamTitle = title;
+                if (!title.equals(track.displayTitle) && title.trim().length() > 2) {
+                    track.displayTitle = title;
                     track.titleDetails = "";
                     PlayerEvents.trackInfoChanged();
                 }

@@ -52,7 +52,7 @@ public final class Mp3Decoder extends AudioPlayerThread implements
 						long seconds = file.length() / ((Track) th.track).averageFrameSize;
 						seconds *= 8;
 						seconds /= 1000;
-						super.track.bitrate = seconds + " kbps";
+						super.track.bitrateText = seconds + " kbps";
 					}
 
 					while (true) {

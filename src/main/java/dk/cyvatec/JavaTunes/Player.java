@@ -23,10 +23,10 @@ public final class Player {
         Logger.debug((new StringBuffer()).append("playFile: ").append(t.path).toString());
         // Remote URLs skip the existence check; a missing local file fails without stopping the
         // current playback.
-        if(!Track.isUrl(t.path) && !FileUtil.exists(t.path))
+        if(!Track.isRemote(t.path) && !FileUtil.exists(t.path))
             return false;
-        t.elapsedSeconds = 0;
-        t.playCounted = false;
+        t.playedSeconds = 0;
+        t.submitted = false;
         // The previous decoder is stopped before the new track becomes current, so two decoders
         // never play at once.
         stop(b);
@@ -91,7 +91,7 @@ public final class Player {
                 elapsed = decoder.getElapsedMillis() / 1000;
             }
             if(elapsed > 0 && currentTrack != null)
-                currentTrack.elapsedSeconds = elapsed;
+                currentTrack.playedSeconds = elapsed;
         }
     }
 
@@ -129,7 +129,7 @@ public final class Player {
                 // data needed to scan for the sample count.
                 boolean first = t.duration == 0;
                 InputStream tempIn = null;
-                if(Track.isUrl(t.path))
+                if(Track.isRemote(t.path))
                 {
 
                     tempIn = streamLoader.openUrl(t.path, first);

@@ -30,7 +30,7 @@ final class PlayerStatusPanel extends TrackCellRenderer {
             }               
             if(track.showAlbum){
                 g.drawString(fitText(track.artist,left-20,g), 20, top);
-                g.drawString(fitText(track.albumName,max-left,g), left, top);                                
+                g.drawString(fitText(track.album,max-left,g), left, top);                                
             }
             else{
                 g.drawString(fitText(track.artist,left-20,g), 20, top);

@@ -53,7 +53,7 @@ final class SimilarSongsFinder extends Thread
 				int index = (int)(Math.random() * size);
 				t = (Track)Library.tracks.get(index);
 
-				String tag = t.tags.toLowerCase();
+				String tag = t.genre.toLowerCase();
 				if(tag.equals(""))
 					tag = "not taged";
 				if(t!=exclude && !tags.containsKey(tag))

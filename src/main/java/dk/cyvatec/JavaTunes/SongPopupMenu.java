@@ -44,7 +44,7 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		} else {
 			this.addGreatestHitsItem.setEnabled(false);
 		}
-		if (list.length > 0 && list[0].album != null) {
+		if (list.length > 0 && list[0].albumGroup != null) {
 			this.addAlbumItem.setEnabled(true);
 		} else {
 			this.addAlbumItem.setEnabled(false);
@@ -144,7 +144,7 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		} else if (ev.getSource() == this.copyToMp3Item) {
 			
 		} else if (ev.getSource() == this.addAlbumItem) {
-			Album album = list[0].album;
+			Album album = list[0].albumGroup;
 			frame.enqueue(album);
 		}
 	}

@@ -24,10 +24,10 @@ public final class TrackReader
   {
     InputStream in = null;
     try {
-      // When Track.isFile is true, the path is fetched over HTTP rather than opened from disk.
-      if (Track.isFile(track.path5)) {
+      // When Track.isRemote is true, the path is fetched over HTTP rather than opened from disk.
+      if (Track.isRemote(track.path)) {
         final HttpFetcher fetcher = new HttpFetcher();
-        in = fetcher.open(track.path5, null);
+        in = fetcher.open(track.path, null);
         length = fetcher.contentLength;
 
         in = new MetadataInputStream(in, track);
@@ -39,10 +39,10 @@ public final class TrackReader
           ((MetadataInputStream) in).firstReadDone = true;
           track.artist = null;
           PlayerEvents.notifyMetaDataChanged();
-          track.hasStreamMetadata = true;
+          track.icyHeadersParsed = true;
         }
       } else {
-        in = new FileInputStream(track.path5);
+        in = new FileInputStream(track.path);
         // On a freshly opened FileInputStream, available() gives the remaining bytes, which is the
         // whole file.
         length = in.available();

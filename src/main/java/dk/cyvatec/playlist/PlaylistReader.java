@@ -37,7 +37,7 @@ public abstract class PlaylistReader {
   
   protected final void addPath(final String path, final String parentDir) {
     if (path.length() > 0) {
-      if (Track.isUrl(path)) {
+      if (Track.isRemote(path)) {
         final String p = path.trim().toLowerCase();
         boolean isUnsupportedFormat = false;
         // A URL ending in one of these is not added as a Track. It falls through to the local-path
