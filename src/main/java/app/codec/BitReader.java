@@ -33,6 +33,17 @@ final class BitReader{
     return inputBuffer;
   }
 
+  /**
+   * Returns the next count bits (up to 32) as an unsigned value, the first bit read in bit 0.
+   */
+  static long readBits(int count, InputBuffer inputBuffer) {
+    long value = 0;
+    for (int i = 0; i < count; i++) {
+      value |= (long) readBit(inputBuffer).bufferPos << i;
+    }
+    return value;
+  }
+
   static InputBuffer create(byte[] buffer, short bufferLen, short length,
                       DataInputStream input, long bytesRead ,int allocBuffer) {
     InputBuffer inputBuffer = new InputBuffer();

@@ -11,6 +11,10 @@ public final class DecodeContext {
 
     DataInputStream input;
 
+    /**
+     * Set by Unpacker.open: total samples per channel (-1 unknown); bufferPos below holds the
+     * channels unpack gives.
+     */
     long position;
     long limit;
 

@@ -133,7 +133,6 @@ final class Decoder {
           // start from zero.
           for(int i = sDecState.index; i > 0; i--, off++)
           {
-            tmpState.order = sDecState.envelopes[off].order;
             for(int j = 0; j < app.codec.DecoderConstants.shift8; j++)
             {
               tmpState.historyA[j] = tmpState.historyB[j] = 0;
@@ -155,6 +154,7 @@ final class Decoder {
           final int dataEnd = Math.min(pkt.length, pData.length);
           while(dx < pkt.length && off >= 0)
           {
+            tmpState.order = sDecState.envelopes[off].order;
             final int need;
             // Bytes per entry, at 2 bytes per sample: orders above shift8 keep two samples per
             // channel. Negative orders keep one sample each for A and B, even in single-channel
@@ -734,5 +734,127 @@ final class Decoder {
     // Only the low 16 bits are kept. Orders 17, 18 and the default branch adapt without a clamp.
     filter.coefA = (short) coefA;
     filter.coefB = (short) coefB;
+  }
+
+  /**
+   * The single-channel form of applyFilter: d holds dataLen samples of one channel, and only coefA
+   * and historyA are used. Mono data has no negative orders.
+   */
+  static void applyMonoFilter(final app.codec.FilterState filter, final int[] d, final long dataLen) {
+    int coefA = filter.coefA;
+    final int step = filter.step;
+    for(int i = 0, dx = 0, b = filter.order & (app.codec.DecoderConstants.shift8 - 1); i < dataLen; i++)
+    {
+      // orders 17 and 18 extrapolate from the last two outputs, the others use the output order
+      // samples back
+      int t;
+      if(filter.order == 17)
+        t = 2 * filter.historyA[0] - filter.historyA[1];
+      else if(filter.order == 18)
+        t = (3 * filter.historyA[0] - filter.historyA[1]) >> 1;
+      else
+        t = filter.historyA[dx];
+      final int res = (int) (((long) coefA * t + 0x200) >> 10) + d[i];
+      if(t != 0 && d[i] != 0)
+      {
+        if((t ^ d[i]) < 0)
+          coefA -= step;
+        else
+          coefA += step;
+      }
+      if(filter.order > app.codec.DecoderConstants.shift8)
+      {
+        filter.historyA[1] = filter.historyA[0];
+        filter.historyA[0] = res;
+      } else
+      {
+        filter.historyA[b] = res;
+        dx = (dx + 1) & (app.codec.DecoderConstants.shift8 - 1);
+        b = (b + 1) & (app.codec.DecoderConstants.shift8 - 1);
+      }
+      d[i] = res;
+    }
+    // rotate the history so that the oldest entry is at index 0 again, as applyFilter does
+    if(filter.order <= app.codec.DecoderConstants.shift8 && (dataLen & (app.codec.DecoderConstants.shift8 - 1)) != 0)
+    {
+      final int[] off = filter.historyA.clone();
+      for(int i = 0; i < app.codec.DecoderConstants.shift8; i++)
+        filter.historyA[i] = off[(int) ((i + dataLen) & (app.codec.DecoderConstants.shift8 - 1))];
+    }
+    filter.coefA = (short) coefA;
+  }
+
+  /**
+   * Decodes the next count samples of the current block into d from index 0: count values for a
+   * mono block, else count interleaved pairs. Runs the word decoder, the passes from index 0 up,
+   * undoes joint stereo (flag16) and keeps the block CRC in state.end. A stream that ends early
+   * or a sample beyond the magnitude the header allows mutes the rest of the block (state.count).
+   * Returns count.
+   */
+  static int unpack(final DecodeContext ctx, final int[] d, final int count) {
+    final app.codec.DecoderState state = ctx.state;
+    final long flags = state.limits.flags;
+    final boolean monoData = (flags & (app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) != 0;
+    final int values = monoData ? count : count * 2;
+    long muteLimit = (1L << ((flags & app.codec.DecoderConstants.maskC) >> app.codec.DecoderConstants.shiftC)) + 2;
+    if((flags & app.codec.DecoderConstants.flagEight) != 0)
+      muteLimit *= 2;
+    int crc = (int) state.end;
+    boolean mute = state.count != 0;
+    if(!mute)
+    {
+      final int words = DecodeUtil.readWords(state, d, count);
+      for(int i = 0; i < state.index; i++)
+      {
+        if(monoData)
+          applyMonoFilter(state.envelopes[i], d, count);
+        else
+          applyFilter(state.envelopes[i], d, count, 0);
+      }
+      int n = 0;
+      for(; n < values; n++)
+      {
+        if(!monoData && (n & 1) == 0 && (flags & app.codec.DecoderConstants.flag16) != 0)
+          d[n] += (d[n + 1] -= (d[n] >> 1));
+        if(Math.abs((long) d[n]) > muteLimit)
+          break;
+        crc = crc * 3 + d[n];
+      }
+      mute = n < values || words < count;
+    }
+    if(mute)
+    {
+      java.util.Arrays.fill(d, 0, values, 0);
+      state.count = 1;
+    }
+    int shift = (int) ((flags & app.codec.DecoderConstants.maskA) >> app.codec.DecoderConstants.shiftA);
+    // int32 info (type 9): low bits that were all zeros, all ones or copies of bit 0 are put back
+    if((flags & app.codec.DecoderConstants.size256) != 0)
+    {
+      if((flags & app.codec.DecoderConstants.flagEight) == 0 && state.flags == 0 && state.step + state.pitch + state.gain != 0)
+      {
+        for(int i = 0; i < values; i++)
+        {
+          if(state.step != 0)
+            d[i] <<= state.step;
+          else if(state.pitch != 0)
+            d[i] = ((d[i] + 1) << state.pitch) - 1;
+          else
+            d[i] = ((d[i] + (d[i] & 1)) << state.gain) - (d[i] & 1);
+        }
+      } else
+        shift += state.flags + state.step + state.pitch + state.gain;
+    }
+    for(int i = 0; shift > 0 && i < values; i++)
+      d[i] <<= shift;
+    // a false stereo block (flagHigh) carries one channel for both
+    if((flags & app.codec.DecoderConstants.flagHigh) != 0 && (flags & app.codec.DecoderConstants.flagFour) == 0)
+    {
+      for(int i = count - 1; i >= 0; i--)
+        d[2 * i] = d[2 * i + 1] = d[i];
+    }
+    state.start += count;
+    state.end = crc & 0xffffffffL;
+    return count;
   }
 }

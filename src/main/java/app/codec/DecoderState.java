@@ -4,7 +4,7 @@ package app.codec;
  * Mutable state shared within the codec package, with sixteen envelopes.
  */
 final class DecoderState {
-    Limits limits = new Limits();
+    Header2 limits = new Header2();
     InputBuffer window = new InputBuffer();
     EnvelopeState channels = new EnvelopeState();
 
@@ -24,27 +24,27 @@ final class DecoderState {
     short level;
 
 
-    private Envelope envA = new Envelope();
-    private Envelope envB = new Envelope();
-    private Envelope envC = new Envelope();
-    private Envelope envD = new Envelope();
-    private Envelope envE = new Envelope();
-    private Envelope envF = new Envelope();
-    private Envelope envG = new Envelope();
-    private Envelope envH = new Envelope();
-    private Envelope envI = new Envelope();
-    private Envelope envJ = new Envelope();
-    private Envelope envK = new Envelope();
-    private Envelope envL = new Envelope();
-    private Envelope envM = new Envelope();
-    private Envelope envN = new Envelope();
-    private Envelope envO = new Envelope();
-    private Envelope envP = new Envelope();
+    private FilterState envA = new FilterState();
+    private FilterState envB = new FilterState();
+    private FilterState envC = new FilterState();
+    private FilterState envD = new FilterState();
+    private FilterState envE = new FilterState();
+    private FilterState envF = new FilterState();
+    private FilterState envG = new FilterState();
+    private FilterState envH = new FilterState();
+    private FilterState envI = new FilterState();
+    private FilterState envJ = new FilterState();
+    private FilterState envK = new FilterState();
+    private FilterState envL = new FilterState();
+    private FilterState envM = new FilterState();
+    private FilterState envN = new FilterState();
+    private FilterState envO = new FilterState();
+    private FilterState envP = new FilterState();
 
     /**
      * The array holds the same objects as envA..envP, so a change through either name shows in
      * both; index 0 is envA and index 15 is envP.
      */
-    Envelope[] envelopes = { envA,envB,envC,envD,envE,envF,envG,envH,
+    FilterState[] envelopes = { envA,envB,envC,envD,envE,envF,envG,envH,
                              envI,envJ,envK,envL,envM,envN,envO,envP };
 }

@@ -12,6 +12,8 @@ final class EnvelopeState {
 
     int mode;
 
+    long zeros;
+
     private Bounds stageA = new Bounds(); 
     private Bounds stageB = new Bounds();
 

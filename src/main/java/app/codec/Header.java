@@ -9,4 +9,7 @@ final class Header {
     int count;
     long offset;
     long limit;
+    int bufferPos;
+    long bytesRead;
+    long bytesTotal;
 }

@@ -2,14 +2,14 @@ package app.codec;
 
 final class HeaderReader {
     /**
-     * Returns flagOne on success and 0 on any read failure or short read; count is 1 only when the
-     * payload now sits in dest.buffer.
+     * Returns flagOne on success and 0 on any read failure or short read; status is 1 only when the
+     * payload now sits in dest.data.
      */
-    static int readHeader(DecodeContext context, Chunk dest) {
+    static int readHeader(DecodeContext context, Packet dest) {
         short v;
 
         try {
-            dest.mode = (short)context.input.readUnsignedByte();
+            dest.type = (short)context.input.readUnsignedByte();
             v = (short)context.input.readUnsignedByte();
 
         } catch (java.lang.Exception e) {
@@ -19,10 +19,10 @@ final class HeaderReader {
         // The first length byte counts 2-byte units, so 5 gives 10 bytes.
         dest.length = v << 1;
 
-        boolean flag128 = (dest.mode & DecoderConstants.flag128Ext) != 0;
+        boolean flag128 = (dest.type & DecoderConstants.flag128Ext) != 0;
 
         if (flag128) {
-            dest.mode &= ~(DecoderConstants.flag128Ext);
+            dest.type &= ~(DecoderConstants.flag128Ext);
 
             try {
                 v = (short)context.input.readUnsignedByte();
@@ -45,18 +45,18 @@ final class HeaderReader {
             dest.length += v << 17;
         }
 
-        boolean flag64 = (dest.mode & DecoderConstants.flag64) != 0;
+        boolean flag64 = (dest.type & DecoderConstants.flag64) != 0;
 
         if (flag64) {
-            dest.mode &= ~(DecoderConstants.flag64);
+            dest.type &= ~(DecoderConstants.flag64);
             // The 0x40 bit marks one byte less than the even count; the padded read below restores
             // it.
             dest.length--;
         }
 
-        // Empty chunks and mode 10 read nothing further and still report success.
-        if (dest.length == 0 || dest.mode == 10) {
-            dest.count = 0;
+        // Empty chunks and type 10 read nothing further and still report success.
+        if (dest.length == 0 || dest.type == 10) {
+            dest.status = 0;
             return DecoderConstants.flagOne;
         }
 
@@ -65,22 +65,15 @@ final class HeaderReader {
 
         if (length > context.buffer.length) {
             // too large for the buffer: skip it in buffer-sized pieces
-            dest.count = 0;
+            dest.status = 0;
 
             // Discards whole buffers until at most one buffer's worth is left; that remainder is
-            // still read below but count stays 0.
+            // still read below but status stays 0.
             while (length > context.buffer.length) {
-                int nread;
                 try {
-                    nread = context.input.read(context.buffer, 0, context.buffer.length);
+                    context.input.readFully(context.buffer, 0, context.buffer.length);
 
                 } catch (java.lang.Exception e) {
-                    return 0;
-                }
-
-                // A short read is treated as failure, even though the stream might deliver the
-                // rest on a later call.
-                if (nread != context.buffer.length) {
                     return 0;
                 }
 
@@ -88,26 +81,65 @@ final class HeaderReader {
             }
 
         } else {
-            dest.count = DecoderConstants.flagOne;
-            dest.buffer = context.buffer;
+            dest.status = DecoderConstants.flagOne;
+            dest.data = context.buffer;
         }
 
         if (length != 0) {
-            int nread;
             try {
-                nread = context.input.read(context.buffer, 0, (int)length);
+                context.input.readFully(context.buffer, 0, (int)length);
 
             } catch (java.lang.Exception e) {
-                dest.count = 0;
-                return 0;
-            }
-
-            if (nread != (int)length) {
-                dest.count = 0;
+                dest.status = 0;
                 return 0;
             }
         }
 
         return DecoderConstants.flagOne;
+    }
+
+    /**
+     * Skips to the next "wvpk" block of a known version and reads the rest of its 32-byte
+     * little-endian header into dest. Returns flagOne, or 0 at the end of input, on a read failure
+     * or after 1 MB without a block.
+     */
+    static int readBlockHeader(DecodeContext context, Header2 dest) {
+        byte[] b = new byte[28];
+        int tag = 0;
+        int skipped = 0;
+
+        try {
+            while (true) {
+                // the last four bytes read, the first of them in the top byte
+                tag = (tag << 8) | context.input.readUnsignedByte();
+                if (tag != 0x7776706b) {
+                    if (++skipped > 0x100000) {
+                        return 0;
+                    }
+                    continue;
+                }
+                context.input.readFully(b);
+                dest.type = (short)((b[4] & 0xFF) | (b[5] & 0xFF) << 8);
+                if (dest.type >= DecoderConstants.codeMax && dest.type <= DecoderConstants.codeLimit) {
+                    break;
+                }
+            }
+
+        } catch (java.lang.Exception e) {
+            return 0;
+        }
+
+        dest.size = readLong(b, 0);
+        dest.startPos = readLong(b, 8);
+        dest.endPos = readLong(b, 12);
+        dest.sampleRate = readLong(b, 16);
+        dest.flags = readLong(b, 20);
+        dest.mask = readLong(b, 24);
+        return DecoderConstants.flagOne;
+    }
+
+    // unsigned 32-bit little-endian value at off
+    private static long readLong(byte[] b, int off) {
+        return (b[off] & 0xFFL) | (b[off + 1] & 0xFFL) << 8 | (b[off + 2] & 0xFFL) << 16 | (b[off + 3] & 0xFFL) << 24;
     }
 }

@@ -27,9 +27,8 @@ public final class PresetFile {
         fis.read(data);
 
         int j=0;
-        // The loop runs while i < n, so a trailing partial record (50 bytes: i=48) still reaches
-        // the constructor and fails its bounds check.
-        for (int i=0; i < n; i+=24) {
+        // A trailing partial record (50 bytes: i=48) is left out.
+        for (int i=0; i + 24 <= n; i+=24) {
             PresetRecord rec = new PresetRecord(data, i);
             this.records[j++] = (PresetRecord)rec;
         }

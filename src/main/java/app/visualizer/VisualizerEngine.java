@@ -94,7 +94,16 @@ public final class VisualizerEngine extends Observable implements Runnable {
      */
     public final void start() {
         // Restarts from the first record; run() loads the preset file named by source, so source
-        // must be set before this call.
+        // must be set before this call. A thread of the last start is ended first, so only one
+        // thread steps packetIndex.
+        if (thread != null) {
+            running = false;
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         packetIndex = 0;
         running = true;
         thread = new Thread(this);
@@ -115,9 +124,10 @@ public final class VisualizerEngine extends Observable implements Runnable {
                     // ends the loop.
                     if (packets[packetIndex].getPreset() == PresetRecord.loadColorLow) {
                         PaletteDecoder.decodePalette(packets[packetIndex].getData(), 0, colors);
-                        // The low half is stored without notifying; observers hear once the high
-                        // half completes the palette.
-                        storePalette(colors, 0, 8);
+                        if (storePalette(colors, 0, 8)) {
+                            setChanged();
+                            notifyObservers(new Object());
+                        }
                     } else if (packets[packetIndex].getPreset() == PresetRecord.loadColorHigh) {
                         PaletteDecoder.decodePalette(packets[packetIndex].getData(), 8, colors);
                         if (storePalette(colors, 8, 16)) {

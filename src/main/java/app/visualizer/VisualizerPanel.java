@@ -67,7 +67,7 @@ public final class VisualizerPanel extends JPanel implements Observer {
      * copy the new pixels, then redraw the screen
      */
     public final void update(final Observable observable, final Object argument) {
-        // A non-null argument is sent only after a full palette was stored; plain frame updates
+        // A non-null argument is sent only after a palette half was stored; plain frame updates
         // pass null.
         if (argument != null) {
             initImage();

@@ -11,7 +11,7 @@ public final class ScrollDecoder {
      * Decodes and scrolls the frame, filling the uncovered area with a color.
      *
      * Data consist of 3 bytes.<br>
-     * data[0]: bit 0-3 - value which is incremented by 2 to get the fill color<br>
+     * data[0]: bit 0-3 - fill color<br>
      * data[1]: bit 4-5 - horizontal mode, bit 0-2 - horizontal offset (modulo 6)<br>
      * data[2]: bit 4-5 - vertical mode, bit 0-3 - vertical offset (modulo 12)<br>
      * Mode 0 moves left/up by the offset, mode 1 moves 6 columns right / 12 rows down,
@@ -27,7 +27,7 @@ public final class ScrollDecoder {
         boolean cakeIsALie = false;
 
 		//getting the fill color
-        byte fillColor = (byte) ((data[0] & 15) + 2);
+        byte fillColor = (byte) (data[0] & 15);
 
         //Extract parameters
         scrollTechniqueHor = (byte) ((data[1] & 48) >> 4);

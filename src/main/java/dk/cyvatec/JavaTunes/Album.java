@@ -65,9 +65,8 @@ final class Album implements TextFilter
 	}
 
 	/**
-	 * With the sequential check, counts tracks that continue 1, 2, 3… in list order; the last
-	 * track is never examined. Example: numbers 1,2,3,5 with a minimum of 3 pass. A non-numeric
-	 * track number accepts the album.
+	 * With the sequential check, counts tracks that continue 1, 2, 3… in list order. Example:
+	 * numbers 1,2,3,5 with a minimum of 3 pass. A non-numeric track number accepts the album.
 	 */
 	public final boolean hasEnoughTracks()
 	{
@@ -79,7 +78,7 @@ final class Album implements TextFilter
 			try
 			{
 				int trackno = 1, consecutiveCount = 0;
-				for (int trackc = 0; trackc < trackCount - 1; trackc++)
+				for (int trackc = 0; trackc < trackCount; trackc++)
 				{
 					Track track = (Track) tracks.get(trackc);
 					boolean consecutive = trackno == Integer

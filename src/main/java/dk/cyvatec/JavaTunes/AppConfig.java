@@ -70,9 +70,12 @@ public class AppConfig {
 		}
 
 		// The default is 11 when no prefix matches. A version string without a leading "1.", such
-		// as "17.0.1", also stays at 11.
+		// as "17.0.1", is a newer Java and gets the highest code.
 		javaVersionCode = 11;
 		javaVersion = System.getProperty("java.version");
+		if (!javaVersion.startsWith("1.")) {
+			javaVersionCode = 19;
+		}
 		if (javaVersion.startsWith("1.2")) {
 			javaVersionCode = 12;
 		}

@@ -20,12 +20,12 @@ final class ArrayListModel implements ListModel
 	}
 
 	public void removeAt(int index) {
-		removeItems(new int[]{0});
+		removeItems(new int[]{index});
 	}
 
 	public void addItemAt(int index, Object o) {
 		items.add(index,o);
-		fireIntervalAdded(0,0);
+		fireIntervalAdded(index,index);
 	}
 	
 	public void addItem(Object obj) {
@@ -38,6 +38,12 @@ final class ArrayListModel implements ListModel
 		for(int c=0;c<listeners.size();c++)
 			((ListDataListener)listeners.get(c)).intervalAdded(
 				new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,i1,i2));
+	}
+
+	public void refreshRange(int i1, int i2){
+		for(int c=0;c<listeners.size();c++)
+			((ListDataListener)listeners.get(c)).contentsChanged(
+				new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED,i1,i2));
 	}
 
 	void fireIntervalRemoved(int i1, int i2){

@@ -50,7 +50,7 @@ public abstract class AudioPlayerThread extends Thread
 
 	public final int getElapsedMillis()
 	{
-		return (int)(bytesWritten / (channels * sampleRate << 1)) * 1000;
+		return (int)(bytesWritten * 1000L / (channels * sampleRate << 1));
 	}
 
 	// writes until all bytes written to file or until thread stop event
@@ -61,22 +61,21 @@ public abstract class AudioPlayerThread extends Thread
 	    // simulate higher speed: keep every fourth frame at a quarter of the amplitude
 	    if(speed>1)
 	    {
-			nLength = nLength / 4;
-			if((nLength%4) > 0) nLength += 4-(nLength%4);
+			// a frame is one 16-bit sample per channel
+			int frame = channels << 1;
 
 			int out=0;
-			for(int c=0; c<orgLength; c+=16)
+			for(int c=0; c+frame<=orgLength; c+=frame*4)
 			{
-		        int left = (abData[c+0] & 0xFF) | (abData[c+1] << 8);
-		        int right = (abData[c+2] & 0xFF) | (abData[c+3] << 8);
-		        left = left / 4;
-		        right = right / 4;
-				abData[out+0] = (byte)left;
-				abData[out+1] = (byte)(left>>8);
-				abData[out+2] = (byte)right;
-				abData[out+3] = (byte)(right>>8);
-				out+=4;
+				for(int i=0; i<frame; i+=2)
+				{
+			        int sample = (abData[c+i] & 0xFF) | (abData[c+i+1] << 8);
+			        sample = sample / 4;
+					abData[out++] = (byte)sample;
+					abData[out++] = (byte)(sample>>8);
+				}
 			}
+			nLength = out;
 		}
 
 		int offs=0;

@@ -7,9 +7,9 @@ import javax.swing.JCheckBox;
 
 final class CheckBoxClickListener extends MouseAdapter
 {
-	private final CheckBoxList list;
+	private final StyledList list;
 	
-	CheckBoxClickListener(CheckBoxList list)
+	CheckBoxClickListener(StyledList list)
 	{
 		super();
 		this.list = list;

@@ -4,12 +4,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * A completed click refreshes the config panel. A press alone does nothing.
+ * A completed click refreshes the cover panel. A press alone does nothing.
  */
 final class ClickAdapter extends MouseAdapter {
-    private final ConfigPanel owner;
+    private final CoverPanel owner;
 
-    ClickAdapter(ConfigPanel owner) {
+    ClickAdapter(CoverPanel owner) {
         this.owner = owner;
     }
 

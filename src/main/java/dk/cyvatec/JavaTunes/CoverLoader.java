@@ -444,8 +444,12 @@ final class CoverLoader extends Thread
 			}
 		}
 
+		// Bytes that are no image give no cover.
+		boolean failed = mediaTracker.isErrorAny();
 		// Removing the image keeps the tracker from holding on to it.
 		mediaTracker.removeImage(image);
+		if (failed)
+			return null;
 		return image;
 	}
 

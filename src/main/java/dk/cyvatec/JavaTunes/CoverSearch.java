@@ -130,6 +130,9 @@ final class CoverSearch
 				String hit = hits[hitnr];
 				int start = 0;
 				int end = hit.indexOf("&");
+				// A hit with no '&' after it has no end and is skipped.
+				if (end < 0)
+					continue;
 
 				String cand = hit.substring(start, end);
 				String s = URLDecoder.decode(cand, charset);
@@ -181,6 +184,8 @@ final class CoverSearch
 				cover.discardCurrent();
 				cover.advance();
 			}
+			else
+				cover.advance(); // skip a candidate discarded earlier
 			pos--;
 		}
 

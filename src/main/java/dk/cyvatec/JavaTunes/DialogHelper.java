@@ -23,4 +23,13 @@ public final class DialogHelper {
 		dlg.setVisible(true);
 		return dlg.confirmed();          
 	}
+
+	/**
+	 * Asks for the password also while unlocked (locking and unlocking); true only on a match.
+	 */
+	static boolean checkPassword(MainFrame parent) {
+		ConfirmDialog dlg = new ConfirmDialog(parent, true);
+		dlg.setVisible(true);
+		return dlg.confirmed();
+	}
 }

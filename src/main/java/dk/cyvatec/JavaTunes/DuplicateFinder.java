@@ -1,6 +1,8 @@
 package dk.cyvatec.JavaTunes;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import dk.cyvatec.util.Logger;
 import dk.cyvatec.util.StringUtils;
@@ -137,6 +139,18 @@ final class DuplicateFinder extends Thread {
           compare1 = compare1.substring(4);
         track1.compareKey = StringUtils.replace(compare1, " ", "");
       }
+      // The library is in artist order, but the search below stops at the first key with another
+      // first letter, so it walks a copy ordered by key (tracks without a key last).
+      songs = new ArrayList(songs);
+      Collections.sort(songs, new Comparator() {
+        public int compare(Object o1, Object o2) {
+          String k1 = ((Track) o1).compareKey;
+          String k2 = ((Track) o2).compareKey;
+          if (k1 == null || k2 == null)
+            return k1 == k2 ? 0 : (k1 == null ? 1 : -1);
+          return k1.compareTo(k2);
+        }
+      });
       // --------------------------------------------------------------------
       // SEARCH FOR DUPLICATES
       // --------------------------------------------------------------------

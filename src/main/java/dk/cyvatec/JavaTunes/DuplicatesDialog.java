@@ -120,6 +120,7 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 	}
 	protected final void closeDialog() {
 		stopScan();
+		pollTimer.stop();
 		this.dispose();
 	}
 
@@ -158,8 +159,9 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 		else if (e.getSource() == playSecondButton) {
 			playFirst = false;
 			currentSong = selectedPair.second;
-			player.play(currentSong, true, false);
-			secondList.showTrack(currentSong);
+			if (!player.play(currentSong, true, false))
+				JOptionPane.showMessageDialog(this, "File does not exists!");
+			else secondList.showTrack(currentSong);
 		}
 		else if (e.getSource() == deleteButton) {
 			// Cancel or failure leaves everything as it was. On success the selection is cleared
@@ -245,6 +247,7 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 		// The library and the table change only after the file has been moved.
 		LibraryWorker.removeTrack(song);
 		pairModel.pairs.remove(selectedPair);
+		pairModel.fireTableDataChanged();
 		return true;
 	}
 	
@@ -253,7 +256,7 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 		if (a != null) {
 			SongPair pair = new SongPair(a, b);
 			pairModel.pairs.add(pair);
-			pairModel.fireTableRowsInserted(pairModel.pairs.size() - 1, 0);
+			pairModel.fireTableRowsInserted(pairModel.pairs.size() - 1, pairModel.pairs.size() - 1);
 			table.repaint();
 			repaint();
 		}

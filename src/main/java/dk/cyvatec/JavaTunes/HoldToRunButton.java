@@ -17,7 +17,7 @@ final class HoldToRunButton  extends JButton implements MouseListener{
 		this.addMouseListener(this);
 	}
 	public final boolean isHeld(){
-		return this.worker.held;
+		return this.worker != null && this.worker.held;
 	}
 	public final void mouseClicked(MouseEvent m){
 		

@@ -41,7 +41,7 @@ final class KeyCommandListener implements ActionListener {
 			this.frame.setEnabled(true);
 		} else if (key.equals("PAUSE")) {
 			this.frame.setEnabled(false);
-			this.frame.togglePlayPause();
+			if (DialogHelper.showAndGet(this.frame)) this.frame.togglePlayPause();
 			this.frame.setEnabled(true);
 		} else if (key.equals("F")) {
 

@@ -26,31 +26,34 @@ final class LastFmSubmitter extends Thread
 	public long startTime;
 
 	public void run() {
-		submitTracks();
+		// one submitter at a time: all share the pending file
+		synchronized (LastFmSubmitter.class) {
+			submitTracks();
+		}
 	}
 
 	private synchronized void submitTracks()
 	{
 		String q = "";
 
-		File file = new File(AppPaths.pendingFile);
+		File file = new File(AppConfig.lastFmCacheFile);
 
 		try{
 
 		
-			track = Library.normalize(track,false);
-			album = Library.normalize(album,false);
-			artist = Library.normalize(artist,false);
+			track = LibraryWorker.normalizeTitle(track,false);
+			album = LibraryWorker.normalizeTitle(album,false);
+			artist = LibraryWorker.normalizeTitle(artist,false);
 			
-			username = Settings.decode(Settings.read("LastFmUsername", ""));
-			password = Settings.decode(Settings.read("LastFmPassword", ""));
+			username = Settings.decode(Config.getString("LastFmUsername", ""));
+			password = Settings.decode(Config.getString("LastFmPassword", ""));
 			if(username.length()>0 && track.length()>0 && artist.length()>0)
 			{
 				String line;
 
 				int count=0;
-				LineReader reader = new LineReader();
-				reader.open(file,"UTF-8");
+				TextFileReader reader = new TextFileReader();
+				reader.loadFile(file,"UTF-8");
 				while ((line = reader.readLine()) != null) {
 					if(q.length()>0)
 	                    q+="\n";
@@ -71,21 +74,21 @@ final class LastFmSubmitter extends Thread
 				q+=fillField(count,"m","");
 
 				boolean ok = false;
-					StatusBar.status=StatusBar.SUBMITTING;
+					StatusBar.state=StatusBar.stateSubmitting;
 				if(handshake()==true)
 				{
-				 	String data=StringUtils.replaceAll(q, "\n","");
+				 	String data=StringUtils.replace(q, "\n","");
 					Logger.log("submitting :" + data);
 					ok = postSubmission(data);
 				}
 
 				if(ok)
 				{
-					StatusBar.show("Succes submitting to Last.fm");
+					StatusBar.showMessage("Succes submitting to Last.fm");
 					file.delete();
 				}
 				else {
-					StatusBar.show("Error submitting to Last.fm");
+					StatusBar.showMessage("Error submitting to Last.fm");
 				    throw new Exception("Error submitting to Last.fm");
 				}
 			}
@@ -106,10 +109,10 @@ final class LastFmSubmitter extends Thread
 		}
 	}
 
-	// builds "&key[index]=value" with the value URL-encoded
+	// builds "&key[index]=value" with the value URL-encoded; a missing value is sent empty
 	private String fillField(int index, String key, String value) throws UnsupportedEncodingException
 	{
-		return "&"+key+"["+index+"]="+encode(value);
+		return "&"+key+"["+index+"]="+encode(value==null ? "" : value);
 	}
 
 	private static String encode(String s) throws UnsupportedEncodingException

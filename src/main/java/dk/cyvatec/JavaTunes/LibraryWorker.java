@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -72,7 +73,7 @@ public final class LibraryWorker extends Thread
         boolean isItunesXml5 = false;
         final TextFileReader reader = new TextFileReader();
         reader.loadFile(file, "UTF-8");
-        final int length = reader.content.length();
+        final int length = reader.text.length();
         String line;
         while ((line = reader.readLine()) != null) {
           // Each line starts with a tag. <so>...</so> holds one track and <rss>...</rss> one
@@ -82,8 +83,8 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("<rss>")) {
             song = podcast = new SortableTrack();
           } else if (line.startsWith("</so>")) {
-            // Only version 1.1 files skip a path already seen. Otherwise the map keeps the later
-            // record, but both records enter the lists.
+            // Only version 1.1 and 1.2 files skip a path already seen. Otherwise the map keeps the
+            // later record, but both records enter the lists.
             if ((!isItunesXml) || (!tracksByPath.containsKey(song.path))) {
               tracksByPath.put(song.path, song);
               if (!years.containsKey(song.year)) {
@@ -170,7 +171,8 @@ public final class LibraryWorker extends Thread
                 subtitle, "&amp;", "&").intern();
           } else if (line.startsWith("<items>")) {
             isItunesXml5 = true;
-          } else if (line.startsWith("<items version=\"1.1\">")) {
+          } else if (line.startsWith("<items version=\"1.1\">")
+              || line.startsWith("<items version=\"1.2\">")) {
             isItunesXml = true;
           }
         }
@@ -211,7 +213,8 @@ public final class LibraryWorker extends Thread
     }
     // Remove all albums that do not have enough tracks.
     Album album;
-    // The second pass also removes the final group, which addToAlbumGroups never checks.
+    // The second pass also removes the final group, which addToAlbumGroups never checks, and
+    // links the tracks of the last group kept.
     int cnt = albumGroups.size();
     for (int i = 0; i < cnt; i++) {
       album = (Album) albumGroups.get(i);
@@ -221,6 +224,9 @@ public final class LibraryWorker extends Thread
         i--;
         cnt--;
       }
+    }
+    if (cnt > 0) {
+      ((Album) albumGroups.get(cnt - 1)).linkTracks();
     }
   }
 
@@ -321,6 +327,7 @@ public final class LibraryWorker extends Thread
         if (!Track.isRemote(path) && !AppConfig.fileExists(path)) {
           removedCount++;
           dirty = true;
+          tracksByPath.remove(path);
           // Maps the combined index to its part. With part sizes 10, 3 and 5, i = 11 is index 1 of
           // the second part.
           final int firstSize = files.firstPart.size();
@@ -411,13 +418,14 @@ public final class LibraryWorker extends Thread
       }
       w.writeElement("lm", "" + track.lastModified);
       // Written as "trackGain;albumGain" or trackGain alone, matching the split done on load.
-      // Defaults.UNSET marks a missing gain.
+      // Defaults.UNSET marks a missing gain, and is written for the track gain when only the album
+      // gain is set.
       String tmp = null;
       if (track.trackGain != Defaults.UNSET) {
         tmp = "" + track.trackGain;
       }
       if (track.albumGain != Defaults.UNSET) {
-        tmp += ";" + track.albumGain;
+        tmp = track.trackGain + ";" + track.albumGain;
       }
       if (tmp != null) {
         w.writeElement("rg", tmp);
@@ -628,10 +636,15 @@ public final class LibraryWorker extends Thread
   {
     Track tmpTrack = new Track();
     tmpTrack.artist = artist;
-    // The probe carries only the artist. A hit may land anywhere in the artist's run, so the loop
-    // walks back to its first index. A negative result means not found.
+    // The probe carries only the artist, compared as the library is ordered (ignoring case). A hit
+    // may land anywhere in the artist's run, so the loop walks back to its first index. A negative
+    // result means not found.
     int searchResult = Collections.binarySearch(tracks,
-        tmpTrack, new TitleComparator());
+        tmpTrack, new Comparator() {
+          public int compare(Object a, Object b) {
+            return ((Track) a).artist.compareToIgnoreCase(((Track) b).artist);
+          }
+        });
     if (searchResult > -1) {
       while (searchResult > 0) {
         tmpTrack = (Track) tracks.get(searchResult - 1);

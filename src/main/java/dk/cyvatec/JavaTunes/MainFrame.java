@@ -397,7 +397,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 					} else if (filter3.endsWith(" tag")) {
 						tabPane.setSelectedIndex(0);
 						result = SearchThread.findByTag(filter3.substring(0,
-								filter3.length() - 3));
+								filter3.length() - 4));
 					} else if (filter3.endsWith(" toptracks")) {
 						result = topTracks;
 					} else if (filter3.equals("drag and drop")) {
@@ -478,7 +478,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 						// A missing file adds nothing. For a playlist, path entries are read as
 						// tracks before the reader's own tracks. Any other file becomes one track,
 						// and remote paths are kept as a bare path.
-						if ((file = new File(path)).exists()) {
+						if ((file = new File(path)).exists() || Track.isRemote(path)) {
 							PlaylistReader reader;
 							if ((reader = PlaylistReader.createReader(file)) != null) {
 								reader.read(file);
@@ -517,7 +517,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				if (DialogHelper.showAndGet(this)) {
 					LoadSongsDialog loadDialog = new LoadSongsDialog(this);
 					loadDialog.setVisible(true);
-					if (loadDialog.loaded) {
+					if (loadDialog.running) {
 						showKaraokeTab();
 						setFilterOptions((Object[]) null, (Object[]) null);
 					}
@@ -917,7 +917,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		if (genres == null) {
 			LibraryWorker worker = new LibraryWorker();
 			LibraryWorker.tracks = songs;
-			worker.rebuildYearsAndGenres();
+			worker.collectYearsAndGenres();
 			genres = worker.getGenres();
 			years = worker.getYears();
 		}
@@ -971,6 +971,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		aboutItem.addActionListener(this);
 		showLogItem.addActionListener(this);
 		manageLabelsItem.addActionListener(this);
+		// The Apple Remote sends DoPlay, DoNext and DoPrevious through iremoted.
+		if (AppConfig.isMacOsX && AppConfig.fileExists(AppConfig.iRemotedFile))
+			new RemoteControlReader(this).start();
 		fileMenu.setMnemonic('f');
 		functionsMenu.setMnemonic('u');
 		manageLabelsItem.setMnemonic('p');
@@ -1007,9 +1010,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		tabPane.createTabs();
 		queueScroll
 				.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		globalPlaylistList.setCellRenderer(new SongCellRenderer());
-		albumList.setCellRenderer(new SongCellRenderer());
-		karaokeList.setCellRenderer(new SongCellRenderer());
+		globalPlaylistList.setCellRenderer(new PlayerStatusPanel());
+		albumList.setCellRenderer(new PlayerStatusPanel());
+		karaokeList.setCellRenderer(new PlayerStatusPanel());
 		trackList.setCellRenderer(new TrackRowRenderer());
 		queueList.setCellRenderer(new PlayerStatusPanel());
 		rssList.setCellRenderer(new NowPlayingBar());
@@ -1149,6 +1152,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		functionsMenu.addSeparator();
 		functionsMenu.add(exceptionListItem);
 		functionsMenu.add(findDuplicatesItem);
+		functionsMenu.add(manageLabelsItem);
 		functionsMenu.add(optionsItem);
 		functionsMenu.addSeparator();
 		functionsMenu.add(lockItem);
@@ -1206,10 +1210,19 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 	 * Dispatches by event name. Some branches post their work to the event thread with
 	 * invokeLater.
 	 */
-	public final void dispatch(Object obj, String s) {
+	public final void dispatch(final Object obj, final String s) {
+		// Events from the player and worker threads are handled on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					dispatch(obj, s);
+				}
+			});
+			return;
+		}
 		if (s.startsWith("TopTracksFinished")) {
-			// The artist is the text between the first and second colons.
-			String artistName = s.split(":")[1];
+			// The artist is the text between the first and last colons.
+			String artistName = s.substring(s.indexOf(':') + 1, s.lastIndexOf(':'));
 			SwingUtilities.invokeLater(new TopTracksLoader(this, obj, artistName));
 		} else if (s.equals("MixAlbumCreated")) {
 			SwingUtilities.invokeLater(new ItemSelectionTask(this, obj));
@@ -1237,8 +1250,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			onTimerTick();
 		} else if (s.equals("MetaDataChanged")) {
 			Logger.debug("MetaDataChanged");
-			albumCoverPanel.visualizer.reset();
-			currentSong.coverQuery().reset();
+			albumCoverPanel.visualizer.resetCover();
+			if (currentSong != null)
+				currentSong.coverQuery().reset();
 			if (Config.getBoolean("ShowAlbumCover"))
 				albumCoverPanel.setTrack(currentSong, true);
 			if (miniWindow != null)
@@ -1332,5 +1346,5 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		form.setSearchText(set);
 	}
 
-	private ArrayList topTracks;
+	private ArrayList topTracks = new ArrayList();
 }

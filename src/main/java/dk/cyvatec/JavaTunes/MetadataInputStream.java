@@ -5,9 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import dk.cyvatec.playlist.Id3TagReader;
+import dk.cyvatec.playlist.AbstractTagReader;
+import dk.cyvatec.playlist.Id3v2Reader;
 import dk.cyvatec.playlist.OggTagReader;
-import dk.cyvatec.playlist.TagReader;
 import dk.cyvatec.util.Logger;
 
 /**
@@ -31,14 +31,17 @@ final class MetadataInputStream extends BufferedInputStream {
     }
 
     /**
-     * Case-insensitive ASCII compare of the start of bytes; the caller must supply at least
-     * str.length() bytes or an index exception follows.
+     * Case-insensitive ASCII compare of the length bytes from offset; false when fewer than
+     * str.length() bytes were supplied.
      */
-    private static boolean matchesPrefix(byte bytes[], String str) {
+    private static boolean matchesPrefix(byte bytes[], int offset, int length, String str) {
+        if (length < str.length()) {
+            return false;
+        }
         for (int i = 0; i < str.length(); i++) {
             char c = Character.toLowerCase(str.charAt(i));
             char uc = Character.toUpperCase(c);
-            if (bytes[i] != c && bytes[i] != uc) {
+            if (bytes[offset + i] != c && bytes[offset + i] != uc) {
                 return false;
             }
         }
@@ -114,7 +117,7 @@ final class MetadataInputStream extends BufferedInputStream {
             if (maxBytes > 0) {
                 // Length byte 3 means 3 << 4 = 48 bytes of text.
                 byte titleBytes[] = new byte[maxBytes << 4];
-                super.read(titleBytes, 0, titleBytes.length);
+                for (int got = 0, n; got < titleBytes.length && (n = super.read(titleBytes, got, titleBytes.length - got)) > 0; got += n);
                 String s = new String(titleBytes);
                 String title = null;
                 s = s.trim();
@@ -131,7 +134,7 @@ final class MetadataInputStream extends BufferedInputStream {
                 if (!title.equals(track.displayTitle) && title.trim().length() > 2) {
                     track.displayTitle = title;
                     track.titleDetails = "";
-                    PlayerEvents.trackInfoChanged();
+                    PlayerEvents.notifyMetaDataChanged();
                 }
             }
             bytesUntilMeta = metaInt;
@@ -147,30 +150,30 @@ final class MetadataInputStream extends BufferedInputStream {
         if (!firstReadDone) {
             firstReadDone = true;
             Logger.debug((new StringBuffer()).append("First Read ").append(justRead).toString());
-            boolean matchID3 = matchesPrefix(bytes, "ID3");
-            boolean matchOGG = matchesPrefix(bytes, "OggS");
-            boolean matchICY = matchesPrefix(bytes, "ICY 200 OK");
-            matchesPrefix(bytes, "HTTP");
-            TagReader tag = null;
+            boolean matchID3 = matchesPrefix(bytes, offset, justRead, "ID3");
+            boolean matchOGG = matchesPrefix(bytes, offset, justRead, "OggS");
+            boolean matchICY = matchesPrefix(bytes, offset, justRead, "ICY 200 OK");
+            matchesPrefix(bytes, offset, justRead, "HTTP");
+            AbstractTagReader tag = null;
             if (matchID3 || matchOGG) {
                 int copyLen = justRead;
                 // Longer reads are cut to 2047 bytes to fit the 2048-byte buffer.
                 if (justRead > bufferSize) {
                     copyLen = bufferSize - 1;
                 }
-                System.arraycopy(bytes, 0, buffer, 0, copyLen);
+                System.arraycopy(bytes, offset, buffer, 0, copyLen);
                 if (matchID3) {
-                    tag = new Id3TagReader();
+                    tag = new Id3v2Reader();
                 }
                 if (matchOGG) {
                     tag = new OggTagReader();
                 }
                 // The track is stored and listeners notified only when the parsed tag differs from
                 // the current one.
-                if (tag.parse(null, buffer) && !track.hasSameTag(tag)) {
+                if (tag.load(null, buffer) && !track.hasSameTag(tag)) {
                     track.setTag(tag);
-                    TrackStore.update(track);
-                    PlayerEvents.trackInfoChanged();
+                    LibraryWorker.removeIfPresent(track);
+                    PlayerEvents.notifyMetaDataChanged();
                 }
             } else if (matchICY) {
                 // rewind and parse the ICY response headers up to the blank line
@@ -186,9 +189,9 @@ final class MetadataInputStream extends BufferedInputStream {
                 // Set after the headers so the interval counts from the first audio byte.
                 bytesUntilMeta = metaInt;
                 if (metadataChanged) {
-                    TrackStore.update(track);
+                    LibraryWorker.removeIfPresent(track);
                 }
-                PlayerEvents.trackInfoChanged();
+                PlayerEvents.notifyMetaDataChanged();
                 track.icyHeadersParsed = true;
                 return 0;
             }

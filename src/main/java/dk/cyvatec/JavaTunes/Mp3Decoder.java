@@ -20,40 +20,44 @@ public final class Mp3Decoder extends AudioPlayerThread implements
 		super(stream, track, lastFMEnabled);
 	}
 
+	private FrameDecoder decoder;
+
 	public final void headerDecoded(FrameHeader header) {
-		this.configure(header.sampleRate, header.channels);
+		this.configure(header.channels, header.sampleRate);
 	}
 
 	public final void tagDecoded(TagInfo tag) {
-		this.configure(tag.sampleRate, tag.channels);
+		this.configure(tag.channels, tag.sampleRate);
+	}
+
+	/**
+	 * Reads the first frame header, which configures the line; a stream without one throws.
+	 */
+	public final void prepare() throws Exception {
+		Mp3Decoder th = this;
+
+		decoder = new FrameDecoder(this.bufferedInput);
+		decoder.setListener(th);
+		decoder.init();
+
+		FrameHeader header = decoder.readHeader();
+
+		if (Track.isRemote(super.track.path) == false) {
+			File file = new File(super.track.path);
+			// Bytes per frame over the whole file; a frame lasts msPerFrame, so bytes * 8 per
+			// millisecond give kbps. A file without whole frames throws, which fails the open.
+			((Track) super.track).averageFrameSize = (int) (file.length() / header.totalFrames);
+			super.track.duration = (int) (header.totalFrames * header.msPerFrame / 1000);
+			long kbps = (long) (((Track) th.track).averageFrameSize * 8 / header.msPerFrame);
+			super.track.bitrateText = kbps + " kbps";
+		}
 	}
 
 	public final void run() {
 		try {
-			Mp3Decoder th = this;
-
-			FrameDecoder decoder;
-
 			// a stop request leaves this block without the end-of-audio event
 			decoding: {
 				try {
-
-					decoder = new FrameDecoder(this.bufferedInput);
-					decoder.setListener(th);
-					decoder.init();
-
-					FrameHeader header = decoder.readHeader();
-					((Track) super.track).averageFrameSize = (int) (header.totalFrames / header.channels);
-
-					if (Track.isRemote(super.track.path) == false) {
-						File file = new File(super.track.path);
-						// Integer steps: 4,000,000 bytes with size 1000 gives 4000, then 32000,
-						// then "32 kbps". A size of 0 throws, which ends decoding.
-						long seconds = file.length() / ((Track) th.track).averageFrameSize;
-						seconds *= 8;
-						seconds /= 1000;
-						super.track.bitrateText = seconds + " kbps";
-					}
 
 					while (true) {
 						if (!this.playing) {
@@ -62,7 +66,7 @@ public final class Mp3Decoder extends AudioPlayerThread implements
 						decoder.nextFrame();
 						try {
 							decoder.decodeFrame();
-							decoder.writeOutput(decoder.outputBuffer);
+							writeSamples(decoder.outputBuffer, decoder.writeOutput(decoder.outputBuffer));
 						} catch (EOFException ex) {
 							break;
 						} catch (Exception ex) {

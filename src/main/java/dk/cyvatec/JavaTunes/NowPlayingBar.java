@@ -41,7 +41,7 @@ final class NowPlayingBar extends TrackCellRenderer {
     // ----------------------------------------------------------------------
     // RENDER TRACK TITLE
     // ----------------------------------------------------------------------
-    text = fitText(track.sortKey, width - offset + 20, graphicsObject);
+    text = fitText(track.sortKey, width - offset - 20, graphicsObject);
     // The title comes from the sort key, not the title field. It starts 20 px past the logo's left
     // edge.
     graphicsObject.drawString(text, offset + 20, base);

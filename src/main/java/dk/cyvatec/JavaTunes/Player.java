@@ -3,7 +3,7 @@ package dk.cyvatec.JavaTunes;
 import java.io.InputStream;
 
 import dk.cyvatec.util.Logger;
-import karaoke.cdg.player.CdgPlayer;
+import app.visualizer.VisualizerEngine;
 
 /**
  * Single shared player that owns the current decoder thread and any karaoke playback.
@@ -23,7 +23,7 @@ public final class Player {
         Logger.debug((new StringBuffer()).append("playFile: ").append(t.path).toString());
         // Remote URLs skip the existence check; a missing local file fails without stopping the
         // current playback.
-        if(!Track.isRemote(t.path) && !FileUtil.exists(t.path))
+        if(!Track.isRemote(t.path) && !AppConfig.fileExists(t.path))
             return false;
         t.playedSeconds = 0;
         t.submitted = false;
@@ -40,14 +40,14 @@ public final class Player {
             {
                 // a .cdg file next to the audio file enables karaoke
                 String s;
-                // Assumes a three-letter extension: "song.ogg" becomes "song.cdg".
-                if(FileUtil.exists(s = (new StringBuffer()).append(t.path.substring(0, t.path.length() - 4)).append(".cdg").toString()))
+                // The extension is replaced: "song.flac" becomes "song.cdg".
+                if(AppConfig.fileExists(s = (new StringBuffer()).append(t.path.substring(0, t.path.lastIndexOf('.') + 1)).append("cdg").toString()))
                 {
                     Logger.debug("Karaoke start");
-                    karaokePlayer = CdgPlayer.getInstance();
-                    karaokePlayer.cdgFile = s;
-                    karaokePlayer.player = this;
-                    karaokePlayer.startPlayback();
+                    karaokePlayer = VisualizerEngine.getInstance();
+                    karaokePlayer.source = s;
+                    karaokePlayer.audioPlayer = this;
+                    karaokePlayer.start();
                 }
             }
             catch(Exception e)
@@ -74,7 +74,7 @@ public final class Player {
     private void stopKaraoke()
     {
         if(karaokePlayer != null)
-            karaokePlayer.stopPlayback();
+            karaokePlayer.stop();
         karaokePlayer = null;
     }
 
@@ -121,7 +121,7 @@ public final class Player {
         try
         {
             InputStream stream;
-            StreamLoader streamLoader = new StreamLoader();
+            TrackReader streamLoader = new TrackReader();
             byte codec = t.getCodec();
             if(codec == 2)
             {
@@ -132,7 +132,7 @@ public final class Player {
                 if(Track.isRemote(t.path))
                 {
 
-                    tempIn = streamLoader.openUrl(t.path, first);
+                    tempIn = streamLoader.openRemote(t.path, first);
                     stream = new MetadataInputStream(tempIn, t);
                 } else
                 {
@@ -141,25 +141,25 @@ public final class Player {
                 if(first)
                 {
                     // the granule position of the last Ogg page gives the total sample count
-                    for(int i = streamLoader.bufferLength - 4; i >= 0; i--)
+                    for(int i = streamLoader.bufferSize - 4; i >= 0; i--)
                         if(streamLoader.buffer[i] == 79 && streamLoader.buffer[i + 1] == 103 && streamLoader.buffer[i + 2] == 103 && streamLoader.buffer[i + 3] == 83)
                         {
                             // Reads bytes 6 to 9 after "OggS", the low 32 bits of the
                             // little-endian granule position; larger values are cut off and may
                             // turn negative.
-                            streamLoader.totalSamples = streamLoader.buffer[i + 6] & 0xff & 0xff | (streamLoader.buffer[i + 7] & 0xff) << 8 & 65280 | (streamLoader.buffer[i + 8] & 0xff) << 16 & 0xff0000 | (streamLoader.buffer[i + 9] & 0xff) << 24 & 0xff000000;
+                            streamLoader.readIndex = streamLoader.buffer[i + 6] & 0xff & 0xff | (streamLoader.buffer[i + 7] & 0xff) << 8 & 65280 | (streamLoader.buffer[i + 8] & 0xff) << 16 & 0xff0000 | (streamLoader.buffer[i + 9] & 0xff) << 24 & 0xff000000;
                             break;
                         }
 
                 }
             } else
             {
-                stream = streamLoader.open(t);
+                stream = streamLoader.openSource(t);
             }
             // Narrowed to int, so lengths above 2 GB wrap.
             currentTrack.fileSize = (int)streamLoader.length;
-            if(streamLoader.totalSamples > -1)
-                currentTrack.totalSamples = streamLoader.totalSamples;
+            if(streamLoader.readIndex > -1)
+                currentTrack.totalSamples = streamLoader.readIndex;
             // The codec is read again after opening, then mapped to a decoder thread; any other
             // value fails the open.
             if((codec = t.getCodec()) == 3)
@@ -173,8 +173,8 @@ public final class Player {
             else
             if(codec == 1 || codec == 0)
             {
-                decoder = new Codec0DecoderThread(stream, t, paused);
-                ((Codec0DecoderThread)decoder).prepare();
+                decoder = new Mp3Decoder(stream, t, paused);
+                ((Mp3Decoder)decoder).prepare();
                 // Codecs 0 and 1 share one decoder, which is prepared before starting.
                 t.decoderMode = 1;
             } else
@@ -226,7 +226,7 @@ public final class Player {
     public boolean paused;
     public boolean playing;
     private Track currentTrack;
-    private CdgPlayer karaokePlayer;
+    private VisualizerEngine karaokePlayer;
     private AudioPlayerThread decoder;
     public static double volume = 1.0D;
     private static final Player instance = new Player();

@@ -13,7 +13,7 @@ final class PlayerPanel extends JPanel {
 
     public PlayerPanel() {
         showingVisualizer = true;
-        visualizer = new Visualizer(this);
+        visualizer = new CoverPanel(this);
         lyricsPanel = new LyricsPanel();
         setMinimumSize(new Dimension(10, 1000));
         setPreferredSize(new Dimension(10, 1000));
@@ -41,10 +41,11 @@ final class PlayerPanel extends JPanel {
         if (currentTrack != track || cdStateChanged) {
             currentTrack = track;
             if (!showingVisualizer) {
-                visualizer.setImage((Image)null);
+                visualizer.setCoverImage((Image)null);
+                visualizer.resetCover();
                 toggleView();
             }
-            visualizer.setTrack(track);
+            visualizer.showCover(track);
         }
     }
 
@@ -58,7 +59,7 @@ final class PlayerPanel extends JPanel {
     }
 
     private boolean showingVisualizer;
-    Visualizer visualizer;
+    CoverPanel visualizer;
     private LyricsPanel lyricsPanel;
     private Track currentTrack;
 }

@@ -35,7 +35,7 @@ final class PlayerStatusPanel extends TrackCellRenderer {
             else{
                 g.drawString(fitText(track.artist,left-20,g), 20, top);
                 g.drawString(fitText(track.title,max-left,g), left, top);            
-                g.drawString(fitText(track.duration,width-max,g), max, top);
+                g.drawString(fitText(track.duration / 60 + ":" + (track.duration % 60 < 10 ? "0" : "") + track.duration % 60,width-max,g), max, top);
             }
         } else {
             int left=(int)(width*.30);

@@ -198,7 +198,7 @@ public final class PlaylistDialog extends BaseDialog implements ActionListener {
         // ----------------------------------------------------------------------
         Playlist pl = (Playlist) playlistBox.getItemAt(selectedIndex);
         playlistStore.removePlaylist(pl);
-        playlistBox.removeItemAt(playlistBox.getSelectedIndex());
+        playlistBox.removeItemAt(selectedIndex);
         // ----------------------------------------------------------------------
         PreferencesStore.dirty = true;
       }

@@ -6,9 +6,9 @@ import javax.swing.event.ListSelectionListener;
 
 final class PlaylistSelectionListener implements ListSelectionListener
 {
-	private final PlaylistPanel owner; 
+	private final DuplicatesDialog owner; 
 	
-	PlaylistSelectionListener(PlaylistPanel o)
+	PlaylistSelectionListener(DuplicatesDialog o)
 	{
 		super();
 		owner = o;		
@@ -25,11 +25,11 @@ final class PlaylistSelectionListener implements ListSelectionListener
 		    int i = slm.getMinSelectionIndex();
 		    if(i>=0)
 		    {
-		    	owner.selectedIndex=i;
-		    	owner.selectedTrack = (PlaylistEntry)owner.playlistModel.items.get(i);
-		    	owner.titleView.display(owner.selectedTrack.title);
-		    	owner.artistView.display(owner.selectedTrack.artist);
-		    	owner.updateDisplay(true);
+		    	owner.selectedRow=i;
+		    	owner.selectedPair = (SongPair)owner.pairModel.pairs.get(i);
+		    	owner.firstList.showTrack(owner.selectedPair.first);
+		    	owner.secondList.showTrack(owner.selectedPair.second);
+		    	owner.setButtonsEnabled(true);
             }
         }
     }

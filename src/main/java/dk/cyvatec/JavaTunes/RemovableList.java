@@ -10,7 +10,7 @@ import javax.swing.text.Position;
 final class RemovableList extends JList implements KeyListener
 {
 	public RemovableList(
-			dk.cyvatec.b.EventDispatcher dispatcher, ListModel model)
+			dk.cyvatec.util.EventDispatcher dispatcher, ListModel model)
 	{
 		super(model);
 		addKeyListener(this);

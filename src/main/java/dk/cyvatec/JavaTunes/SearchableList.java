@@ -74,7 +74,7 @@ class SearchableList extends JList implements KeyListener
       // Repeating the same key steps to the next row only if it also accepts the key. Otherwise
       // lastKey is reset so the next press searches from the top.
       if (lastKey == key) {
-        if (lastMatch >= cnt - 2) {
+        if (lastMatch >= cnt - 1) {
           lastKey = '_';
           return;
         }

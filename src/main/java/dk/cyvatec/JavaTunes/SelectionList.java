@@ -6,7 +6,7 @@ final class SelectionList extends SearchableList implements ListActions {
 	private MainFrame owner;
 	private boolean deleteEnabled;
 
-	public final Track[] getSelectedSongs() {
+	public final Track[] getSelectedTracks() {
 		Object[] sel = getSelectedValues();
 		Track[] songs = new Track[sel.length];
 		for (int i = 0; i < songs.length; i++) 

@@ -35,7 +35,7 @@ final class SimilarSongsFinder extends Thread
 		if(currentTrack==null)
 			return;
 
-	    String s = currentTrack.title + " ("+count+")";
+	    String s = currentTrack.artist + " ("+count+")";
 	    controller.dispatch(s,"similar");
 	}
 
@@ -45,13 +45,13 @@ final class SimilarSongsFinder extends Thread
 		if(t!=null) return t;
 
 		// otherwise pick a random track other than exclude whose tag is not in tags
-		int size = Library.tracks.size();
+		int size = LibraryWorker.tracks.size();
 		if(size>0)
 		{
 			for(int t2=0; t2<1000; t2++)
 			{
 				int index = (int)(Math.random() * size);
-				t = (Track)Library.tracks.get(index);
+				t = (Track)LibraryWorker.tracks.get(index);
 
 				String tag = t.genre.toLowerCase();
 				if(tag.equals(""))
@@ -89,16 +89,16 @@ final class SimilarSongsFinder extends Thread
 		currentTrack = track;
 		myGeneration = ++generation;
 
-		String xml = LastFmApi.fetchSimilarXml(track.title);
+		String xml = LastFmApi.fetchSimilarXml(track.artist);
 
 		if(xml!=null && myGeneration==generation)
 		{
-		 	StatusBar.status=StatusBar.SEARCHING;
+		 	StatusBar.state=StatusBar.stateSearching;
 			ArrayList similar = findSimilar(xml,track);
 			if(similar!=null)
 			{
 				showSimilarCount(similar.size());
-				StatusBar.show("Similar songs found : " + similar.size());
+				StatusBar.showMessage("Similar songs found : " + similar.size());
 			}
 		}
 	}
@@ -113,30 +113,30 @@ final class SimilarSongsFinder extends Thread
             // get artist names
 		    ArrayList artistNames = extractElements(xml,"name");
 
-            // also include the current track's own title
+            // also include the current track's own artist
             if(artistNames.size()>0)
-                artistNames.add(currentTrack.title);
+                artistNames.add(currentTrack.artist);
             
 		    int numSelect = artistNames.size();
-		    if(maxResults>maxResults)
+		    if(numSelect>maxResults)
 		        numSelect = maxResults;
 
+		    Hashtable artists = new Hashtable();
 		    for(int c=0; c<numSelect; c++)
 			{
-			    Hashtable artists = new Hashtable();
 				String name = (String)artistNames.get(c);
 				int added=0;
 				if(perArtistLimit>0)
 				{
-					ArrayList tracks = Library.tracksByArtist(name);
+					ArrayList tracks = LibraryWorker.tracksByArtist(name);
 					shuffle(tracks);
 
 					for(int s=0; s<tracks.size() && added<perArtistLimit; s++)
 					{
 						Track t = (Track)tracks.get(s);
-						if(t!=currentTrack && !artists.containsKey(t.artist))
+						if(t!=currentTrack && !artists.containsKey(t))
 						{
-							artists.put(t.artist,"");
+							artists.put(t,"");
 							matches.add(t);
 							added++;
 						}

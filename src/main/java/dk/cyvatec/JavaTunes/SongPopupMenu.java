@@ -64,6 +64,7 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		this.add(this.addAlbumItem);
 		this.add(this.addGreatestHitsItem);
 		this.add(this.copyLocationItem);
+		this.add(this.labelItem);
 
 		this.labelItem.addActionListener(this);
 		this.addToQueueItem.addActionListener(this);
@@ -94,11 +95,9 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 			Playlist label = dlg.selected;
 			if (label != null) {
 				
-				Object[] items = null;
-				int length = items.length;
-				for (int i = 0; i < length; i++) {
-					if (!label.songs.contains(null)) {
-						label.songs.add(null);
+				for (int i = 0; i < list.length; i++) {
+					if (!label.songs.contains(list[i])) {
+						label.songs.add(list[i]);
 						label.modified = true;
 					}
 				}
@@ -116,9 +115,9 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		} else if (ev.getSource() == this.addToQueueItem) {
 
 			// Nothing is inserted if the confirmation is declined. Otherwise the tracks are
-			// inserted in selection order.
+			// inserted last first, so the queue head reads in selection order.
 			if (DialogHelper.confirmIfEnabled(frame)) {
-				for (int i = 0; i < list.length; i++) {
+				for (int i = list.length - 1; i >= 0; i--) {
 					frame.insertSong(list[i], false);
 				}
 			}

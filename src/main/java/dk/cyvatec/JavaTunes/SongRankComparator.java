@@ -3,7 +3,7 @@ package dk.cyvatec.JavaTunes;
 import java.util.Comparator;
 
 /**
- * Sorts by rank, highest first. Equal ranks compare as 0.
+ * Sorts by play count, highest first. Equal counts compare as 0.
  */
 final class SongRankComparator implements Comparator {
 

@@ -35,7 +35,7 @@ public final class SongTabbedPane extends JTabbedPane {
         // Clearing the slot lets the next save record again; the restore runs later on the event
         // thread.
         scrollPositions[index] = 0;
-        SwingUtilities.invokeLater(new ScrollRestorer(this, scrollpos, list, selected));
+        SwingUtilities.invokeLater(new ScrollRestoreTask(this, scrollpos, list, selected));
     }
 
     public final JScrollPane getCurrentScrollPane() {
@@ -96,11 +96,11 @@ public final class SongTabbedPane extends JTabbedPane {
     private JScrollPane karaokeScroll;
     private JScrollPane statisticsScroll;
     private JScrollPane historyScroll;
-    public TrackList songList;
-    public TrackList karaokeList;
-    public AlbumList albumList;
-    public TrackList statisticsList;
-    public TrackList historyList;
+    public SelectionList songList;
+    public SelectionList karaokeList;
+    public AlbumJList albumList;
+    public SelectionList statisticsList;
+    public SelectionList historyList;
     public static String tabKeys[] = {
         "|", "|", "|", "|", "|"
     };

@@ -69,6 +69,7 @@ final class Statistics {
 				// Known paths get their counts through applyPlays, which also adds them to
 				// sortedEntries. Unknown paths go to newEntries so that save writes them back.
 				if (song != null) applyPlays(song, plays);
+				else if ((song = findNewEntry(path)) != null) song.playCount += plays;
 				else {
 					song = new Track();
 					song.path = path;
@@ -91,11 +92,18 @@ final class Statistics {
 			if (medianCount < 1) medianCount = 1;
 		}
 		sortEntries();
+		Collections.sort(newEntries, new SongRankComparator());
 		// applyPlays set dirty while loading, so it is reset here; a load alone never rewrites the
 		// file.
 		dirty = false;
 	}
 	private static boolean dirty = false;
+	/** Appended lines of an unknown path add to its first entry. */
+	private static Track findNewEntry(String path) {
+		for (int i = 0; i < newEntries.size(); i++)
+			if (((Track) newEntries.get(i)).path.equals(path)) return (Track) newEntries.get(i);
+		return null;
+	}
 	private static void applyPlays(Track song, int plays) {
 		dirty = true;
 		// A track joins sortedEntries only when its count is still 0, so it is added once.

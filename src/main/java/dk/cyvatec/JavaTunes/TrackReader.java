@@ -35,7 +35,7 @@ public final class TrackReader
         // cleared and listeners are notified.
         if (fetcher.metaInterval > 0) {
           ((MetadataInputStream) in).metaInt = fetcher.metaInterval;
-          ((MetadataInputStream) in).metaCountdown = fetcher.metaInterval;
+          ((MetadataInputStream) in).bytesUntilMeta = fetcher.metaInterval;
           ((MetadataInputStream) in).firstReadDone = true;
           track.artist = null;
           PlayerEvents.notifyMetaDataChanged();

@@ -8,7 +8,7 @@ final class TrackRowRenderer extends TrackCellRenderer
 	public final void paint(Graphics g) 
 	{
 		// The text baseline is 3 px above the bottom of the row.
-		int w = cellWidth, y = getHeight() - 3;
+		int w = width, y = getHeight() - 3;
 		Image buffer = null;
 		paintBackground(g);
 		g.setColor(textColor);

@@ -2,6 +2,15 @@ package dk.cyvatec.JavaTunes;
 
 import java.io.InputStream;
 
+import com.jcraft.jogg.Packet;
+import com.jcraft.jogg.Page;
+import com.jcraft.jogg.StreamState;
+import com.jcraft.jogg.SyncState;
+import com.jcraft.jorbis.Block;
+import com.jcraft.jorbis.Comment;
+import com.jcraft.jorbis.DspState;
+import com.jcraft.jorbis.Info;
+
 /**
  * Decodes an Ogg Vorbis stream into 16-bit PCM, playing chained logical bitstreams one after
  * another until the input ends, fails or playback stops.
@@ -21,14 +30,14 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
 
     public final void run() {
         try{
-            oggSyncState = new a.a.b.b_2();
-            oggPage = new a.a.b.a_2();
-            oggPacket = new a.a.b.d_2();
-            vorbisPacket = new a.a.b.c_2();
-            vorbisInfo = new a.a.a.x();
-            vorbisComment = new a.a.a.k();
-            vorbisDsp = new a.a.a.g();
-            vorbisBlock = new a.a.a.c_2(vorbisDsp);
+            oggSyncState = new SyncState();
+            oggPage = new StreamState();
+            oggPacket = new Page();
+            vorbisPacket = new Packet();
+            vorbisInfo = new Info();
+            vorbisComment = new Comment();
+            vorbisDsp = new DspState();
+            vorbisBlock = new Block(vorbisDsp);
             buffer = null;
             bytes = 0;
 
@@ -38,63 +47,51 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                 boolean done = false;
                 // Asks the sync layer for room for 32768 more bytes and reads straight into its
                 // buffer.
-                int index = oggSyncState.a(0x8000);
-                buffer = oggSyncState.a;
+                int index = oggSyncState.buffer(0x8000);
+                buffer = oggSyncState.data;
                 try {
                     bytes = input.read(buffer, index, 0x8000);
                 } catch (Exception e) {
-                    PlayerEvents.playbackEnded();
+                    PlayerEvents.notifyAudioEnded();
                     break;
                 }
-                oggSyncState.b(bytes);
+                oggSyncState.wrote(bytes);
                 setup: {
-                    if (oggSyncState.a(oggPacket) != 1) {
+                    if (oggSyncState.pageout(oggPacket) != 1) {
                         // A full 32 KB read without a page means the data is not Ogg, so decoding
                         // stops instead of reading more.
                         if (bytes >= 0x8000) {
                             System.err.println("Invalid Ogg bitstream.");
+                            PlayerEvents.notifyAudioEnded();
                             break chain;
+                        }
+                        // a read of 0 bytes (ICY data) brought no audio yet
+                        if (bytes == 0) {
+                            continue chain;
                         }
                         // no further page: the input has ended
                         break setup;
                     }
-                    int serial = oggPacket.e();
+                    int serial = oggPacket.serialno();
                     // The first stream allocates its page state; later chained streams clear the
                     // arrays and fields and reuse them, under the new serial number.
-                    if (oggPage.a == null) {
-                        oggPage.a();
-                    } else {
-                        for (int i = 0; i < oggPage.a.length; i++) {
-                            oggPage.a[i] = 0;
-                        }
-                        for (int i = 0; i < oggPage.a_4.length; i++) {
-                            oggPage.a_4[i] = 0;
-                        }
-                        for (int i = 0; i < oggPage.a_6.length; i++) {
-                            oggPage.a_6[i] = 0L;
-                        }
-                    }
-                    oggPage.f = serial;
-                    oggPage.a_3 = 0;
-                    oggPage.b = 0;
-                    oggPage.c = 0;
-                    oggPage.d = 0;
-                    oggPage.e = 0;
-                    oggPage.g = -1;
-                    oggPage.a_7 = 0L;
-                    vorbisInfo.a();
-                    vorbisComment.a();
+                    oggPage.init(serial);
+                    oggPage.reset();
+                    vorbisInfo.init();
+                    vorbisComment.init();
                     // A failure here ends the whole chain, not just this stream.
-                    if (oggPage.a(oggPacket) < 0) {
+                    if (oggPage.pagein(oggPacket) < 0) {
                         System.err.println("Err reading first page.");
+                        PlayerEvents.notifyAudioEnded();
                         break chain;
                     }
-                    if (oggPage.a(vorbisPacket) != 1) {
+                    if (oggPage.packetout(vorbisPacket) != 1) {
                         System.err.println("Err reading initial header packet.");
                         break setup;
                     }
-                    if (vorbisInfo.a(vorbisComment, vorbisPacket) < 0) {
+                    if (vorbisInfo.synthesis_headerin(vorbisComment, vorbisPacket) < 0) {
                         System.err.println("No Vorbis data.");
+                        PlayerEvents.notifyAudioEnded();
                         break chain;
                     }
                     // the comment and codebook headers follow the identification header
@@ -103,14 +100,14 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     // the inner loop drains the pages already buffered.
                     while (headersRead < 2) {
                         while (headersRead < 2) {
-                            int result = oggSyncState.a(oggPacket);
+                            int result = oggSyncState.pageout(oggPacket);
                             if (result == 0) {
                                 break;
                             }
                             if (result == 1) {
-                                oggPage.a(oggPacket);
+                                oggPage.pagein(oggPacket);
                                 while (headersRead < 2) {
-                                    int resval = oggPage.a(vorbisPacket);
+                                    int resval = oggPage.packetout(vorbisPacket);
                                     if (resval == 0) {
                                         break;
                                     }
@@ -118,68 +115,71 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                                         System.err.println("Corrupt secondary header.");
                                         break setup;
                                     }
-                                    vorbisInfo.a(vorbisComment, vorbisPacket);
+                                    vorbisInfo.synthesis_headerin(vorbisComment, vorbisPacket);
                                     headersRead++;
                                 }
                             }
                         }
-                        index = oggSyncState.a(0x8000);
-                        buffer = oggSyncState.a;
+                        index = oggSyncState.buffer(0x8000);
+                        buffer = oggSyncState.data;
                         try {
                             bytes = input.read(buffer, index, 0x8000);
                         } catch (Exception e) {
                             System.err.println((new StringBuffer()).append("b: ").append(e).toString());
+                            PlayerEvents.notifyAudioEnded();
                             break chain;
                         }
                         // Input ending before both headers are in means the stream cannot be
                         // decoded.
-                        if (bytes == 0 && headersRead < 2) {
+                        if (bytes == -1 && headersRead < 2) {
                             System.err.println("End of file!");
+                            PlayerEvents.notifyAudioEnded();
                             break chain;
                         }
-                        oggSyncState.b(bytes);
+                        // the input end (-1) is not passed on: wrote(-1) would drop the last
+                        // byte, and with it the last page of a short file
+                        if (bytes > 0) {
+                            oggSyncState.wrote(bytes);
+                        }
                     }
 
                     // Samples per channel that fit the 32 KB output buffer; stereo gives 16384, a
                     // share of 32768 bytes for 2-byte samples across channels.
-                    convsize = 0x8000 / vorbisInfo.a_5;
-                    vorbisDsp.a(vorbisInfo);
-                    vorbisDsp.b = vorbisDsp.e;
-                    // Moves a DSP position back by a quarter of each of two block sizes indexed
-                    // from the header, so the first output is aligned.
-                    vorbisDsp.e -= vorbisInfo.a_3[vorbisDsp.d] / 4 + vorbisInfo.a_3[vorbisDsp.c] / 4;
-                    vorbisDsp.a_6 = -1L;
-                    vorbisDsp.b_3 = -1L;
-                    vorbisBlock.a_7 = vorbisDsp;
+                    convsize = 0x8000 / vorbisInfo.channels;
+                    vorbisDsp.synthesis_init(vorbisInfo);
+                    vorbisBlock.init(vorbisDsp);
+                    // the nominal bitrate is public only in the header's text form
+                    // ("version:0, channels:2, rate:44100, bitrate:upper,nominal,lower")
+                    int nominal = Integer.parseInt(vorbisInfo.toString().split("bitrate:")[1].split(",")[1].trim());
                     float pcm[][][] = new float[1][][];
-                    int index2[] = new int[vorbisInfo.a_5];
+                    int index2[] = new int[vorbisInfo.channels];
                     // With a known sample count, duration is samples divided by the header rate;
                     // otherwise file bits divided by the header's nominal bitrate estimate it.
                     if (track.totalSamples > 0) {
-                        ((Track) track).duration = track.totalSamples / vorbisInfo.b;
+                        ((Track) track).duration = track.totalSamples / vorbisInfo.rate;
                     } else
-                    if (track.fileSize > 0) {
-                        ((Track) track).duration = (track.fileSize << 3) / vorbisInfo.c;
+                    if (track.fileSize > 0 && nominal > 0) {
+                        ((Track) track).duration = (int) ((track.fileSize * 8L) / nominal);
                     }
                     if (track.fileSize > 0 && ((Track) track).duration > 0) {
                         // E.g. a 4,000,000-byte file lasting 250 s gives 8*4000000/250/1000 = 128
                         // kbps.
-                        track.bitrateText = (new StringBuffer()).append(8 * track.fileSize / ((Track) track).duration / 1000).append(" kbps").toString();
+                        track.bitrateText = (new StringBuffer()).append(8L * track.fileSize / ((Track) track).duration / 1000).append(" kbps").toString();
                     } else {
-                        track.bitrateText = (new StringBuffer()).append(vorbisInfo.c / 1000).append(" kbps").toString();
+                        track.bitrateText = (new StringBuffer()).append(nominal / 1000).append(" kbps").toString();
                     }
-                    configure(vorbisInfo.a_5, vorbisInfo.b);
+                    configure(vorbisInfo.channels, vorbisInfo.rate);
                     while (!done) {
-                        int result = oggSyncState.a(oggPacket);
+                        int result = oggSyncState.pageout(oggPacket);
                         if (result == 0) {
-                            index = oggSyncState.a(0x8000);
-                            buffer = oggSyncState.a;
+                            index = oggSyncState.buffer(0x8000);
+                            buffer = oggSyncState.data;
                             try {
                                 bytes = input.read(buffer, index, 0x8000);
                             } catch (Exception e) {
                                 playing = false;
                                 closeStream();
-                                PlayerEvents.playbackEnded();
+                                PlayerEvents.notifyAudioEnded();
                                 break chain;
                             }
                             if (bytes == -1) {
@@ -187,22 +187,18 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                                 // next chained stream.
                                 break;
                             }
-                            oggSyncState.b(bytes);
-                            // A zero-byte read is treated as the end of this stream.
-                            if (bytes == 0) {
-                                done = true;
-                            }
+                            oggSyncState.wrote(bytes);
                             continue;
                         }
                         if (result == -1) {
                             continue;
                         }
-                        oggPage.a(oggPacket);
+                        oggPage.pagein(oggPacket);
                         while (true) {
-                            int hasPacket = oggPage.a(vorbisPacket);
+                            int hasPacket = oggPage.packetout(vorbisPacket);
                             if (hasPacket == 0) {
                                 // A page marking end of stream finishes this logical bitstream.
-                                if (oggPacket.d() != 0) {
+                                if (oggPacket.eos() != 0) {
                                     done = true;
                                 }
                                 break;
@@ -210,18 +206,18 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                             if (hasPacket == -1) {
                                 continue;
                             }
-                            if (vorbisBlock.a(vorbisPacket) == 0) {
-                                vorbisDsp.a(vorbisBlock);
+                            if (vorbisBlock.synthesis(vorbisPacket) == 0) {
+                                vorbisDsp.synthesis_blockin(vorbisBlock);
                             }
 
                             int samples = 0;
-                            while((samples = vorbisDsp.a(pcm, index2)) > 0) {
+                            while((samples = vorbisDsp.synthesis_pcmout(pcm, index2)) > 0) {
                                 float channels[][] = pcm[0];
                                 // Output is capped at convsize samples per channel so pcmBuffer
                                 // never overflows.
                                 int bout = samples >= convsize ? convsize : samples;
                                 // interleave the channels as 16-bit little-endian samples
-                                for (int i1 = 0; i1 < vorbisInfo.a_5; i1++) {
+                                for (int i1 = 0; i1 < vorbisInfo.channels; i1++) {
                                     int ptr = i1 << 1;
                                     int mono = index2[i1];
                                     for (int j1 = 0; j1 < bout; j1++) {
@@ -241,17 +237,15 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                                         // so channels interleave.
                                         pcmBuffer[ptr] = (byte)val;
                                         pcmBuffer[ptr + 1] = (byte)(val >>> 8);
-                                        ptr += 2 * vorbisInfo.a_5;
+                                        ptr += 2 * vorbisInfo.channels;
 
                                     }
 
                                 }
 
-                                writeSamples(pcmBuffer, 2 * vorbisInfo.a_5 * bout);
+                                writeSamples(pcmBuffer, 2 * vorbisInfo.channels * bout);
                                 // mark the written samples as consumed
-                                if (bout == 0 || vorbisDsp.b + bout <= vorbisDsp.e) {
-                                    vorbisDsp.b += bout;
-                                }
+                                vorbisDsp.synthesis_read(bout);
 
                                 // Checked after every write so a stop request ends decoding
                                 // promptly.
@@ -263,19 +257,21 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                         }
                     }
                     // Dropping the page arrays makes the next chained stream allocate fresh ones.
-                    oggPage.a = null;
-                    oggPage.a_4 = null;
-                    oggPage.a_6 = null;
-                    vorbisInfo.b();
+                    oggPage.clear();
+                    vorbisInfo.clear();
                     continue chain;
                 }
                 // Reached only when no further page arrives: playback ends normally.
-                oggSyncState.a = null;
+                oggSyncState.clear();
                 closeStream();
-                PlayerEvents.playbackEnded();
+                PlayerEvents.notifyAudioEnded();
                 break;
             }
         } catch(Exception ex) {
+            // a failure ends the track like its end, unless playback was stopped
+            if (playing) {
+                PlayerEvents.notifyAudioEnded();
+            }
         } finally {
             try {
                 if(input != null)
@@ -297,17 +293,17 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
 
     }
 
-    private a.a.b.b_2 oggSyncState;
-    private a.a.b.a_2 oggPage;
-    private a.a.b.d_2 oggPacket;
-    private a.a.b.c_2 vorbisPacket;
-    private a.a.a.x vorbisInfo;
-    private a.a.a.k vorbisComment;
-    private a.a.a.g vorbisDsp;
-    private a.a.a.c_2 vorbisBlock;
+    private SyncState oggSyncState;
+    private StreamState oggPage;
+    private Page oggPacket;
+    private Packet vorbisPacket;
+    private Info vorbisInfo;
+    private Comment vorbisComment;
+    private DspState vorbisDsp;
+    private Block vorbisBlock;
     private byte buffer[];
     private int bytes;
-    private static int convsize = 65536;
-    private static byte pcmBuffer[] = new byte[65536];
+    private int convsize = 65536;
+    private byte pcmBuffer[] = new byte[65536];
 
 }

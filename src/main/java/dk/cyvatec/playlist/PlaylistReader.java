@@ -57,7 +57,7 @@ public abstract class PlaylistReader {
           if (this.hasTitle) {
             track.title = this.title;
             track.artist = this.artist;
-            track.trackNumber = trackNumber;
+            track.trackNumber = trackNumber > 0 ? "" + trackNumber : "";
             this.trackNumber = 0;
             this.hasTitle = false;
             this.title = "";
@@ -91,6 +91,8 @@ public abstract class PlaylistReader {
           return;
         }
       }
+      // A pending title belongs to this entry, which is read from its own tags.
+      this.hasTitle = false;
       // Paths for which Track.pathType returns 0 are not added.
       if (Track.pathType(path) != 0) {
         String trackPath = path;

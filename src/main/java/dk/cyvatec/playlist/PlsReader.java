@@ -4,6 +4,7 @@ import dk.cyvatec.JavaTunes.TextFileReader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public final class PlsReader extends PlaylistReader {
   
@@ -17,7 +18,7 @@ public final class PlsReader extends PlaylistReader {
       lines.add(s);
     }
     // Lines are walked last to first, so a TitleN line is seen before its FileN line and addPath
-    // can attach it. As a result, tracks are added in reverse order.
+    // can attach it. The results are turned back into file order at the end.
     for (int i = lines.size(); i > 0; --i) {
       s = (String)lines.get(i - 1);
       final int pos = s.indexOf("=") + 1;
@@ -28,6 +29,8 @@ public final class PlsReader extends PlaylistReader {
         this.hasTitle = true;
       }
     }
+    Collections.reverse(this.paths);
+    Collections.reverse(this.tracks);
   }
   
 }
