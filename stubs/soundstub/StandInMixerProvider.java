@@ -205,7 +205,7 @@ public class StandInMixerProvider extends MixerProvider {
 
         public synchronized boolean isRunning() { return running; }
         public synchronized boolean isActive() { advance(); return running && played < written; }
-        public boolean isOpen() { return open; }
+        public synchronized boolean isOpen() { return open; }
         public AudioFormat getFormat() { return format; }
         public int getBufferSize() { return bufferSize; }
         public synchronized int available() { advance(); return (int) (bufferSize - (written - (long) played)); }

@@ -70,8 +70,8 @@ final class OptionsDialog extends JDialog implements ActionListener {
 		fixEncodingBox.setSelected(Config.getBoolean("FixErrorInTextEncoding"));
 		charsetField.setText(Config.getString("Id3v2DefaultCharset", Config.DEFAULT_CHARSET));
 		relativePathBox.setSelected(Config.getBoolean("RelativPath"));
-		lastFmUserField.setText(Settings.decode(Settings.read("LastFmUsername", "")));
-		lastFmPasswordField.setText(Settings.decode(Settings.read("LastFmPassword", "")));
+		lastFmUserField.setText(Settings.decode(Config.getString("LastFmUsername", "")));
+		lastFmPasswordField.setText(Settings.decode(Config.getString("LastFmPassword", "")));
 		lockPasswordField.setText(Config.getString(ConfirmDialog.passwordKey, ""));
 		String device = Config.getString(deviceKey, "");
 		String[] mixers = MixerLister.listMixers();

@@ -8,11 +8,6 @@ import java.util.Base64;
  */
 public class Settings
 {
-	public static String read(String key, String def)
-	{
-		return Config.getString(key, def);
-	}
-
 	public static String encode(String s)
 	{
 		return Base64.getEncoder().encodeToString(s.getBytes(java.nio.charset.StandardCharsets.UTF_8));

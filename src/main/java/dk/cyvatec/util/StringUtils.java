@@ -28,10 +28,6 @@ public final class StringUtils {
 		return sb.toString();
 	}
 
-	public static String replaceAll(String src, String find, String with) {
-		return replace(src, find, with);
-	}
-
 	/**
 	 * Undoes join; a non-null string gives at least one element.
 	 */

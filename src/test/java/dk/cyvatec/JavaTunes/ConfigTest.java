@@ -57,7 +57,7 @@ public class ConfigTest
 		assertEquals(480, Config.getInt("WinHeight", -1));
 		assertTrue(Config.getBoolean("WinMaximized"));
 		assertArrayEquals(dirs, StringUtils.split(Config.get("SongPath")));
-		assertEquals("björn:x", Settings.decode(Settings.read("LastFmUsername", "")));
+		assertEquals("björn:x", Settings.decode(Config.getString("LastFmUsername", "")));
 	}
 
 	@Test

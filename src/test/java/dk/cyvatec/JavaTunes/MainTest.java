@@ -21,7 +21,9 @@ import org.junit.Test;
  */
 public class MainTest
 {
-	private String[]	names	= { AppConfig.songsFile, AppConfig.settingsFile, AppConfig.statFile };
+	/** The child JVM's files: other tests in this JVM may have pointed AppConfig elsewhere. */
+	private static String	data	= AppConfig.appPath + "data" + AppConfig.fileSeparator;
+	private String[]	names	= { data + "songs.xml", data + "settings.txt", data + "stat.txt" };
 	private byte[][]	kept	= new byte[names.length][];
 
 	/** Started in the child JVM: the launcher, a look at the window, then a resize and a close. */
@@ -45,7 +47,7 @@ public class MainTest
 	@Before
 	public void keep() throws Exception
 	{
-		new File(AppConfig.dataDir).mkdirs();
+		new File(data).mkdirs();
 		for (int i = 0; i < names.length; i++)
 			kept[i] = new File(names[i]).exists() ? Files.readAllBytes(new File(names[i]).toPath()) : null;
 	}
@@ -78,8 +80,8 @@ public class MainTest
 			xml.append(song("ABBA", "Arrival", "0" + i, "Song" + i, ""));
 		xml.append(song("Solo", "", "", "Single", ""));
 		xml.append(song("Karaoke", "", "", "Sing", "<ka>1</ka>\n"));
-		Files.write(new File(AppConfig.songsFile).toPath(), xml.append("</items>\n").toString().getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(AppConfig.settingsFile).toPath(), "WinWidth=640\nWinHeight=480\nVolume=37\n".getBytes());
+		Files.write(new File(names[0]).toPath(), xml.append("</items>\n").toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(names[1]).toPath(), "WinWidth=640\nWinHeight=480\nVolume=37\n".getBytes());
 
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), Probe.class.getName());
@@ -95,7 +97,7 @@ public class MainTest
 				+ " - Song Count : 6 - Album Count : 1"));
 
 		Properties saved = new Properties();
-		FileInputStream in = new FileInputStream(AppConfig.settingsFile);
+		FileInputStream in = new FileInputStream(names[1]);
 		saved.load(in);
 		in.close();
 		assertEquals("700", saved.getProperty("WinWidth"));

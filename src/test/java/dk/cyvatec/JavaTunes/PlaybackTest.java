@@ -19,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import dk.cyvatec.util.EventDispatcher;
+
 /**
  * Plays short tones through Player into the stand-in sound device (capture property
  * stub.audio.capture) and checks the PCM that reached it.
@@ -28,11 +30,15 @@ public class PlaybackTest {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final LinkedList<Track> queue = new LinkedList<Track>();
 	private File capture;
+	private EventDispatcher previousListener;
+	private double previousVolume;
 
 	@Before
 	public void setUp() throws Exception {
 		capture = File.createTempFile("capture", ".pcm");
 		capture.deleteOnExit();
+		previousListener = PlayerEvents.listener;
+		previousVolume = Player.volume;
 		// answers like MainFrame: a track that ended or failed to start gives way to the next
 		PlayerEvents.listener = (obj, event) -> {
 			events.add(obj == null ? event : event + ":" + obj);
@@ -50,7 +56,8 @@ public class PlaybackTest {
 	public void tearDown() {
 		Player.getInstance().stop(true);
 		System.clearProperty("stub.audio.capture");
-		PlayerEvents.listener = null;
+		PlayerEvents.listener = previousListener;
+		Player.volume = previousVolume;
 	}
 
 	private static Track track(String name) throws Exception {
@@ -207,8 +214,13 @@ public class PlaybackTest {
 		SongPlayerThread.getInstance().play(track("tone.mp3"), false, false);
 		for (int i = 0; i < 150 && events.size() < 7; i++)
 			Thread.sleep(50);
-		assertEquals("[AudioStarted:true, AudioEnded, AudioStarted:true, AudioEnded, AudioStarted:false, AudioStarted:true, AudioEnded]",
-				events.toString());
+		// the broken track may end before its start is reported
+		String all = events.toString();
+		assertEquals(all, 3, Collections.frequency(events, "AudioStarted:true"));
+		assertEquals(all, 1, Collections.frequency(events, "AudioStarted:false"));
+		assertEquals(all, 3, Collections.frequency(events, "AudioEnded"));
+		assertTrue(all, all.endsWith("AudioStarted:false, AudioStarted:true, AudioEnded]"));
+		assertTrue(queue.isEmpty());
 	}
 
 	@Test

@@ -28,7 +28,6 @@ public class StringUtilsTest
 		assertEquals("R&amp;B &amp;", StringUtils.replace("R&B &", "&", "&amp;"));
 		assertEquals("x$1y", StringUtils.replace("x.*y", ".*", "$1"));
 		assertEquals("ba", StringUtils.replace("aaa", "aa", "b"));
-		assertEquals("ab", StringUtils.replaceAll("a\nb\n", "\n", ""));
 	}
 
 	/**
