@@ -150,9 +150,9 @@ public final class Id3v2Reader extends AbstractTagReader {
    * found -1 will be returned.
    */
   private int findPos(final byte[] bytes, int pos, final byte[] frameId, final int dataLength) {
-    // The last 32 bytes are never searched, which keeps bytes[i + j] inside the data. A dataLength
-    // of 32 or less finds nothing.
-    final int posEnd = dataLength - 32;
+    // A match must leave room for the 10-byte frame header, which keeps bytes[i + j] inside the
+    // data. A dataLength of 10 or less finds nothing.
+    final int posEnd = dataLength - 10;
     for (int i=pos; i<posEnd; i++) {
       for (int j=0; j < frameId.length && bytes[i + j] == frameId[j]; j++) {
         if (j == frameId.length - 1) {

@@ -20,7 +20,7 @@ public class TagReaderTest {
     return new byte[] {(byte) (n >> 3 * bits & m), (byte) (n >> 2 * bits & m), (byte) (n >> bits & m), (byte) (n & m)};
   }
 
-  /** An ID3v2 tag of ISO-8859-1 text frames {id, text}, padding, then 200 bytes standing in for audio. */
+  /** An ID3v2 tag of ISO-8859-1 text frames {id, text}, little padding (the last frame is read too), then 200 bytes standing in for audio. */
   static byte[] id3(int version, String[][] frames) throws Exception {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     for (String[] f : frames) {
@@ -30,7 +30,7 @@ public class TagReaderTest {
       body.write(new byte[3]);
       body.write(text);
     }
-    body.write(new byte[64]);
+    body.write(new byte[8]);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(new byte[] {'I', 'D', '3', (byte) version, 0, 0});
     out.write(be(body.size(), 7));
