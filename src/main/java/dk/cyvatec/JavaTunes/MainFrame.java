@@ -1221,8 +1221,8 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			return;
 		}
 		if (s.startsWith("TopTracksFinished")) {
-			// The artist is the text between the first and second colons.
-			String artistName = s.split(":")[1];
+			// The artist is the text between the first and last colons.
+			String artistName = s.substring(s.indexOf(':') + 1, s.lastIndexOf(':'));
 			SwingUtilities.invokeLater(new TopTracksLoader(this, obj, artistName));
 		} else if (s.equals("MixAlbumCreated")) {
 			SwingUtilities.invokeLater(new ItemSelectionTask(this, obj));
