@@ -164,7 +164,7 @@ final class CoverLoader extends Thread
 
 		if (query.candidates == null
 				&& !Track.isBlank(track.path)
-				&& track.readable)
+				&& track.ecFlag)
 		{
 			query.candidates = new String[] { track.path };
 			query.source = CoverQuery.SOURCE_TRACK;

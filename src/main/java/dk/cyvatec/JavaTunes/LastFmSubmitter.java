@@ -26,10 +26,7 @@ final class LastFmSubmitter extends Thread
 	public long startTime;
 
 	public void run() {
-		// one submitter at a time: all share the pending file
-		synchronized (LastFmSubmitter.class) {
-			submitTracks();
-		}
+		submitTracks();
 	}
 
 	private synchronized void submitTracks()
@@ -109,10 +106,10 @@ final class LastFmSubmitter extends Thread
 		}
 	}
 
-	// builds "&key[index]=value" with the value URL-encoded; a missing value is sent empty
+	// builds "&key[index]=value" with the value URL-encoded
 	private String fillField(int index, String key, String value) throws UnsupportedEncodingException
 	{
-		return "&"+key+"["+index+"]="+encode(value==null ? "" : value);
+		return "&"+key+"["+index+"]="+encode(value);
 	}
 
 	private static String encode(String s) throws UnsupportedEncodingException

@@ -22,7 +22,7 @@ public class Track implements Comparable, TextFilter
 	public double		trackGain			= Defaults.UNSET;
 	public double		albumGain			= Defaults.UNSET;
 	public boolean		flagged;						// karaoke track
-	public boolean		ecFlag;
+	public boolean		ecFlag;						// cover embedded in the file
 	public boolean		excluded;
 	public boolean		keepWhenMissing;
 	public int			playCount;
@@ -39,7 +39,6 @@ public class Track implements Comparable, TextFilter
 	public String		titleDetails		= "";
 	public boolean		icyHeadersParsed;
 	public String		lyrics				= "";
-	public boolean		readable;						// cover embedded in the file
 	public String		compareKey;
 	public int			duplicateFlag;
 	public int			sourceType;
@@ -115,7 +114,7 @@ public class Track implements Comparable, TextFilter
 		year = tag.year;
 		genre = tag.genre;
 		trackNumber = tag.trackNumber;
-		readable = tag.hasArtwork;
+		ecFlag = tag.hasArtwork;
 		trackGain = tag.replayGainTrack;
 		albumGain = tag.replayGainAlbum;
 	}

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import org.junit.After;
 import org.junit.Test;
 
-import dk.cyvatec.playlist.Id3v2Reader;
+import dk.cyvatec.playlist.SongReader;
 import dk.cyvatec.util.EventDispatcher;
 
 public class CoverLoaderTest
@@ -133,12 +133,14 @@ public class CoverLoaderTest
 		mp3.write(new byte[200]);
 		File f = write(new File(Files.createTempDirectory("tagged").toFile(), "song.mp3"), mp3.toByteArray());
 
-		Track t = new Track();
-		t.path = f.getPath();
-		Id3v2Reader reader = new Id3v2Reader();
-		reader.load(null, Files.readAllBytes(f.toPath()));
-		t.setTag(reader);
-		BufferedImage shot = show(t);
+		// read as Load Songs does, then saved to songs.xml and loaded back as at a restart
+		AppConfig.songsFile = new File(f.getParentFile(), "songs.xml").getPath();
+		LibraryWorker.tracks.clear();
+		LibraryWorker.tracks.add(new SongReader().readTrack(f));
+		new LibraryWorker().save();
+		LibraryWorker.tracks.clear();
+		new LibraryWorker().run();
+		BufferedImage shot = show((Track) LibraryWorker.tracks.get(0));
 		assertEquals(0x00FF00, shot.getRGB(10 + 119, 10 + 89) & 0xFFFFFF);
 		assertEquals(0x000000, shot.getRGB(10 + 120, 10 + 89) & 0xFFFFFF);
 	}

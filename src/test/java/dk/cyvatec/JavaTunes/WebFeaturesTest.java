@@ -176,7 +176,7 @@ public class WebFeaturesTest
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		proxy(closed.getLocalPort());
-		submit("First Light", null);
+		submit("First Light", "");
 		proxy(server.getPort());
 		assertFalse(record.exists());
 		assertTrue(new File(AppConfig.lastFmCacheFile).exists());
