@@ -22,7 +22,7 @@ public class Track implements Comparable, TextFilter
 	public double		trackGain			= Defaults.UNSET;
 	public double		albumGain			= Defaults.UNSET;
 	public boolean		flagged;						// karaoke track
-	public boolean		ecFlag;						// cover embedded in the file
+	public boolean		ecFlag;							// cover embedded in the file
 	public boolean		excluded;
 	public boolean		keepWhenMissing;
 	public int			playCount;
