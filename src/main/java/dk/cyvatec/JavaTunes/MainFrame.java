@@ -739,10 +739,13 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		if (actionBusy)
 			return;
 		actionBusy = true;
-		filterBox2.setSelectedIndex(0);
-		filterBox1.setSelectedIndex(0);
-		applyFilters();
-		actionBusy = false;
+		try {
+			filterBox2.setSelectedIndex(0);
+			filterBox1.setSelectedIndex(0);
+			applyFilters();
+		} finally {
+			actionBusy = false;
+		}
 	}
 
 	/**
