@@ -375,6 +375,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				listLength = Statistics.sortedEntries.size();
 				tabTracks = Statistics.sortedEntries;
 				Logger.debug("JavaTunesTabPane.STAT : " + listLength);
+			} else {
+				// the rss tab keeps no track list to filter
+				return;
 			}
 			// special search keywords are only resolved on the first tab
 			boolean all5 = filter3.startsWith("location ")
