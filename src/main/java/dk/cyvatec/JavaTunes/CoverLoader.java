@@ -24,12 +24,12 @@ final class CoverLoader extends Thread
 	/**
 	 * Shared counter. A loader acts only while its ticket equals this value.
 	 */
-	private static int	generation;
+	private static volatile int	generation;
 
 	/**
 	 * Invalidates the existing CoverLoaders
 	 */
-	public static void nextGeneration()
+	public static synchronized void nextGeneration()
 	{
 		generation++;
 	}
@@ -38,7 +38,10 @@ final class CoverLoader extends Thread
 	{
 		// Taking a ticket bumps the generation, so constructing a loader invalidates all earlier
 		// ones.
-		ticket = ++generation;
+		synchronized (CoverLoader.class)
+		{
+			ticket = ++generation;
+		}
 		this.listener = listener;
 		setPriority(Thread.MIN_PRIORITY);
 	}
@@ -278,7 +281,8 @@ final class CoverLoader extends Thread
 
 			int bcount = file.read(b, 0, b.length);
 
-			String header = new String(b, 0, bcount);
+			// ISO-8859-1 maps each byte to one char, so the indices below are byte offsets.
+			String header = new String(b, 0, bcount, "ISO-8859-1");
 			apic = header.indexOf("APIC");
 			imageTagEnd = -1;
 

@@ -119,7 +119,7 @@ final class CoverSearch
 		// Load URL as String and split into hits
 
 		byte[] bytes = fetchBytes(url, false, false);
-		String html = new String(bytes, charset);
+		String html = bytes == null ? "" : new String(bytes, charset);
 		// Piece 0 is the page text before the first hit, so hits start at 1. Each URL runs up to
 		// the next '&' and is URL-decoded.
 		String[] hits = html.split("imgurl=");

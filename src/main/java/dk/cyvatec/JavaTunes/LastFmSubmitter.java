@@ -100,7 +100,7 @@ final class LastFmSubmitter extends Thread
 					fo.write(q);
 					fo.close();
 				}
-				catch(Exception e) { }
+				catch(Exception e) { Logger.log("save: "+e); }
 			}
 			Logger.log("ex: "+ex);
 		}

@@ -11,11 +11,11 @@ final class SimilarSongsFinder extends Thread
 {
 	public Track track;
 
-	private static int generation = 0;
+	private static volatile int generation = 0;
 	private int myGeneration;
 	private static int maxResults=1000;
 	private static int perArtistLimit=5;
-	private static ArrayList cache = null;
+	private static volatile ArrayList cache = null;
 	private static EventDispatcher controller;
 
 	private static Track currentTrack;
@@ -87,7 +87,10 @@ final class SimilarSongsFinder extends Thread
 	public void run()
 	{
 		currentTrack = track;
-		myGeneration = ++generation;
+		synchronized(SimilarSongsFinder.class)
+		{
+			myGeneration = ++generation;
+		}
 
 		String xml = LastFmApi.fetchSimilarXml(track.artist);
 

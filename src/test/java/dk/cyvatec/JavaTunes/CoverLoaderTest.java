@@ -122,6 +122,11 @@ public class CoverLoaderTest
 		while (frame.size() <= 512 || (frame.size() & 0x80) != 0)
 			frame.write(0);
 		ByteArrayOutputStream tag = new ByteArrayOutputStream();
+		// a UTF-8 title before the picture: under a UTF-8 default charset its 2-byte letter must not shift the offsets
+		byte[] title = "\3Sång".getBytes("UTF-8");
+		tag.write("TIT2".getBytes("ISO-8859-1"));
+		tag.write(new byte[] { 0, 0, 0, (byte) title.length, 0, 0 });
+		tag.write(title);
 		tag.write("APIC".getBytes("ISO-8859-1"));
 		int n = frame.size();
 		tag.write(new byte[] { 0, 0, (byte) (n >> 8), (byte) n, 0, 0 });

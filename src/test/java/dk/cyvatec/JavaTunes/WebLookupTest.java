@@ -130,5 +130,8 @@ public class WebLookupTest
 		MouseEvent click = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false);
 		assertNotNull(CoverLoaderTest.paint(panel, () -> panel.getMouseListeners()[0].mouseClicked(click)));
 		assertEquals("http://img.example/good.png", t.coverQuery().current());
+		// a search that cannot reach the web finds no candidates
+		System.setProperty("http.proxyPort", "1");
+		assertEquals(0, CoverSearch.searchCoverUrls(t).length);
 	}
 }
