@@ -106,7 +106,7 @@ final class BitReader{
     }
 
     if (inputBuffer.bitsLeft > 0) {
-      for (int i=0; i < inputBuffer.length - inputBuffer.bufferLen; i++) {
+      for (int i=0; i < inputBuffer.length; i++) {
         inputBuffer.buffer[i] = (byte)0xff;
       }
     }

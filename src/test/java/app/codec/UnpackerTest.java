@@ -73,4 +73,13 @@ public class UnpackerTest {
 		assertEquals(512, ctx.state.envelopes[1].historyA[1]);
 		assertEquals(1024, ctx.state.envelopes[0].historyA[0]);
 	}
+
+	@Test
+	public void bitsPastTheEndOfTheStreamReadAsOnes() {
+		// as Decoder sets up a stream window: one byte left to read into ctx.buffer
+		InputBuffer in = BitReader.create(new byte[1024], (short) -1, (short) 1024,
+				new DataInputStream(new ByteArrayInputStream(new byte[] { 0x12 })), 1, 1);
+		assertEquals(0x12, BitReader.readBits(8, in));
+		assertEquals(0xFF, BitReader.readBits(8, in));
+	}
 }
