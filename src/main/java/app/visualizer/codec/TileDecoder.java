@@ -33,6 +33,10 @@ public final class TileDecoder {
         // columns.
         tileRow = (byte) (data[2] & 31);
         tileCol = (byte) (data[3] & 63);
+        // A column past the frame's 50 is not drawn, so it cannot wrap into the next rows.
+        if (tileCol >= 50) {
+            return tileRect;
+        }
         //Inserting Pattern into pattern array
         for (int x = 0; x < 12; x++) {
             // Pattern rows come from data[4..15], so data needs at least 16 bytes.
