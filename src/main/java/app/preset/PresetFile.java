@@ -23,8 +23,12 @@ public final class PresetFile {
         this.records = new PresetRecord[n / 24];
 
         byte[] data = new byte[n];
-        // A single read call may return fewer than n bytes, leaving the rest of data zero.
-        fis.read(data);
+        // Reads until n bytes or the end of the file, and closes the file even if the read fails.
+        try {
+            fis.readNBytes(data, 0, n);
+        } finally {
+            fis.close();
+        }
 
         int j=0;
         // A trailing partial record (50 bytes: i=48) is left out.
@@ -32,7 +36,5 @@ public final class PresetFile {
             PresetRecord rec = new PresetRecord(data, i);
             this.records[j++] = (PresetRecord)rec;
         }
-
-        fis.close();
     }
 }
