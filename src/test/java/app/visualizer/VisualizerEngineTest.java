@@ -88,6 +88,32 @@ public class VisualizerEngineTest {
         assertEquals(0xFFFFFF, shot.getRGB(12, 5) & 0xFFFFFF);
     }
 
+    /** Player stops the karaoke and starts it again for the next song while the loop sleeps. */
+    @Test
+    public void restartLeavesOneLoopRunning() throws Exception {
+        File f = File.createTempFile("empty", ".cdg");
+        f.deleteOnExit();
+        FileOutputStream fos = new FileOutputStream(f);
+        fos.write(new byte[24 * 1000]);
+        fos.close();
+        VisualizerEngine engine = VisualizerEngine.getInstance();
+        engine.deleteObservers();
+        engine.source = f.getPath();
+        engine.audioPlayer = Player.getInstance();
+        engine.start();
+        Thread.sleep(100);
+        engine.stop();
+        engine.start();
+        Thread.sleep(100);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(VisualizerEngine.class.getName()) && frame.getMethodName().equals("run"))
+                    loops++;
+        engine.stop();
+        assertEquals(1, loops);
+    }
+
     private static int[] concat(int[] head, int row) {
         int[] d = new int[16];
         System.arraycopy(head, 0, d, 0, 4);
