@@ -13,7 +13,7 @@ import dk.cyvatec.util.StringUtils;
 final class DuplicateFinder extends Thread {
   private ArrayList songs;
   private DuplicatesDialog reporter;
-  boolean running = true;
+  volatile boolean running = true;
   private String filter;
   // ========================================================================
   // CONSTRUCTOR

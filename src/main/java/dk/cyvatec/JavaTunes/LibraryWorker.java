@@ -50,7 +50,7 @@ public final class LibraryWorker extends Thread
 
   public boolean finished = false;
 
-  public boolean running = true;
+  public volatile boolean running = true;
 
   public void run()
   {
@@ -448,17 +448,16 @@ public final class LibraryWorker extends Thread
     w.closeTag();
     final String f = AppConfig.songsFile;
     final XmlWriter writer = w;
-    try {
-      final OutputStreamWriter osw;
-      (osw = new OutputStreamWriter(
-          new FileOutputStream(f, false), "UTF-8"))
-          .write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+    try (final OutputStreamWriter osw = new OutputStreamWriter(
+          new FileOutputStream(f, false), "UTF-8")) {
+      osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
       osw.write(writer.buffer.toString());
       osw.close();
+      // Cleared only once the file is written, so a failed save leaves the changes unsaved.
+      dirty = false;
     } catch (final Exception ex) {
       Logger.error(ex);
     }
-    dirty = false;
   }
 
   public final static Track findByPath(String path)

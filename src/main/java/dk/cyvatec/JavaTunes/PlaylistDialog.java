@@ -178,12 +178,12 @@ public final class PlaylistDialog extends BaseDialog implements ActionListener {
       // ------------------------------------------------------------------------
     } else if (source == renameButton) {
       // Renames the playlist at the last chosen index to whatever text the combo now shows. If the
-      // text is unchanged, nothing happens.
-      String newName = playlistBox.getSelectedItem().toString();
+      // text is unchanged, or no playlist is left at that index, nothing happens.
+      String newName = String.valueOf(playlistBox.getSelectedItem());
       Playlist pl = (Playlist) playlistBox.getItemAt(selectedIndex);
       Logger.log("title: " + newName);
       // ------------------------------------------------------------------------
-      if ( ! pl.name.equals(newName) ) {
+      if ( pl != null && ! pl.name.equals(newName) ) {
         pl.name = newName;
         PreferencesStore.dirty = true;
         JOptionPane.showMessageDialog(this, "Label was renamed");
@@ -193,8 +193,8 @@ public final class PlaylistDialog extends BaseDialog implements ActionListener {
       int answer = JOptionPane.showConfirmDialog(this,
         "Delete this Label?", AppConfig.appName, JOptionPane.YES_NO_OPTION);
 
-      // Nothing is removed unless the user answers Yes.
-      if (answer == JOptionPane.YES_OPTION) {
+      // Nothing is removed unless the user answers Yes and a playlist is left at the index.
+      if (answer == JOptionPane.YES_OPTION && selectedIndex < playlistBox.getItemCount()) {
         // ----------------------------------------------------------------------
         Playlist pl = (Playlist) playlistBox.getItemAt(selectedIndex);
         playlistStore.removePlaylist(pl);

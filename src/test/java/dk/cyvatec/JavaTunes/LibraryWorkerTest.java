@@ -35,6 +35,11 @@ public class LibraryWorkerTest
 	@Test
 	public void songsXmlSaveAndLoad() throws Exception
 	{
+		// A save that cannot write its file (no such folder) leaves the changes unsaved.
+		AppConfig.songsFile = new File(tmp.getRoot(), "none/songs.xml").getPath();
+		LibraryWorker.dirty = true;
+		new LibraryWorker().save();
+		assertTrue(LibraryWorker.dirty);
 		AppConfig.songsFile = new File(tmp.getRoot(), "songs.xml").getPath();
 		clear();
 		Track b = track("/lw/b.mp3", "Beta", "Disc", "02", "Song B");
@@ -52,6 +57,7 @@ public class LibraryWorkerTest
 		LibraryWorker.tracks.add(a);
 		LibraryWorker.flaggedTracks.add(k);
 		new LibraryWorker().save();
+		assertFalse(LibraryWorker.dirty);
 		clear();
 
 		new LibraryWorker().run();

@@ -2,7 +2,11 @@ package dk.cyvatec.JavaTunes;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +49,21 @@ public class PreferencesStoreTest
 		assertSame(song, p.songs.get(0));
 		// Searching "party tag" lists the label's songs.
 		assertEquals(p.songs, SearchThread.findByTag("party "));
+	}
+
+	@Test
+	public void renameWithNoLabelLeftChangesNothing() throws Exception
+	{
+		AppConfig.dataDir = tmp.getRoot().getPath() + AppConfig.fileSeparator;
+		reopen();
+		PlaylistDialog d = new PlaylistDialog(null, true);
+		// No labels (all deleted): Rename, then a typed name and Rename again.
+		Container c = d.getContentPane();
+		AbstractButton rename = (AbstractButton) ((Container) c.getComponent(2)).getComponent(1);
+		rename.doClick();
+		((JComboBox) c.getComponent(1)).setSelectedItem("Pop");
+		rename.doClick();
+		assertEquals(0, PreferencesStore.getInstance().getPlaylists().size());
+		d.dispose();
 	}
 }
