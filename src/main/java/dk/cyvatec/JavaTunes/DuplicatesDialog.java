@@ -187,19 +187,24 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 	
 	/**
 	 * Copies and then deletes the source, so the move works across file systems. The buffer is
-	 * 1024 bytes.
+	 * 1024 bytes. If the source cannot be deleted, the copy is deleted again and an IOException
+	 * is thrown.
 	 */
 	private static void copyAndDelete(File file, File newFile) throws IOException {
-		FileInputStream fis = new FileInputStream(file);
-	    FileOutputStream fos = new FileOutputStream(newFile);
-	    byte[] buf = new byte[1024];
-	    int i = 0;
-	    while ((i = fis.read(buf)) != -1) {
-	    	fos.write(buf, 0, i);
+	    try (FileInputStream fis = new FileInputStream(file);
+	    		FileOutputStream fos = new FileOutputStream(newFile)) {
+		    byte[] buf = new byte[1024];
+		    int i = 0;
+		    while ((i = fis.read(buf)) != -1) {
+		    	fos.write(buf, 0, i);
+		    }
+		    fis.close();
+		    fos.close();
 	    }
-	    fis.close();
-	    fos.close();
-	    file.delete();
+	    if (!file.delete()) {
+	    	newFile.delete();
+	    	throw new IOException("Could not delete " + file);
+	    }
 	}
 
 	/** Move the file to a trash folder */
@@ -232,7 +237,7 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 				// deletedDir is concatenated directly, so it must end with a separator.
 				String newPath = AppConfig.deletedDir + fileName;
 				if (suffix > 0) newPath += "(" + suffix + ")";
-				newPath += "." + fileExt;
+				if (fileExt.length() > 0) newPath += "." + fileExt;
 				f = new File(newPath);
 				if (!f.exists()) {
 					copyAndDelete(new File(song.path), f);

@@ -25,6 +25,7 @@ public final class FileAssociations {
 		if (AppConfig.isWindows) {
 
 			InputStream is = null;
+			OutputStreamWriter writer = null;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
 				byte[] buffer = new byte[256];
@@ -43,7 +44,7 @@ public final class FileAssociations {
 				// Every "{0}" in the template is replaced with the escaped path.
 				orig = StringUtils.replace(orig, "{0}", encoded);
 
-				OutputStreamWriter writer = new OutputStreamWriter(
+				writer = new OutputStreamWriter(
 						new FileOutputStream(fileAssociationsPath, false),
 						"UTF-8");
 				writer.write(orig);
@@ -53,6 +54,9 @@ public final class FileAssociations {
 				Logger.logError(e);
 			}finally{
 				try {
+					if (writer != null) {
+						writer.close();
+					}
 					if (is != null) {
 						is.close();
 					}

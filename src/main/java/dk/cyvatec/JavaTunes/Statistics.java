@@ -83,15 +83,15 @@ final class Statistics {
 				}
 			}
 		}
-		// The median is the play count at the middle index, for example index 2 of 5 entries,
-		// floored at 1. With fewer than 2 entries the default of 2 stays.
+		sortEntries();
+		// The median is the play count at the middle index of the sorted entries, for example
+		// index 2 of 5 entries, floored at 1. With fewer than 2 entries the default of 2 stays.
 		if (sortedEntries.size() > 1)
 		{	
 			medianCount = sortedEntries.size();
 			medianCount = ((Track)sortedEntries.get(medianCount / 2)).playCount;
 			if (medianCount < 1) medianCount = 1;
 		}
-		sortEntries();
 		Collections.sort(newEntries, new SongRankComparator());
 		// applyPlays set dirty while loading, so it is reset here; a load alone never rewrites the
 		// file.

@@ -30,8 +30,12 @@ public final class TextFileReader {
       if (file.exists()) {
         FileInputStream fis = new FileInputStream(file);
         new HttpFetcher();
-        byte[] data = HttpFetcher.readFully(fis);
-        fis.close();
+        byte[] data;
+        try {
+          data = HttpFetcher.readFully(fis);
+        } finally {
+          fis.close();
+        }
         // The encoding is a charset name. An unknown name throws, is logged, and makes the method
         // return false.
         text = new String(data, encoding);
