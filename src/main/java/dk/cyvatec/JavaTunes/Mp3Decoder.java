@@ -42,10 +42,10 @@ public final class Mp3Decoder extends AudioPlayerThread implements
 
 		FrameHeader header = decoder.readHeader();
 
-		if (Track.isRemote(super.track.path) == false) {
+		if (Track.isRemote(super.track.path) == false && header.totalFrames > 0) {
 			File file = new File(super.track.path);
 			// Bytes per frame over the whole file; a frame lasts msPerFrame, so bytes * 8 per
-			// millisecond give kbps. A file without whole frames throws, which fails the open.
+			// millisecond give kbps. A header without a frame count (0 or -1) leaves them unset.
 			((Track) super.track).averageFrameSize = (int) (file.length() / header.totalFrames);
 			super.track.duration = (int) (header.totalFrames * header.msPerFrame / 1000);
 			long kbps = (long) (((Track) th.track).averageFrameSize * 8 / header.msPerFrame);

@@ -55,7 +55,9 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     PlayerEvents.notifyAudioEnded();
                     break;
                 }
-                oggSyncState.wrote(bytes);
+                if (bytes > 0) {
+                    oggSyncState.wrote(bytes);
+                }
                 setup: {
                     if (oggSyncState.pageout(oggPacket) != 1) {
                         // A full 32 KB read without a page means the data is not Ogg, so decoding

@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -63,6 +64,15 @@ public class PlaybackTest {
 	private static Track track(String name) throws Exception {
 		Track t = new Track();
 		t.path = new File(PlaybackTest.class.getResource("/playback/" + name).toURI()).getPath();
+		return t;
+	}
+
+	private static Track temp(String suffix, byte[] data) throws Exception {
+		File f = File.createTempFile("song", suffix);
+		f.deleteOnExit();
+		Files.write(f.toPath(), data);
+		Track t = new Track();
+		t.path = f.getPath();
 		return t;
 	}
 
@@ -125,6 +135,10 @@ public class PlaybackTest {
 		assertEquals(16384, peak(pcm, 0, pcm.length), 2000);
 		assertEquals("64 kbps", t.bitrateText);
 		assertEquals(1, t.duration);
+		// a VBR tag that counts no frames (Xing with a count of 0) still plays
+		byte[] b = Files.readAllBytes(new File(t.path).toPath());
+		System.arraycopy("Xing\0\0\0\17\0\0\0\0".getBytes(), 0, b, 21, 12);
+		assertTrue(Player.getInstance().play(temp(".mp3", b), true, false));
 	}
 
 	@Test
@@ -136,6 +150,18 @@ public class PlaybackTest {
 		assertEquals(500, frequency(pcm, 1, 22050, pcm.length / 10, pcm.length * 9 / 10), 5);
 		assertEquals(8192, peak(pcm, 0, pcm.length), 1200);
 		assertEquals(2, t.duration);
+	}
+
+	@Test
+	public void chainedOggPlaysBothStreams() throws Exception {
+		// the file fits one read, so the input ends while the second stream is still buffered
+		byte[] one = Files.readAllBytes(new File(track("tone.ogg").path).toPath());
+		byte[] two = Arrays.copyOf(one, 2 * one.length);
+		System.arraycopy(one, 0, two, one.length, one.length);
+		System.setProperty("stub.audio.capture", capture.getPath());
+		assertTrue(Player.getInstance().play(temp(".ogg", two), true, false));
+		await("AudioEnded", 8);
+		assertEquals(4 * 22050, captured().length, 2048);
 	}
 
 	@Test
@@ -206,19 +232,22 @@ public class PlaybackTest {
 		bad.path = broken.getPath();
 		Track missing = new Track();
 		missing.path = new File(System.getProperty("java.io.tmpdir"), "no-such-song.flac").getPath();
+		// an Ogg file cut off before its second header ends too
+		Track cut = temp(".ogg", Arrays.copyOf(Files.readAllBytes(new File(track("tone.ogg").path).toPath()), 200));
 		synchronized (queue) {
+			queue.add(cut);
 			queue.add(bad);
 			queue.add(missing);
 			queue.add(track("tone.flac"));
 		}
 		SongPlayerThread.getInstance().play(track("tone.mp3"), false, false);
-		for (int i = 0; i < 150 && events.size() < 7; i++)
+		for (int i = 0; i < 150 && events.size() < 9; i++)
 			Thread.sleep(50);
 		// the broken track may end before its start is reported
 		String all = events.toString();
-		assertEquals(all, 3, Collections.frequency(events, "AudioStarted:true"));
+		assertEquals(all, 4, Collections.frequency(events, "AudioStarted:true"));
 		assertEquals(all, 1, Collections.frequency(events, "AudioStarted:false"));
-		assertEquals(all, 3, Collections.frequency(events, "AudioEnded"));
+		assertEquals(all, 4, Collections.frequency(events, "AudioEnded"));
 		assertTrue(all, all.endsWith("AudioStarted:false, AudioStarted:true, AudioEnded]"));
 		assertTrue(queue.isEmpty());
 	}
