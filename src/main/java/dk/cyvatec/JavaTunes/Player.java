@@ -190,10 +190,10 @@ public final class Player {
         return false;
     }
 
-    public final void seek(int seconds) {
-        // Passes the value on as given; nothing happens without a decoder.
+    public final void seek(int speed) {
+        // Sets the play speed: 4 while ">>" is held, 1 after; nothing happens without a decoder.
         if(this.decoder != null)
-            this.decoder.setSpeed(seconds);
+            this.decoder.setSpeed(speed);
     }
 
     public final void togglePause() {

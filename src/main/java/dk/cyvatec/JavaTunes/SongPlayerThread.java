@@ -24,7 +24,7 @@ final class SongPlayerThread extends Thread {
      * A second call before the loop polls replaces the pending song, so the earlier one is never
      * played.
      */
-    public final void play(Track song, boolean queued, boolean libSong) {
+    public final synchronized void play(Track song, boolean queued, boolean libSong) {
         this.fromLibrary = libSong;
         this.fromQueue = queued;
         this.pendingSong = song;
@@ -34,8 +34,10 @@ final class SongPlayerThread extends Thread {
         try {
             while (true) {
                 if (this.pendingSong != null) {
-                    this.currentSong = this.pendingSong;
-                    this.pendingSong = null;
+                    synchronized (this) {
+                        this.currentSong = this.pendingSong;
+                        this.pendingSong = null;
+                    }
 
                     Player player = Player.getInstance();
                     boolean success = false;

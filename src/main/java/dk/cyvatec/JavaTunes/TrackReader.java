@@ -66,8 +66,8 @@ public final class TrackReader
         in = fetcher.open(url, "bytes=-" + bufferSize);
         if (fetcher.contentLength > 0) {
           HttpFetcher.readFully(in, buffer);
-          in.close();
         }
+        in.close();
       }
       in = fetcher.open(url, null);
       length = fetcher.contentLength;
@@ -94,7 +94,7 @@ public final class TrackReader
         }
         // bufferSize becomes the number of bytes actually read, and later calls on this instance
         // use that size.
-        bufferSize = bis.read(buffer, 0, bufferSize);
+        bufferSize = Math.max(0, bis.read(buffer, 0, bufferSize));
         bis.close();
       }
       in = new FileInputStream(f);
