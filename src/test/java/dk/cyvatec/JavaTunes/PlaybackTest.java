@@ -225,11 +225,7 @@ public class PlaybackTest {
 		if (songs.getState() == Thread.State.NEW)
 			songs.start();
 		// 40 KB without an Ogg page: the decoder gives up, which must end the track too
-		File broken = File.createTempFile("broken", ".ogg");
-		broken.deleteOnExit();
-		Files.write(broken.toPath(), new byte[40000]);
-		Track bad = new Track();
-		bad.path = broken.getPath();
+		Track bad = temp(".ogg", new byte[40000]);
 		Track missing = new Track();
 		missing.path = new File(System.getProperty("java.io.tmpdir"), "no-such-song.flac").getPath();
 		// an Ogg file cut off before its second header ends too
