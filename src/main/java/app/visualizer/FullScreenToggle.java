@@ -24,13 +24,13 @@ final class FullScreenToggle extends MouseAdapter {
                 VisualizerPanel.fullScreenWindow = new FullScreenWindow(panel);
                 VisualizerPanel.fullScreenWindow.setVisible(true);
             } else {
-                FullScreenWindow temp = VisualizerPanel.fullScreenWindow;
-                VisualizerEngine vg = VisualizerEngine.getInstance();
+                FullScreenWindow window = VisualizerPanel.fullScreenWindow;
+                VisualizerEngine engine = VisualizerEngine.getInstance();
                 // Hands the frame stream back to the windowed panel before disposing, since the
                 // window took it over.
-                vg.deleteObservers();
-                vg.addObserver(temp.owner);
-                temp.dispose();
+                engine.deleteObservers();
+                engine.addObserver(window.owner);
+                window.dispose();
                 VisualizerPanel.fullScreenWindow = null;
             }
         }

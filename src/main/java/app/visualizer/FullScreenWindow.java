@@ -25,11 +25,11 @@ final class FullScreenWindow extends JWindow {
         this.owner = owner;
         getContentPane().add(panel);
 
-        VisualizerEngine vg = VisualizerEngine.getInstance();
+        VisualizerEngine engine = VisualizerEngine.getInstance();
         // Only the full-screen panel receives frames while the window is open; the owner is
         // re-registered when it closes.
-        vg.deleteObservers();
-        vg.addObserver(panel);
+        engine.deleteObservers();
+        engine.addObserver(panel);
 
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         setSize(dim.width, dim.height);

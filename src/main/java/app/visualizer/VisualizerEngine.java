@@ -234,7 +234,7 @@ public final class VisualizerEngine extends Observable implements Runnable {
      * cast keeps the low 8 bits, so 255 is stored as -1.
      */
     private static boolean storePalette(final Color[] colors, int start, final int max) {
-        boolean madeRed = false;
+        boolean stored = false;
         while (start < max) {
             if (red[start] != (byte) colors[start].getRed()) {
                 red[start] = (byte) colors[start].getRed();
@@ -245,10 +245,10 @@ public final class VisualizerEngine extends Observable implements Runnable {
             if (blue[start] != (byte) colors[start].getBlue()) {
                 blue[start] = (byte) colors[start].getBlue();
             }
-            madeRed = true;
+            stored = true;
             start++;
         }
-        return madeRed;
+        return stored;
     }
 
     private static void backupPixels() {

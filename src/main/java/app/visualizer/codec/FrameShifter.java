@@ -22,7 +22,7 @@ public final class FrameShifter {
         byte horizontalShift = 0;
         byte verticalShift = 0;
         byte scrollTechniqueHor, scrollTechniqueVer, horizontalAmount, verticalAmount;
-        boolean cakeIsALie = false;
+        boolean correctFrame = false;
 
         //Extract parameters
         scrollTechniqueHor = (byte) ((data[1] & 48) >> 4);
@@ -39,11 +39,11 @@ public final class FrameShifter {
                 break;
             case 1: //Move 6 columns to the right
                 horizontalShift = -6;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             case 2: //Move 6 columns to the left
                 horizontalShift = 6;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             default:
                 break;
@@ -76,11 +76,11 @@ public final class FrameShifter {
                 break;
             case 1: //Move 12 rows down
                 verticalShift = -12;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             case 2: //Move 12 rows up
                 verticalShift = 12;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             default:
                 break;
@@ -98,6 +98,6 @@ public final class FrameShifter {
             System.arraycopy(pixels, 0, pixels, verticalShift * 300, (300 * (216 - verticalShift)));
             System.arraycopy(pixelsData, 0, pixels, 0, verticalShift * 300);
         }
-        return cakeIsALie;
+        return correctFrame;
     }//shiftFrame
 }

@@ -24,7 +24,7 @@ public final class ScrollDecoder {
         byte horizontalShift = 0;
         byte verticalShift = 0;
         byte scrollTechniqueHor, scrollTechniqueVer, horizontalAmount, verticalAmount;
-        boolean cakeIsALie = false;
+        boolean correctFrame = false;
 
 		//getting the fill color
         byte fillColor = (byte) (data[0] & 15);
@@ -44,11 +44,11 @@ public final class ScrollDecoder {
                 break;
             case 1: //Move 6 columns to the right
                 horizontalShift = -6;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             case 2: //Move 6 columns to the left
                 horizontalShift = 6;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             default:
                 break;
@@ -78,11 +78,11 @@ public final class ScrollDecoder {
                 break;
             case 1: //Move 12 rows down
                 verticalShift = -12;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             case 2: //Move 12 rows up
                 verticalShift = 12;
-                cakeIsALie = true;
+                correctFrame = true;
                 break;
             default:
                 break;
@@ -101,6 +101,6 @@ public final class ScrollDecoder {
         }
         // True only when mode 1 or 2 was used; the engine then keeps the scrolled frame, otherwise
         // it restores its backup.
-        return cakeIsALie;
+        return correctFrame;
     }
 }

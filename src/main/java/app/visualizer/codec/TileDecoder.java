@@ -40,7 +40,7 @@ public final class TileDecoder {
         //Inserting Pattern into pattern array
         for (int x = 0; x < 12; x++) {
             // Pattern rows come from data[4..15], so data needs at least 16 bytes.
-            pattern[x] = (byte) (data[2 + 2 + x] & 63);
+            pattern[x] = (byte) (data[4 + x] & 63);
         }
         //Set the tile position
         tileRect.x = tileCol * 6;
