@@ -103,14 +103,14 @@ public abstract class AbstractTagReader extends Defaults {
    * Collects every digit, '-' and '.' from pos to the end, even if they are not adjacent, so
    * "-6.50 dB" gives -6.5. Anything unparsable yields DEFAULT_VALUE.
    */
-  protected static double parseDecimalFrom(final String name, int pos) {
+  protected static double parseDecimalFrom(final String text, int pos) {
     double d = DEFAULT_VALUE;
     try {
       String value = "";
-      for (; pos < name.length(); pos++) {
-        if (Character.isDigit(name.charAt(pos)) || name.charAt(pos) == '-'
-            || name.charAt(pos) == '.') {
-          value += name.charAt(pos);
+      for (; pos < text.length(); pos++) {
+        if (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '-'
+            || text.charAt(pos) == '.') {
+          value += text.charAt(pos);
         }
       }
       d = Double.parseDouble(value);

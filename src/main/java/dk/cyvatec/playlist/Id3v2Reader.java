@@ -81,7 +81,7 @@ public final class Id3v2Reader extends AbstractTagReader {
             // Big-endian 32-bit size from the four bytes after the id; ID3v2.4 sizes are syncsafe (7
             // bits per byte). For example, 00 00 01 00 gives 256 in v2.3 and 128 in v2.4.
             for (int j=this.offset + 4; j < (this.offset + 4) + 4; j++) {
-              lengthInt = lengthInt + ((((int)this.data[j]) & 0xFF) << ((4 - j + (this.offset + 4) - 1) * (this.version == 4 ? 7 : 8)));
+              lengthInt = lengthInt + ((this.data[j] & 0xFF) << ((4 - j + (this.offset + 4) - 1) * (this.version == 4 ? 7 : 8)));
             }
             this.tagSize = lengthInt - 1; // frame size without the encoding byte
             // Skips the frame header and encoding byte. This also moves the next TXXX search past

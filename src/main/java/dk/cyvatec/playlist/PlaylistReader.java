@@ -42,9 +42,9 @@ public abstract class PlaylistReader {
         boolean isUnsupportedFormat = false;
         // A URL ending in one of these is not added as a Track. It falls through to the local-path
         // handling below.
-        final String validNames[] = {".wma",".m4a",".mp4",".ape",".acc",".rm", ".wav" ,".m3u" };
-        for (int i=0; i < validNames.length; i++) {
-          if (p.endsWith(validNames[i])) {
+        final String unsupportedExtensions[] = {".wma",".m4a",".mp4",".ape",".acc",".rm", ".wav" ,".m3u" };
+        for (int i=0; i < unsupportedExtensions.length; i++) {
+          if (p.endsWith(unsupportedExtensions[i])) {
             isUnsupportedFormat = true;
             break;
           }

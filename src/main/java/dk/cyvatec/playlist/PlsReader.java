@@ -11,7 +11,6 @@ public final class PlsReader extends PlaylistReader {
   public final void read(final File file) {
     final TextFileReader reader = new TextFileReader();
     reader.loadFile(file, "ISO-8859-1");
-    new SongReader();
     final ArrayList lines = new ArrayList();
     String s;
     while ((s = reader.readLine()) != null) {
