@@ -6,7 +6,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
@@ -15,25 +14,24 @@ public final class MiniPlayerDialog extends JDialog
 	private int				width			= 400;
 	private int				height		= 146;
 	private NowPlayingPanel	infoView;
-	private CoverPanel		controlBar;
+	private CoverPanel		coverPanel;
 	private ActionListener	refreshListener;
 	private Track			track;
 
 	public MiniPlayerDialog(int yPos)
 	{
-		new JLabel();
 		infoView = new NowPlayingPanel(false, false);
-		controlBar = new CoverPanel(this);
+		coverPanel = new CoverPanel(this);
 		setSize(width, height);
 		JPanel panel = new JPanel();
 		panel.setBorder(BorderFactory.createLineBorder(new Color(180, 180, 180)));
 		panel.setLayout(null);
 		panel.add(infoView);
-		panel.add(controlBar);
+		panel.add(coverPanel);
 		getContentPane().add(panel);
-		controlBar.margin = 5;
+		coverPanel.margin = 5;
 		relayout();
-		setLocation((int) (((Toolkit.getDefaultToolkit().getScreenSize().width - getWidth())) / 2),
+		setLocation((Toolkit.getDefaultToolkit().getScreenSize().width - getWidth()) / 2,
 				yPos + 18);
 
 		setUndecorated(true);
@@ -61,12 +59,12 @@ public final class MiniPlayerDialog extends JDialog
 		if (CoverPanel.hasCover())
 		{
 			infoView.setBounds(2, 2, width - height, height - 4);
-			controlBar.setBounds(width - height, 2, height - 4, height - 4);
+			coverPanel.setBounds(width - height, 2, height - 4, height - 4);
 		}
 		else
 		{
 			infoView.setBounds(2, 2, width - 4, height - 4);
-			controlBar.setBounds(0, 0, 0, 0);
+			coverPanel.setBounds(0, 0, 0, 0);
 		}
 		infoView.setTrack(track);
 		repaint();
