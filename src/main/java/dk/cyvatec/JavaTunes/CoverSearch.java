@@ -36,8 +36,8 @@ final class CoverSearch
 			InputStream is = null;
 			try
 			{
-				HttpFetcher svr = new HttpFetcher();
-				is = svr.open(url);
+				HttpFetcher fetcher = new HttpFetcher();
+				is = fetcher.open(url);
 				result = HttpFetcher.readAll(is);
 
 				if (testPic)
@@ -106,7 +106,7 @@ final class CoverSearch
 				artist +
 				"\"";
 
-		query = URLEncoder.encode(query, "ISO-8859-1");
+		query = URLEncoder.encode(query, charset);
 
 		// A non-empty search term replaces the artist/album query entirely.
 		if (search.length() > 0)
