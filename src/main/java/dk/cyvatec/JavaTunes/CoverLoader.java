@@ -276,8 +276,8 @@ final class CoverLoader extends Thread
 
 		try
 		{
-			final File g = new File(filename);
-			file = new FileInputStream(g);
+			final File trackFile = new File(filename);
+			file = new FileInputStream(trackFile);
 
 			int bcount = file.read(b, 0, b.length);
 
@@ -304,7 +304,7 @@ final class CoverLoader extends Thread
 
 			// Reopened so that the skip is counted from the start of the file.
 			file.close();
-			file = new FileInputStream(g);
+			file = new FileInputStream(trackFile);
 
 			byte[] bytes = new byte[size];
 			file.skip(imageTagEnd);
@@ -352,7 +352,7 @@ final class CoverLoader extends Thread
 	 */
 	private Image loadFileImage(String filename)
 	{
-		Object result = null;
+		Image result = null;
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte[] buffer = new byte[16000];
@@ -368,8 +368,7 @@ final class CoverLoader extends Thread
 				os.write(buffer, 0, read);
 				sleep(5);
 			}
-			byte[] b = os.toByteArray();
-			final byte[] bytes = b;
+			byte[] bytes = os.toByteArray();
 
 			is.close();
 			os.close();
@@ -381,7 +380,7 @@ final class CoverLoader extends Thread
 			Logger.log(e);
 			result = null;
 		}
-		return (Image) result;
+		return result;
 	}
 
 	/**
