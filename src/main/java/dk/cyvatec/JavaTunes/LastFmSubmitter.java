@@ -125,8 +125,7 @@ final class LastFmSubmitter extends Thread
 			q = "s="+encode(sessionId) + q;
 
 		    HttpClient client = new HttpClient();
-		    String url = submitUrl;
-		    InputStream content = client.post(url,q);
+		    InputStream content = client.post(submitUrl,q);
 		    String[] lines = client.readLines(content, "UTF-8");
 		    if(lines.length<=0 || !lines[0].equals("OK"))
 		    {
@@ -184,15 +183,15 @@ final class LastFmSubmitter extends Thread
 	private String md5(String s) throws NoSuchAlgorithmException {
 		byte[] data = s.getBytes();
 
-		MessageDigest sha = MessageDigest.getInstance("MD5");
-		sha.update(data);
-		byte[] digest = sha.digest();
+		MessageDigest md = MessageDigest.getInstance("MD5");
+		md.update(data);
+		byte[] digest = md.digest();
 
 		StringBuffer sb = new StringBuffer();
 		for (int i=0 ; i < digest.length; i++){
-			int msb = (digest[i] & 0x000000FF) ;
-			if(msb<16) sb.append("0");
-			sb.append(Integer.toHexString(msb));
+			int value = (digest[i] & 0x000000FF) ;
+			if(value<16) sb.append("0");
+			sb.append(Integer.toHexString(value));
 		}
 		return sb.toString();
 	}
