@@ -48,7 +48,7 @@ final class SimilarSongsFinder extends Thread
 		int size = LibraryWorker.tracks.size();
 		if(size>0)
 		{
-			for(int t2=0; t2<1000; t2++)
+			for(int attempt=0; attempt<1000; attempt++)
 			{
 				int index = (int)(Math.random() * size);
 				t = (Track)LibraryWorker.tracks.get(index);
@@ -124,7 +124,7 @@ final class SimilarSongsFinder extends Thread
 		    if(numSelect>maxResults)
 		        numSelect = maxResults;
 
-		    Hashtable artists = new Hashtable();
+		    Hashtable picked = new Hashtable();
 		    for(int c=0; c<numSelect; c++)
 			{
 				String name = (String)artistNames.get(c);
@@ -137,9 +137,9 @@ final class SimilarSongsFinder extends Thread
 					for(int s=0; s<tracks.size() && added<perArtistLimit; s++)
 					{
 						Track t = (Track)tracks.get(s);
-						if(t!=currentTrack && !artists.containsKey(t))
+						if(t!=currentTrack && !picked.containsKey(t))
 						{
-							artists.put(t,"");
+							picked.put(t,"");
 							matches.add(t);
 							added++;
 						}
