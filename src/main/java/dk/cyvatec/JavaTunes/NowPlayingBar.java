@@ -1,7 +1,6 @@
 package dk.cyvatec.JavaTunes;
 
 import java.awt.Dimension;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /**
@@ -17,7 +16,6 @@ final class NowPlayingBar extends TrackCellRenderer {
     // ----------------------------------------------------------------------
     Dimension size = getSize();
     // ----------------------------------------------------------------------
-    FontMetrics m = null;
     // The text baseline sits 3 px above the bottom edge.
     int base = size.height - 3;
     // ----------------------------------------------------------------------

@@ -29,7 +29,6 @@ public final class TextFileReader {
       // A missing file still returns true and leaves the text unchanged.
       if (file.exists()) {
         FileInputStream fis = new FileInputStream(file);
-        new HttpFetcher();
         byte[] data;
         try {
           data = HttpFetcher.readFully(fis);
