@@ -1256,7 +1256,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			onTimerTick();
 		} else if (s.equals("MetaDataChanged")) {
 			Logger.debug("MetaDataChanged");
-			albumCoverPanel.visualizer.resetCover();
+			albumCoverPanel.coverPanel.resetCover();
 			if (currentSong != null)
 				currentSong.coverQuery().reset();
 			if (Config.getBoolean("ShowAlbumCover"))

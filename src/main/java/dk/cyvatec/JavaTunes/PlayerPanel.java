@@ -2,50 +2,49 @@ package dk.cyvatec.JavaTunes;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Image;
 
 import javax.swing.JPanel;
 
 /**
- * Shows either the visualizer or the lyrics in the center, switching between them.
+ * Shows either the cover or the lyrics in the center, switching between them.
  */
 final class PlayerPanel extends JPanel {
 
     public PlayerPanel() {
-        showingVisualizer = true;
-        visualizer = new CoverPanel(this);
+        showingCover = true;
+        coverPanel = new CoverPanel(this);
         lyricsPanel = new LyricsPanel();
         setMinimumSize(new Dimension(10, 1000));
         setPreferredSize(new Dimension(10, 1000));
         setLayout(new BorderLayout());
-        add(visualizer, "Center");
+        add(coverPanel, "Center");
     }
 
     private void toggleView() {
-        if (showingVisualizer) {
-            remove(visualizer);
+        if (showingCover) {
+            remove(coverPanel);
             add(lyricsPanel, "Center");
-            showingVisualizer = false;
+            showingCover = false;
         } else {
             remove(lyricsPanel);
-            add(visualizer, "Center");
-            showingVisualizer = true;
+            add(coverPanel, "Center");
+            showingCover = true;
         }
         revalidate();
         repaint();
     }
 
     public final void setTrack(Track track, boolean cdStateChanged) {
-        // A new track or a change in CD state always brings back the visualizer, so lyrics of the
+        // A new track or a change in CD state always brings back the cover, so lyrics of the
         // previous track do not stay on screen.
         if (currentTrack != track || cdStateChanged) {
             currentTrack = track;
-            if (!showingVisualizer) {
-                visualizer.setCoverImage((Image)null);
-                visualizer.resetCover();
+            if (!showingCover) {
+                coverPanel.setCoverImage(null);
+                coverPanel.resetCover();
                 toggleView();
             }
-            visualizer.showCover(track);
+            coverPanel.showCover(track);
         }
     }
 
@@ -53,13 +52,13 @@ final class PlayerPanel extends JPanel {
         lyricsPanel.textArea.setText(lyrics);
         // Scrolls the lyrics back to the top for each new text.
         lyricsPanel.textArea.setCaretPosition(0);
-        if (showingVisualizer) {
+        if (showingCover) {
             toggleView();
         }
     }
 
-    private boolean showingVisualizer;
-    CoverPanel visualizer;
+    private boolean showingCover;
+    CoverPanel coverPanel;
     private LyricsPanel lyricsPanel;
     private Track currentTrack;
 }
