@@ -175,7 +175,7 @@ final class Album implements TextFilter
 	/**
 	 * Compares the lowercased artist, so only a lowercase c can match.
 	 */
-	public final boolean isAllowedChar(char c)
+	public final boolean matchesKey(char c)
 	{
 		return artist.toLowerCase().startsWith("" + c);
 	}

@@ -79,7 +79,7 @@ class SearchableList extends JList implements KeyListener
           return;
         }
         if (!((TextFilter) model.getElementAt(lastMatch + 1))
-            .isAllowedChar(key)) {
+            .matchesKey(key)) {
           lastKey = '_';
           return;
         }
@@ -93,7 +93,7 @@ class SearchableList extends JList implements KeyListener
       for (x = 0; x < cnt; x++) {
         // Every list element must be a TextFilter, or the cast throws.
         if (((TextFilter) model.getElementAt(x))
-            .isAllowedChar(key)) {
+            .matchesKey(key)) {
           lastMatch = x;
           this.ensureIndexIsVisible(x);
           this.setSelectedIndex(x);

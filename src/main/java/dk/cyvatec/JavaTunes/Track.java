@@ -151,7 +151,7 @@ public class Track implements Comparable, TextFilter
 		return false;
 	}
 
-	public final boolean isAllowedChar(char c)
+	public final boolean matchesKey(char c)
 	{
 		return artist.toLowerCase().startsWith("" + c);
 	}

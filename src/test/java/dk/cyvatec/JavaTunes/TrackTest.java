@@ -55,8 +55,8 @@ public class TrackTest
 		assertFalse(t.matchesFilter("", "1960", ""));
 		assertTrue(t.matchesFilter("", "", "Jazz"));
 		assertFalse(t.matchesFilter("", "", ""));
-		assertTrue(t.isAllowedChar('m'));
-		assertFalse(t.isAllowedChar('d'));
+		assertTrue(t.matchesKey('m'));
+		assertFalse(t.matchesKey('d'));
 	}
 
 	/**
