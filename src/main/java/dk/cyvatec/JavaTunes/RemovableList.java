@@ -37,7 +37,7 @@ final class RemovableList extends JList implements KeyListener
 	/**
 	 * Disables the list's built-in type-ahead selection.
 	 */
-	public final int getNextMatch(String arg0, int arg1, Position.Bias arg2)
+	public final int getNextMatch(String prefix, int startIndex, Position.Bias bias)
 	{
 		return -1;
 	}

@@ -133,7 +133,7 @@ class SearchableList extends JList implements KeyListener
   *
   * @see KeyListener
   */
-  public void keyReleased(final KeyEvent arg0)
+  public void keyReleased(final KeyEvent e)
   {
     this.onRelease();
   }
