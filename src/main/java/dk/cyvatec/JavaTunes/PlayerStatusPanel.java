@@ -12,9 +12,8 @@ final class PlayerStatusPanel extends TrackCellRenderer {
 
     public final void paint(Graphics g) {
         Dimension size = this.getSize();
-        int center = 0;
         // Text baseline sits 3 px above the row's bottom edge.
-        int top = size.height - 3;
+        int baseline = size.height - 3;
         this.paintBackground(g);
         g.setColor(textColor);
         if (this.track != null) {
@@ -23,31 +22,31 @@ final class PlayerStatusPanel extends TrackCellRenderer {
             // 160 px.
             int left=(int)(width*.30);
             int max=(int)(width*.60);            
-            if (((Track) (this.track)).active) {
+            if (this.track.active) {
                 g.drawImage(Images.activeImage, 0, 0, null);
             } else {
                 g.drawImage(Images.background, 0, 0, null);
             }               
             if(track.showAlbum){
-                g.drawString(fitText(track.artist,left-20,g), 20, top);
-                g.drawString(fitText(track.album,max-left,g), left, top);                                
+                g.drawString(fitText(track.artist,left-20,g), 20, baseline);
+                g.drawString(fitText(track.album,max-left,g), left, baseline);                                
             }
             else{
-                g.drawString(fitText(track.artist,left-20,g), 20, top);
-                g.drawString(fitText(track.title,max-left,g), left, top);            
-                g.drawString(fitText(track.duration / 60 + ":" + (track.duration % 60 < 10 ? "0" : "") + track.duration % 60,width-max,g), max, top);
+                g.drawString(fitText(track.artist,left-20,g), 20, baseline);
+                g.drawString(fitText(track.title,max-left,g), left, baseline);            
+                g.drawString(fitText(track.duration / 60 + ":" + (track.duration % 60 < 10 ? "0" : "") + track.duration % 60,width-max,g), max, baseline);
             }
         } else {
             int left=(int)(width*.30);
             int max=(int)(width*.60);
             g.drawImage(Images.defaultImage, 0, 0, null);
-            g.drawString(fitText(album.artist,left-20,g), 20, top);
-            g.drawString(fitText(album.title,max-left,g), left, top);
+            g.drawString(fitText(album.artist,left-20,g), 20, baseline);
+            g.drawString(fitText(album.title,max-left,g), left, baseline);
             int count=album.trackCount;
-            int altRow = album.cursor;
+            int cursor = album.cursor;
             // The cursor dot is highlighted only in row 0.
             if (row > 0) {
-                altRow = -1;
+                cursor = -1;
             }
             // At most 30 dots, in 3 rows of 10. Each is 3x3 px on a 5 px pitch, starting at x=max.
             // Drawing stops after the last track.
@@ -58,7 +57,7 @@ final class PlayerStatusPanel extends TrackCellRenderer {
                     if (position > count-1) {
                         break found;
                     }
-                    if (position == altRow) {
+                    if (position == cursor) {
                         g.setColor(new Color(0,0,0));
                     } else {
                         g.setColor(new Color(180,180,180));

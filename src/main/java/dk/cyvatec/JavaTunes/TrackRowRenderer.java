@@ -1,7 +1,6 @@
 package dk.cyvatec.JavaTunes;
 
 import java.awt.Graphics;
-import java.awt.Image;
 
 final class TrackRowRenderer extends TrackCellRenderer
 {
@@ -9,7 +8,6 @@ final class TrackRowRenderer extends TrackCellRenderer
 	{
 		// The text baseline is 3 px above the bottom of the row.
 		int w = width, y = getHeight() - 3;
-		Image buffer = null;
 		paintBackground(g);
 		g.setColor(textColor);
 		// The columns split the width at 10%, 30% and 50%. For w = 500: count 0–50, artist 50–150,
