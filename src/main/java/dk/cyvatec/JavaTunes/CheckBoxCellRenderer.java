@@ -20,18 +20,18 @@ public final class CheckBoxCellRenderer implements ListCellRenderer {
     }
 
     public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        JCheckBox j = (JCheckBox)value;
+        JCheckBox box = (JCheckBox)value;
 
         // Colours, font and enabled state come from the StyledList, not from the list argument.
-        j.setBackground(isSelected ? listView.getSelectionBackground() : listView.getBackground());
-        j.setForeground(isSelected ? listView.getSelectionForeground() : listView.getForeground());
-        j.setEnabled(listView.isEnabled());
-        j.setFont(listView.getFont());
-        j.setFocusPainted(false);
-        j.setBorderPainted(true);
+        box.setBackground(isSelected ? listView.getSelectionBackground() : listView.getBackground());
+        box.setForeground(isSelected ? listView.getSelectionForeground() : listView.getForeground());
+        box.setEnabled(listView.isEnabled());
+        box.setFont(listView.getFont());
+        box.setFocusPainted(false);
+        box.setBorderPainted(true);
         // Only a selected cell gets the focus highlight border.
-        j.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder") : StyledList.emptyBorder);
+        box.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder") : StyledList.emptyBorder);
 
-        return j;
+        return box;
     }
 }

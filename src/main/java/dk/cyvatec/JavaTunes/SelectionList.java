@@ -26,8 +26,7 @@ final class SelectionList extends SearchableList implements ListActions {
 		// Uses the last selected row.
 		int idx = getMaxSelectionIndex();
 		if (idx >= 0) {
-			Object o = model.getElementAt(idx);
-			owner.selectionChanged(o);
+			owner.selectionChanged(model.getElementAt(idx));
 		}
 	}
 

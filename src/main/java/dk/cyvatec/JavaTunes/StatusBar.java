@@ -58,12 +58,12 @@ final class StatusBar extends JMenuBar
 			else if (state == stateOffline)
 				text = "No internet!";
 		}
-		g.setFont(new Font("Helvetica", 0, 10));
-		String test = text;
+		g.setFont(new Font("Helvetica", Font.PLAIN, 10));
+		String measured = text;
 		// The width is measured with four dots, so the left edge stays put while the dots grow.
-		if (animate) test += "....";
+		if (animate) measured += "....";
 		FontRenderContext frc = new FontRenderContext(null, true, true);
-		GlyphVector vec = g.getFont().createGlyphVector(frc, test);
+		GlyphVector vec = g.getFont().createGlyphVector(frc, measured);
 		int w = (int)( vec.getLogicalBounds().getWidth()) + 12;
 		if (animate) 
 		{
