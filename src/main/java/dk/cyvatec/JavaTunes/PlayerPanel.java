@@ -17,17 +17,17 @@ final class PlayerPanel extends JPanel {
         setMinimumSize(new Dimension(10, 1000));
         setPreferredSize(new Dimension(10, 1000));
         setLayout(new BorderLayout());
-        add(coverPanel, "Center");
+        add(coverPanel, BorderLayout.CENTER);
     }
 
     private void toggleView() {
         if (showingCover) {
             remove(coverPanel);
-            add(lyricsPanel, "Center");
+            add(lyricsPanel, BorderLayout.CENTER);
             showingCover = false;
         } else {
             remove(lyricsPanel);
-            add(coverPanel, "Center");
+            add(coverPanel, BorderLayout.CENTER);
             showingCover = true;
         }
         revalidate();
