@@ -12,9 +12,9 @@ final class Album implements TextFilter
 																							// Track
 	public String		artist					= "";
 	public String		title						= "";
-	public String		genre						= "";
+	public String		year						= "";
 
-	private String		path						= "";
+	private String		genre						= "";
 	public int			trackCount				= 0;
 	public int			cursor					= -1;
 	public CoverQuery	coverSearch;
@@ -42,18 +42,18 @@ final class Album implements TextFilter
 		}
 	}
 
-	public Album(String artist, String title, String genre, String path)
+	public Album(String artist, String title, String year, String genre)
 	{
 		this.artist = artist;
 		this.title = title;
+		this.year = year;
 		this.genre = genre;
-		this.path = path;
 	}
 
 	public final String toString()
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(artist).append(", ").append(title).append(", ").append(genre);
+		sb.append(artist).append(", ").append(title).append(", ").append(year);
 		return sb.toString();
 	}
 
@@ -148,10 +148,10 @@ final class Album implements TextFilter
 		return more;
 	}
 
-	public final boolean matchesFilter(String text, String genre,
-			String folder)
+	public final boolean matchesFilter(String text, String year,
+			String genre)
 	{
-		// Text takes precedence: when given, folder and genre are ignored.
+		// Text takes precedence: when given, year and genre are ignored.
 		if (text.length() > 0)
 		{
 			String filter = text.toLowerCase();
@@ -163,10 +163,10 @@ final class Album implements TextFilter
 
 		// Drilldown worker
 
-		if (folder.length() > 0 && this.path.equals(folder))
+		if (genre.length() > 0 && this.genre.equals(genre))
 			return true;
 
-		if (genre.length() > 0 && this.genre.equals(genre))
+		if (year.length() > 0 && this.year.equals(year))
 			return true;
 
 		return false;
