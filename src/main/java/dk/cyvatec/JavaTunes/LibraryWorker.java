@@ -38,7 +38,7 @@ public final class LibraryWorker extends Thread
 
   public static ArrayList tracks = new ArrayList(1024);
 
-  public static ArrayList flaggedTracks = new ArrayList(32);
+  public static ArrayList karaokeTracks = new ArrayList(32);
 
   private static ArrayList podcasts = new ArrayList(32);
 
@@ -93,11 +93,11 @@ public final class LibraryWorker extends Thread
               if (!genres.containsKey(song.genre)) {
                 genres.put(song.genre, song.genre);
               }
-              if (!song.flagged) {
+              if (!song.karaoke) {
                 tracks.add(song);
                 addToAlbumGroups(song);
               } else {
-                flaggedTracks.add(song);
+                karaokeTracks.add(song);
               }
               // lastReported is set 5 above the sent value, so a report at 10% is next followed at
               // 16% or more.
@@ -141,7 +141,7 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("<ec>")) {
             song.ecFlag = true;
           } else if (line.startsWith("<ka>")) {
-            song.flagged = true;
+            song.karaoke = true;
           } else if (line.startsWith("<lm>")) {
             song.lastModified = Long.parseLong(unescape(line));
           } else if (line.startsWith("<rg>")) {
@@ -180,7 +180,7 @@ public final class LibraryWorker extends Thread
         // is sorted.
         if ((isItunesXml5) || (isItunesXml)) {
           Collections.sort(tracks);
-          Collections.sort(flaggedTracks);
+          Collections.sort(karaokeTracks);
         }
         Logger.info("Spend: "
             + (System.currentTimeMillis() - tick));
@@ -316,7 +316,7 @@ public final class LibraryWorker extends Thread
     running = true;
     removedCount = 0;
     final CombinedList files = new CombinedList(tracks,
-        flaggedTracks, podcasts);
+        karaokeTracks, podcasts);
     Track track;
     int size = files.size();
     for (int i = 0; (i < size) && (running); i++) {
@@ -366,7 +366,7 @@ public final class LibraryWorker extends Thread
     w.buffer.append("<items version=\"1.2\">\n");
     w.openTags.push("items");
     final CombinedList files = new CombinedList(tracks,
-        flaggedTracks, podcasts);
+        karaokeTracks, podcasts);
     int size = files.size();
     for (int i = 0; i < size; i++) {
       final Track track = files.getSong(i);
@@ -413,7 +413,7 @@ public final class LibraryWorker extends Thread
       if (track.ecFlag) {
         w.writeElement("ec", "1");
       }
-      if (track.flagged) {
+      if (track.karaoke) {
         w.writeElement("ka", "1");
       }
       w.writeElement("lm", "" + track.lastModified);
@@ -490,13 +490,13 @@ public final class LibraryWorker extends Thread
    */
   public static void removeTrack(final Object track)
   {
-    // The track's type and flagged state choose the list, so they must match the list it was added
+    // The track's type and karaoke state choose the list, so they must match the list it was added
     // to.
     dirty = true;
     if (track instanceof SortableTrack) {
       podcasts.remove(track);
-    } else if (((Track) track).flagged) {
-      flaggedTracks.remove(track);
+    } else if (((Track) track).karaoke) {
+      karaokeTracks.remove(track);
     } else {
       tracks.remove(track);
     }
@@ -530,8 +530,8 @@ public final class LibraryWorker extends Thread
     dirty = true;
     if (track instanceof SortableTrack) {
       insertSorted(track, podcasts);
-    } else if (track.flagged) {
-      insertSorted(track, flaggedTracks);
+    } else if (track.karaoke) {
+      insertSorted(track, karaokeTracks);
     } else {
       insertSorted(track, tracks);
     }
@@ -588,7 +588,7 @@ public final class LibraryWorker extends Thread
         if (!song.artist.equalsIgnoreCase(artist)) {
           break;
         }
-        if (song.flagged) {
+        if (song.karaoke) {
           continue;
         }
         final String cur1 = normalizeTitle(song.title, true);

@@ -22,7 +22,7 @@ public final class Main {
 			public void run() {
 				MainFrame f = MainFrame.getInstance();
 				f.buildLayout();
-				f.setLibrary(LibraryWorker.tracks, LibraryWorker.albumGroups, LibraryWorker.flaggedTracks);
+				f.setLibrary(LibraryWorker.tracks, LibraryWorker.albumGroups, LibraryWorker.karaokeTracks);
 				f.setFilterOptions(w.getGenres(), w.getYears());
 				f.registerListeners();
 				f.setSize(Config.getInt("WinWidth", 900), Config.getInt("WinHeight", 600));

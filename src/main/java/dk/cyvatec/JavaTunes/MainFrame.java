@@ -998,7 +998,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 
 	public final void showKaraokeTab() {
 		if (!Config.getBoolean("HideKaraokeTab") && !tabPane.hasKaraokeTab()
-				&& LibraryWorker.flaggedTracks.size() > 0)
+				&& LibraryWorker.karaokeTracks.size() > 0)
 			tabPane.addKaraokeTab();
 	}
 

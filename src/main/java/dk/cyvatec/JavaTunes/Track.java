@@ -21,7 +21,7 @@ public class Track implements Comparable, TextFilter
 	public long			lastModified;
 	public double		trackGain			= Defaults.UNSET;
 	public double		albumGain			= Defaults.UNSET;
-	public boolean		flagged;						// karaoke track
+	public boolean		karaoke;						// karaoke track
 	public boolean		ecFlag;							// cover embedded in the file
 	public boolean		excluded;
 	public boolean		keepWhenMissing;

@@ -110,7 +110,7 @@ public class SongLoader extends Thread {
     String base = file.getPath();
     base = base.substring(0, base.lastIndexOf('.'));
     if (new File(base + ".cdg").exists()) {
-      track.flagged = true;
+      track.karaoke = true;
       this.counts[10]++;
     }
     LibraryWorker.addTrack(track);
@@ -125,7 +125,7 @@ public class SongLoader extends Thread {
       return;
     }
     this.lastReport = now;
-    this.counts[2] = LibraryWorker.tracks.size() + LibraryWorker.flaggedTracks.size();
+    this.counts[2] = LibraryWorker.tracks.size() + LibraryWorker.karaokeTracks.size();
     this.counts[13] = (int) ((now - this.startTime) / 1000);
     final String[] status = new String[14];
     for (int i = 0; i < status.length; i++) {

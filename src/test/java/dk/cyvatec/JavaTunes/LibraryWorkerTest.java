@@ -28,7 +28,7 @@ public class LibraryWorkerTest
 	private static void clear()
 	{
 		LibraryWorker.tracks.clear();
-		LibraryWorker.flaggedTracks.clear();
+		LibraryWorker.karaokeTracks.clear();
 		LibraryWorker.albumGroups.clear();
 	}
 
@@ -51,11 +51,11 @@ public class LibraryWorkerTest
 		Track a = track("/lw/a.mp3", "Alpha", "", "", "Fish & <Chips>");
 		a.albumGain = -3.0;
 		Track k = track("/lw/k.mp3", "Choir", "", "", "Sing");
-		k.flagged = true;
+		k.karaoke = true;
 		// Out of library order: the saved file is sorted again on load.
 		LibraryWorker.tracks.add(b);
 		LibraryWorker.tracks.add(a);
-		LibraryWorker.flaggedTracks.add(k);
+		LibraryWorker.karaokeTracks.add(k);
 		new LibraryWorker().save();
 		assertFalse(LibraryWorker.dirty);
 		clear();
@@ -71,8 +71,8 @@ public class LibraryWorkerTest
 				b2.artist + "|" + b2.album + "|" + b2.trackNumber + "|" + b2.title + "|" + b2.year + "|" + b2.genre + "|" + b2.lastModified);
 		assertEquals(-6.5, b2.trackGain, 0);
 		assertEquals(-7.1, b2.albumGain, 0);
-		assertEquals(1, LibraryWorker.flaggedTracks.size());
-		assertTrue(((Track) LibraryWorker.flaggedTracks.get(0)).flagged);
+		assertEquals(1, LibraryWorker.karaokeTracks.size());
+		assertTrue(((Track) LibraryWorker.karaokeTracks.get(0)).karaoke);
 		assertSame(b2, LibraryWorker.findByPath("/lw/b.mp3"));
 	}
 

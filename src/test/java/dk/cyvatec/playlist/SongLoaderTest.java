@@ -46,7 +46,7 @@ public class SongLoaderTest {
   public void loadSongsAddsRereadsAndRemoves() throws Exception {
     AppConfig.songsFile = new File(tmp.getRoot(), "songs.xml").getPath();
     LibraryWorker.tracks.clear();
-    LibraryWorker.flaggedTracks.clear();
+    LibraryWorker.karaokeTracks.clear();
     File dir = tmp.newFolder("music");
     File plain = write(new File(dir, "Abba - Waterloo.mp3"), new byte[300]);
     File tagged = write(new File(dir, "sub/t.mp3"), TagReaderTest.id3(3, new String[][] {{"TIT2", "Song"}, {"TPE1", "Band"}}));
@@ -58,9 +58,9 @@ public class SongLoaderTest {
     assertEquals(2, LibraryWorker.tracks.size());
     Track t = LibraryWorker.findByPath(plain.getAbsolutePath());
     assertEquals("Abba|Waterloo", t.artist + "|" + t.title);
-    assertEquals(1, LibraryWorker.flaggedTracks.size());
-    t = (Track) LibraryWorker.flaggedTracks.get(0);
-    assertTrue(t.flagged);
+    assertEquals(1, LibraryWorker.karaokeTracks.size());
+    t = (Track) LibraryWorker.karaokeTracks.get(0);
+    assertTrue(t.karaoke);
     assertEquals(karaoke.getAbsolutePath() + "|Choir|Sing", t.path + "|" + t.artist + "|" + t.title);
     assertTrue(new File(AppConfig.songsFile).length() > 0);
 
