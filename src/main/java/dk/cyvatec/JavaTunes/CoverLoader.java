@@ -167,7 +167,7 @@ final class CoverLoader extends Thread
 
 		if (query.candidates == null
 				&& !Track.isBlank(track.path)
-				&& track.ecFlag)
+				&& track.embeddedCover)
 		{
 			query.candidates = new String[] { track.path };
 			query.source = CoverQuery.SOURCE_TRACK;

@@ -139,7 +139,7 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("<tn>")) {
             song.trackNumber = unescape(line).intern();
           } else if (line.startsWith("<ec>")) {
-            song.ecFlag = true;
+            song.embeddedCover = true;
           } else if (line.startsWith("<ka>")) {
             song.karaoke = true;
           } else if (line.startsWith("<lm>")) {
@@ -410,7 +410,7 @@ public final class LibraryWorker extends Thread
       if (!track.trackNumber.equals("")) {
         w.writeElement("tn", track.trackNumber);
       }
-      if (track.ecFlag) {
+      if (track.embeddedCover) {
         w.writeElement("ec", "1");
       }
       if (track.karaoke) {

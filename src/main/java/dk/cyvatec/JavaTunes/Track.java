@@ -22,7 +22,7 @@ public class Track implements Comparable, TextFilter
 	public double		trackGain			= Defaults.UNSET;
 	public double		albumGain			= Defaults.UNSET;
 	public boolean		karaoke;						// karaoke track
-	public boolean		ecFlag;							// cover embedded in the file
+	public boolean		embeddedCover;					// cover embedded in the file
 	public boolean		excluded;
 	public boolean		keepWhenMissing;
 	public int			playCount;
@@ -114,7 +114,7 @@ public class Track implements Comparable, TextFilter
 		year = tag.year;
 		genre = tag.genre;
 		trackNumber = tag.trackNumber;
-		ecFlag = tag.hasArtwork;
+		embeddedCover = tag.hasArtwork;
 		trackGain = tag.replayGainTrack;
 		albumGain = tag.replayGainAlbum;
 	}
