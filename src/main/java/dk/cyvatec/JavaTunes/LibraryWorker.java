@@ -69,8 +69,8 @@ public final class LibraryWorker extends Thread
       final String filePath = AppConfig.songsFile;
       File file;
       if ((file = new File(filePath)).exists()) {
-        boolean isItunesXml = false;
-        boolean isItunesXml5 = false;
+        boolean isVersioned = false;
+        boolean isUnversioned = false;
         final TextFileReader reader = new TextFileReader();
         reader.loadFile(file, "UTF-8");
         final int length = reader.text.length();
@@ -85,7 +85,7 @@ public final class LibraryWorker extends Thread
           } else if (line.startsWith("</so>")) {
             // Only version 1.1 and 1.2 files skip a path already seen. Otherwise the map keeps the
             // later record, but both records enter the lists.
-            if ((!isItunesXml) || (!tracksByPath.containsKey(song.path))) {
+            if ((!isVersioned) || (!tracksByPath.containsKey(song.path))) {
               tracksByPath.put(song.path, song);
               if (!years.containsKey(song.year)) {
                 years.put(song.year, song.year);
@@ -170,15 +170,15 @@ public final class LibraryWorker extends Thread
             podcast.subtitle = StringUtils.replace(
                 subtitle, "&amp;", "&").intern();
           } else if (line.startsWith("<items>")) {
-            isItunesXml5 = true;
+            isUnversioned = true;
           } else if (line.startsWith("<items version=\"1.1\">")
               || line.startsWith("<items version=\"1.2\">")) {
-            isItunesXml = true;
+            isVersioned = true;
           }
         }
         // Files in other formats keep their stored order. The binary searches below assume tracks
         // is sorted.
-        if ((isItunesXml5) || (isItunesXml)) {
+        if ((isUnversioned) || (isVersioned)) {
           Collections.sort(tracks);
           Collections.sort(karaokeTracks);
         }
