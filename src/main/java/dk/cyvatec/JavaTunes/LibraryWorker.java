@@ -506,7 +506,7 @@ public final class LibraryWorker extends Thread
   /**
    * Re-inserts a song that is already in the library at its sorted position.
    */
-  public static void removeIfPresent(final Track track)
+  public static void reinsertIfPresent(final Track track)
   {
     if (tracksByPath.containsKey(track.path)) {
       removeTrack((Object) track);

@@ -172,7 +172,7 @@ final class MetadataInputStream extends BufferedInputStream {
                 // the current one.
                 if (tag.load(null, buffer) && !track.hasSameTag(tag)) {
                     track.setTag(tag);
-                    LibraryWorker.removeIfPresent(track);
+                    LibraryWorker.reinsertIfPresent(track);
                     PlayerEvents.notifyMetaDataChanged();
                 }
             } else if (matchICY) {
@@ -189,7 +189,7 @@ final class MetadataInputStream extends BufferedInputStream {
                 // Set after the headers so the interval counts from the first audio byte.
                 bytesUntilMeta = metaInt;
                 if (metadataChanged) {
-                    LibraryWorker.removeIfPresent(track);
+                    LibraryWorker.reinsertIfPresent(track);
                 }
                 PlayerEvents.notifyMetaDataChanged();
                 track.icyHeadersParsed = true;
