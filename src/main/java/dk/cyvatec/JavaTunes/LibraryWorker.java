@@ -446,12 +446,10 @@ public final class LibraryWorker extends Thread
       }
     }
     w.closeTag();
-    final String f = AppConfig.songsFile;
-    final XmlWriter writer = w;
     try (final OutputStreamWriter osw = new OutputStreamWriter(
-          new FileOutputStream(f, false), "UTF-8")) {
+          new FileOutputStream(AppConfig.songsFile, false), "UTF-8")) {
       osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-      osw.write(writer.buffer.toString());
+      osw.write(w.buffer.toString());
       osw.close();
       // Cleared only once the file is written, so a failed save leaves the changes unsaved.
       dirty = false;
@@ -480,8 +478,7 @@ public final class LibraryWorker extends Thread
   {
     for (int i = indicies.length - 1; i != -1; i--) {
       final Track track = (Track) tracks.get(indicies[i]);
-      final String hashKey = track.path;
-      tracksByPath.remove(hashKey);
+      tracksByPath.remove(track.path);
     }
   }
 
@@ -509,7 +506,7 @@ public final class LibraryWorker extends Thread
   public static void reinsertIfPresent(final Track track)
   {
     if (tracksByPath.containsKey(track.path)) {
-      removeTrack((Object) track);
+      removeTrack(track);
       addTrack(track);
     }
   }
