@@ -420,20 +420,20 @@ public final class LibraryWorker extends Thread
       // Written as "trackGain;albumGain" or trackGain alone, matching the split done on load.
       // Defaults.UNSET marks a missing gain, and is written for the track gain when only the album
       // gain is set.
-      String tmp = null;
+      String gain = null;
       if (track.trackGain != Defaults.UNSET) {
-        tmp = "" + track.trackGain;
+        gain = "" + track.trackGain;
       }
       if (track.albumGain != Defaults.UNSET) {
-        tmp = track.trackGain + ";" + track.albumGain;
+        gain = track.trackGain + ";" + track.albumGain;
       }
-      if (tmp != null) {
-        w.writeElement("rg", tmp);
+      if (gain != null) {
+        w.writeElement("rg", gain);
       }
       if (track instanceof SortableTrack) {
-        final SortableTrack srss = (SortableTrack) track;
-        if (!srss.subtitle.equals("")) {
-          w.writeElement("rss.itunes.subtitle", srss.subtitle);
+        final SortableTrack podcast = (SortableTrack) track;
+        if (!podcast.subtitle.equals("")) {
+          w.writeElement("rss.itunes.subtitle", podcast.subtitle);
         }
       }
       w.closeTag();
@@ -575,7 +575,7 @@ public final class LibraryWorker extends Thread
       final String title, final String album)
   {
     final ArrayList matched = new ArrayList();
-    final String title2 = normalizeTitle(title, true);
+    final String wantedTitle = normalizeTitle(title, true);
     final int size = tracks.size();
     int x = firstIndexOfArtist(artist);
     Track song;
@@ -588,19 +588,19 @@ public final class LibraryWorker extends Thread
         if (song.karaoke) {
           continue;
         }
-        final String cur1 = normalizeTitle(song.title, true);
-        if (cur1.equalsIgnoreCase(title2)) {
+        final String songTitle = normalizeTitle(song.title, true);
+        if (songTitle.equalsIgnoreCase(wantedTitle)) {
           matched.add(song);
         }
       }
     }
     if (matched.size() > 0) {
       if (album != null) {
-        final String album2 = normalizeTitle(album, true);
+        final String wantedAlbum = normalizeTitle(album, true);
         for (int i = 0; i < matched.size(); i++) {
           song = (Track) matched.get(i);
-          final String album1 = normalizeTitle(song.album, true);
-          if (album1.equalsIgnoreCase(album2)) {
+          final String songAlbum = normalizeTitle(song.album, true);
+          if (songAlbum.equalsIgnoreCase(wantedAlbum)) {
             return song;
           }
         }
