@@ -31,14 +31,13 @@ final class Album implements TextFilter
 	 */
 	public final void shuffle()
 	{
-		ArrayList numbers = tracks;
 		Random r = new Random();
-		for (int i = 0; i < numbers.size(); i++)
+		for (int i = 0; i < tracks.size(); i++)
 		{
-			int k = r.nextInt(numbers.size());
-			Object temp = numbers.get(i);
-			numbers.set(i, numbers.get(k));
-			numbers.set(k, temp);
+			int k = r.nextInt(tracks.size());
+			Object temp = tracks.get(i);
+			tracks.set(i, tracks.get(k));
+			tracks.set(k, temp);
 		}
 	}
 
