@@ -14,7 +14,7 @@ public final class ArtistTrackCollector implements XmlParser.Handler
 
   public ArrayList tracks = new ArrayList();
 
-  public final void onStartTag(final String tag)
+  public final void onText(final String text)
   {}
 
   public final void addEntry(final String key, final Hashtable entries)

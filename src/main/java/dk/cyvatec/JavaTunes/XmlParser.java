@@ -21,7 +21,7 @@ public final class XmlParser
 	public interface Handler
 	{
 		/** The element's text, given just before onEndTag. */
-		void onStartTag(String text);
+		void onText(String text);
 
 		void addEntry(String tag, Hashtable attributes);
 
@@ -97,7 +97,7 @@ public final class XmlParser
 
 			public void characters(String value)
 			{
-				handler.onStartTag(value);
+				handler.onText(value);
 			}
 		});
 	}
