@@ -45,8 +45,8 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 	private JButton playSecondButton = new JButton("Play");
 	private JButton deleteSecondButton = new JButton("Delete");
 
-	NowPlayingPanel firstList = new NowPlayingPanel(true, true);
-	NowPlayingPanel secondList = new NowPlayingPanel(true, true);
+	NowPlayingPanel firstTrackPanel = new NowPlayingPanel(true, true);
+	NowPlayingPanel secondTrackPanel = new NowPlayingPanel(true, true);
 	PairTableModel pairModel = new PairTableModel(new Vector());
 	private JTable table = new JTable(pairModel);
 	private JScrollPane tableScroll = new JScrollPane(table);
@@ -78,9 +78,9 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 		c.gridx = 0; c.gridy = 1; c.gridwidth = 2; c.weighty = 1; c.weightx = 1;
 		getContentPane().add(tableScroll, c);
 		c.gridx = 0; c.gridy = 2; c.gridwidth = 1; c.weighty = 0; c.weightx = 0.5;
-		getContentPane().add(firstList, c);
+		getContentPane().add(firstTrackPanel, c);
 		c.gridx = 1;
-		getContentPane().add(secondList, c);
+		getContentPane().add(secondTrackPanel, c);
 		{
 			JPanel p = new JPanel();
 			p.add(playButton);
@@ -137,8 +137,8 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 				pairModel.pairs.clear();
 				repaint();
 				setButtonsEnabled(false);
-				firstList.showTrack(null);
-				secondList.showTrack(null);
+				firstTrackPanel.showTrack(null);
+				secondTrackPanel.showTrack(null);
 				scanner = new DuplicateFinder(this, filterField.getText());
 				scanner.start();
 			}
@@ -154,14 +154,14 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 			// success.
 			if (!player.play(currentSong, true, false))
 				JOptionPane.showMessageDialog(this, "File does not exists!");
-			else firstList.showTrack(currentSong);
+			else firstTrackPanel.showTrack(currentSong);
 		}
 		else if (e.getSource() == playSecondButton) {
 			playFirst = false;
 			currentSong = selectedPair.second;
 			if (!player.play(currentSong, true, false))
 				JOptionPane.showMessageDialog(this, "File does not exists!");
-			else secondList.showTrack(currentSong);
+			else secondTrackPanel.showTrack(currentSong);
 		}
 		else if (e.getSource() == deleteButton) {
 			// Cancel or failure leaves everything as it was. On success the selection is cleared
@@ -169,8 +169,8 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 			if (!moveToTrash(selectedPair.first)) return;
 			table.clearSelection();
 			setButtonsEnabled(false);
-			firstList.showTrack(null);
-			secondList.showTrack(null);
+			firstTrackPanel.showTrack(null);
+			secondTrackPanel.showTrack(null);
 			repaint();
 			table.changeSelection(selectedRow, 0, false, false);
 		}
@@ -178,8 +178,8 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 			if (!moveToTrash(selectedPair.second)) return;
 			table.clearSelection();
 			setButtonsEnabled(false);
-			firstList.showTrack(null);
-			secondList.showTrack(null);
+			firstTrackPanel.showTrack(null);
+			secondTrackPanel.showTrack(null);
 			repaint();
 			table.changeSelection(selectedRow, 0, false, false);
 		}

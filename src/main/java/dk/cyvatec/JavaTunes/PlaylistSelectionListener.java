@@ -27,8 +27,8 @@ final class PlaylistSelectionListener implements ListSelectionListener
 		    {
 		    	owner.selectedRow=i;
 		    	owner.selectedPair = (SongPair)owner.pairModel.pairs.get(i);
-		    	owner.firstList.showTrack(owner.selectedPair.first);
-		    	owner.secondList.showTrack(owner.selectedPair.second);
+		    	owner.firstTrackPanel.showTrack(owner.selectedPair.first);
+		    	owner.secondTrackPanel.showTrack(owner.selectedPair.second);
 		    	owner.setButtonsEnabled(true);
             }
         }
