@@ -34,22 +34,20 @@ public final class Mp3Decoder extends AudioPlayerThread implements
 	 * Reads the first frame header, which configures the line; a stream without one throws.
 	 */
 	public final void prepare() throws Exception {
-		Mp3Decoder th = this;
-
 		decoder = new FrameDecoder(this.bufferedInput);
-		decoder.setListener(th);
+		decoder.setListener(this);
 		decoder.init();
 
 		FrameHeader header = decoder.readHeader();
 
-		if (Track.isRemote(super.track.path) == false && header.totalFrames > 0) {
-			File file = new File(super.track.path);
+		if (Track.isRemote(track.path) == false && header.totalFrames > 0) {
+			File file = new File(track.path);
 			// Bytes per frame over the whole file; a frame lasts msPerFrame, so bytes * 8 per
 			// millisecond give kbps. A header without a frame count (0 or -1) leaves them unset.
-			((Track) super.track).averageFrameSize = (int) (file.length() / header.totalFrames);
-			super.track.duration = (int) (header.totalFrames * header.msPerFrame / 1000);
-			long kbps = (long) (((Track) th.track).averageFrameSize * 8 / header.msPerFrame);
-			super.track.bitrateText = kbps + " kbps";
+			track.averageFrameSize = (int) (file.length() / header.totalFrames);
+			track.duration = (int) (header.totalFrames * header.msPerFrame / 1000);
+			long kbps = (long) (track.averageFrameSize * 8 / header.msPerFrame);
+			track.bitrateText = kbps + " kbps";
 		}
 	}
 

@@ -158,15 +158,15 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     // With a known sample count, duration is samples divided by the header rate;
                     // otherwise file bits divided by the header's nominal bitrate estimate it.
                     if (track.totalSamples > 0) {
-                        ((Track) track).duration = track.totalSamples / vorbisInfo.rate;
+                        track.duration = track.totalSamples / vorbisInfo.rate;
                     } else
                     if (track.fileSize > 0 && nominal > 0) {
-                        ((Track) track).duration = (int) ((track.fileSize * 8L) / nominal);
+                        track.duration = (int) ((track.fileSize * 8L) / nominal);
                     }
-                    if (track.fileSize > 0 && ((Track) track).duration > 0) {
+                    if (track.fileSize > 0 && track.duration > 0) {
                         // E.g. a 4,000,000-byte file lasting 250 s gives 8*4000000/250/1000 = 128
                         // kbps.
-                        track.bitrateText = (new StringBuffer()).append(8L * track.fileSize / ((Track) track).duration / 1000).append(" kbps").toString();
+                        track.bitrateText = (new StringBuffer()).append(8L * track.fileSize / track.duration / 1000).append(" kbps").toString();
                     } else {
                         track.bitrateText = (new StringBuffer()).append(nominal / 1000).append(" kbps").toString();
                     }
