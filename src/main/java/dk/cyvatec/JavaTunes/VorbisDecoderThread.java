@@ -31,8 +31,8 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
     public final void run() {
         try{
             oggSyncState = new SyncState();
-            oggPage = new StreamState();
-            oggPacket = new Page();
+            oggStream = new StreamState();
+            oggPage = new Page();
             vorbisPacket = new Packet();
             vorbisInfo = new Info();
             vorbisComment = new Comment();
@@ -59,7 +59,7 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     oggSyncState.wrote(bytes);
                 }
                 setup: {
-                    if (oggSyncState.pageout(oggPacket) != 1) {
+                    if (oggSyncState.pageout(oggPage) != 1) {
                         // A full 32 KB read without a page means the data is not Ogg, so decoding
                         // stops instead of reading more.
                         if (bytes >= 0x8000) {
@@ -74,20 +74,20 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                         // no further page: the input has ended
                         break setup;
                     }
-                    int serial = oggPacket.serialno();
-                    // The first stream allocates its page state; later chained streams clear the
+                    int serial = oggPage.serialno();
+                    // The first stream allocates its stream state; later chained streams clear the
                     // arrays and fields and reuse them, under the new serial number.
-                    oggPage.init(serial);
-                    oggPage.reset();
+                    oggStream.init(serial);
+                    oggStream.reset();
                     vorbisInfo.init();
                     vorbisComment.init();
                     // A failure here ends the whole chain, not just this stream.
-                    if (oggPage.pagein(oggPacket) < 0) {
+                    if (oggStream.pagein(oggPage) < 0) {
                         System.err.println("Err reading first page.");
                         PlayerEvents.notifyAudioEnded();
                         break chain;
                     }
-                    if (oggPage.packetout(vorbisPacket) != 1) {
+                    if (oggStream.packetout(vorbisPacket) != 1) {
                         System.err.println("Err reading initial header packet.");
                         break setup;
                     }
@@ -102,14 +102,14 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     // the inner loop drains the pages already buffered.
                     while (headersRead < 2) {
                         while (headersRead < 2) {
-                            int result = oggSyncState.pageout(oggPacket);
+                            int result = oggSyncState.pageout(oggPage);
                             if (result == 0) {
                                 break;
                             }
                             if (result == 1) {
-                                oggPage.pagein(oggPacket);
+                                oggStream.pagein(oggPage);
                                 while (headersRead < 2) {
-                                    int resval = oggPage.packetout(vorbisPacket);
+                                    int resval = oggStream.packetout(vorbisPacket);
                                     if (resval == 0) {
                                         break;
                                     }
@@ -154,7 +154,7 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     // ("version:0, channels:2, rate:44100, bitrate:upper,nominal,lower")
                     int nominal = Integer.parseInt(vorbisInfo.toString().split("bitrate:")[1].split(",")[1].trim());
                     float pcm[][][] = new float[1][][];
-                    int index2[] = new int[vorbisInfo.channels];
+                    int offsets[] = new int[vorbisInfo.channels];
                     // With a known sample count, duration is samples divided by the header rate;
                     // otherwise file bits divided by the header's nominal bitrate estimate it.
                     if (track.totalSamples > 0) {
@@ -172,7 +172,7 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     }
                     configure(vorbisInfo.channels, vorbisInfo.rate);
                     while (!done) {
-                        int result = oggSyncState.pageout(oggPacket);
+                        int result = oggSyncState.pageout(oggPage);
                         if (result == 0) {
                             index = oggSyncState.buffer(0x8000);
                             buffer = oggSyncState.data;
@@ -195,12 +195,12 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                         if (result == -1) {
                             continue;
                         }
-                        oggPage.pagein(oggPacket);
+                        oggStream.pagein(oggPage);
                         while (true) {
-                            int hasPacket = oggPage.packetout(vorbisPacket);
+                            int hasPacket = oggStream.packetout(vorbisPacket);
                             if (hasPacket == 0) {
                                 // A page marking end of stream finishes this logical bitstream.
-                                if (oggPacket.eos() != 0) {
+                                if (oggPage.eos() != 0) {
                                     done = true;
                                 }
                                 break;
@@ -213,7 +213,7 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                             }
 
                             int samples = 0;
-                            while((samples = vorbisDsp.synthesis_pcmout(pcm, index2)) > 0) {
+                            while((samples = vorbisDsp.synthesis_pcmout(pcm, offsets)) > 0) {
                                 float channels[][] = pcm[0];
                                 // Output is capped at convsize samples per channel so pcmBuffer
                                 // never overflows.
@@ -221,11 +221,11 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                                 // interleave the channels as 16-bit little-endian samples
                                 for (int i1 = 0; i1 < vorbisInfo.channels; i1++) {
                                     int ptr = i1 << 1;
-                                    int mono = index2[i1];
+                                    int offset = offsets[i1];
                                     for (int j1 = 0; j1 < bout; j1++) {
                                         // Floats in -1..1 scale to 16-bit and are clamped, since
                                         // overshoot would wrap when cast.
-                                        int val = (int)(channels[i1][mono + j1] * 32767D);
+                                        int val = (int)(channels[i1][offset + j1] * 32767D);
                                         if (val > 32767) {
                                             val = 32767;
                                         }
@@ -258,8 +258,8 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                             }
                         }
                     }
-                    // Dropping the page arrays makes the next chained stream allocate fresh ones.
-                    oggPage.clear();
+                    // Dropping the stream arrays makes the next chained stream allocate fresh ones.
+                    oggStream.clear();
                     vorbisInfo.clear();
                     continue chain;
                 }
@@ -296,8 +296,8 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
     }
 
     private SyncState oggSyncState;
-    private StreamState oggPage;
-    private Page oggPacket;
+    private StreamState oggStream;
+    private Page oggPage;
     private Packet vorbisPacket;
     private Info vorbisInfo;
     private Comment vorbisComment;
