@@ -11,7 +11,7 @@ public abstract class AudioPlayerThread extends Thread
 	protected BufferedInputStream bufferedInput;
 	protected Track track;
 	protected boolean playing=true;
-	private boolean crossfade = false;
+	private boolean albumMode = false;
 	private int speed = 1;
 	private int bytesWritten;
 	private int channels=2;
@@ -22,10 +22,10 @@ public abstract class AudioPlayerThread extends Thread
 	private static int generation=0;
 
 
-	public AudioPlayerThread(InputStream input, Track t, boolean crossfade)
+	public AudioPlayerThread(InputStream input, Track t, boolean albumMode)
 	{
 		this.input = input;
-		this.crossfade = crossfade;
+		this.albumMode = albumMode;
 	    this.track = t;
 	    bufferedInput = new BufferedInputStream(input);
 		setPriority(Thread.MAX_PRIORITY);
@@ -45,7 +45,7 @@ public abstract class AudioPlayerThread extends Thread
 
 	public final void setVolume(double volume)
 	{
-		lineManager.setVolume(volume,track,crossfade,false);
+		lineManager.setVolume(volume,track,albumMode,false);
 	}
 
 	public final int getElapsedMillis()
@@ -103,7 +103,7 @@ public abstract class AudioPlayerThread extends Thread
 		this.channels = channels;
 		this.sampleRate = sampleRate;
 		lineManager.configure(channels, sampleRate, bitDepth, signed, track);
-		lineManager.setVolume(Player.volume, track,crossfade,true);
+		lineManager.setVolume(Player.volume, track,albumMode,true);
 	}
 
 	protected final void configure(int channels, int sampleRate)

@@ -15,9 +15,9 @@ import dk.cyvatec.util.Logger;
  */
 public final class Codec3DecoderThread extends AudioPlayerThread
 {
-	public Codec3DecoderThread(InputStream stream, Track track, boolean crossfade)
+	public Codec3DecoderThread(InputStream stream, Track track, boolean albumMode)
 	{
-		super(stream, track, crossfade);
+		super(stream, track, albumMode);
 	}
 
 	public final String describe()

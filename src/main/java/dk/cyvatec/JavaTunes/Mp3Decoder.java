@@ -16,8 +16,8 @@ import dk.cyvatec.util.Logger;
 public final class Mp3Decoder extends AudioPlayerThread implements
 		DecoderListener {
 
-	public Mp3Decoder(InputStream stream, Track track, boolean lastFMEnabled) {
-		super(stream, track, lastFMEnabled);
+	public Mp3Decoder(InputStream stream, Track track, boolean albumMode) {
+		super(stream, track, albumMode);
 	}
 
 	private FrameDecoder decoder;

@@ -19,7 +19,7 @@ public final class Player {
         playing = false;
     }
 
-    public final synchronized boolean play(Track t, boolean b, boolean paused) {
+    public final synchronized boolean play(Track t, boolean blank, boolean albumMode) {
         Logger.debug((new StringBuffer()).append("playFile: ").append(t.path).toString());
         // Remote URLs skip the existence check; a missing local file fails without stopping the
         // current playback.
@@ -29,11 +29,11 @@ public final class Player {
         t.submitted = false;
         // The previous decoder is stopped before the new track becomes current, so two decoders
         // never play at once.
-        stop(b);
+        stop(blank);
         currentTrack = t;
         playing = true;
         stopKaraoke();
-        if(openDecoder(t, paused))
+        if(openDecoder(t, albumMode))
         {
             decoder.start();
             try
@@ -104,20 +104,20 @@ public final class Player {
     }
 
     /**
-     * Safe to call with no decoder; wait is passed to the decoder's stop.
+     * Safe to call with no decoder; blank is passed to the decoder's stop.
      */
-    public final synchronized void stop(boolean wait) {
+    public final synchronized void stop(boolean blank) {
         paused = false;
         stopKaraoke();
         if(decoder != null)
         {
-            decoder.stop(wait);
+            decoder.stop(blank);
             decoder = null;
         }
         playing = false;
     }
 
-    private boolean openDecoder(Track t, boolean paused) {
+    private boolean openDecoder(Track t, boolean albumMode) {
         try
         {
             InputStream stream;
@@ -163,17 +163,17 @@ public final class Player {
             // The codec is read again after opening, then mapped to a decoder thread; any other
             // value fails the open.
             if((codec = t.getCodec()) == 3)
-                decoder = new Codec3DecoderThread(stream, t, paused);
+                decoder = new Codec3DecoderThread(stream, t, albumMode);
             else
             if(codec == 2)
-                decoder = new VorbisDecoderThread(stream, t, paused);
+                decoder = new VorbisDecoderThread(stream, t, albumMode);
             else
             if(codec == 4)
-                decoder = new Codec4DecoderThread(stream, t, paused);
+                decoder = new Codec4DecoderThread(stream, t, albumMode);
             else
             if(codec == 1 || codec == 0)
             {
-                decoder = new Mp3Decoder(stream, t, paused);
+                decoder = new Mp3Decoder(stream, t, albumMode);
                 ((Mp3Decoder)decoder).prepare();
                 // Codecs 0 and 1 share one decoder, which is prepared before starting.
                 t.decoderMode = 1;

@@ -10,8 +10,8 @@ final class SongPlayerThread extends Thread {
     private static final SongPlayerThread instance = new SongPlayerThread();
     private Track currentSong = null;
     private Track pendingSong = null;
-    private boolean fromQueue;
-    private boolean fromLibrary;
+    private boolean albumMode;
+    private boolean blank;
     private int missingSongCount = 0;
 
     public static SongPlayerThread getInstance() {
@@ -24,9 +24,9 @@ final class SongPlayerThread extends Thread {
      * A second call before the loop polls replaces the pending song, so the earlier one is never
      * played.
      */
-    public final synchronized void play(Track song, boolean queued, boolean libSong) {
-        this.fromLibrary = libSong;
-        this.fromQueue = queued;
+    public final synchronized void play(Track song, boolean albumMode, boolean blank) {
+        this.blank = blank;
+        this.albumMode = albumMode;
         this.pendingSong = song;
     }
 
@@ -41,7 +41,7 @@ final class SongPlayerThread extends Thread {
 
                     Player player = Player.getInstance();
                     boolean success = false;
-                    if ((success = player.play(this.currentSong, this.fromLibrary, this.fromQueue)) == false) {
+                    if ((success = player.play(this.currentSong, this.blank, this.albumMode)) == false) {
                         StatusBar.showMessage("Could not locate song");
                         this.missingSongCount++;
                     } else {

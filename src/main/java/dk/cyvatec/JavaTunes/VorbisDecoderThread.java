@@ -17,8 +17,8 @@ import com.jcraft.jorbis.Info;
  */
 public final class VorbisDecoderThread extends AudioPlayerThread {
 
-    public VorbisDecoderThread(InputStream is, Track t, boolean s) {
-        super(is, t, s);
+    public VorbisDecoderThread(InputStream is, Track t, boolean albumMode) {
+        super(is, t, albumMode);
         buffer = null;
         bytes = 0;
     }
