@@ -147,7 +147,7 @@ public final class Player {
                             // Reads bytes 6 to 9 after "OggS", the low 32 bits of the
                             // little-endian granule position; larger values are cut off and may
                             // turn negative.
-                            streamLoader.readIndex = streamLoader.buffer[i + 6] & 0xff & 0xff | (streamLoader.buffer[i + 7] & 0xff) << 8 & 65280 | (streamLoader.buffer[i + 8] & 0xff) << 16 & 0xff0000 | (streamLoader.buffer[i + 9] & 0xff) << 24 & 0xff000000;
+                            streamLoader.totalSamples = streamLoader.buffer[i + 6] & 0xff & 0xff | (streamLoader.buffer[i + 7] & 0xff) << 8 & 65280 | (streamLoader.buffer[i + 8] & 0xff) << 16 & 0xff0000 | (streamLoader.buffer[i + 9] & 0xff) << 24 & 0xff000000;
                             break;
                         }
 
@@ -158,8 +158,8 @@ public final class Player {
             }
             // Narrowed to int, so lengths above 2 GB wrap.
             currentTrack.fileSize = (int)streamLoader.length;
-            if(streamLoader.readIndex > -1)
-                currentTrack.totalSamples = streamLoader.readIndex;
+            if(streamLoader.totalSamples > -1)
+                currentTrack.totalSamples = streamLoader.totalSamples;
             // The codec is read again after opening, then mapped to a decoder thread; any other
             // value fails the open.
             if((codec = t.getCodec()) == 3)

@@ -14,7 +14,7 @@ public final class TrackReader
 {
   public long length;
 
-  public int readIndex = -1;
+  public int totalSamples = -1;
 
   int bufferSize = 6500;
 
