@@ -149,7 +149,7 @@ final class MetadataInputStream extends BufferedInputStream {
         }
         if (!firstReadDone) {
             firstReadDone = true;
-            Logger.debug((new StringBuffer()).append("First Read ").append(justRead).toString());
+            Logger.debug("First Read " + justRead);
             boolean matchID3 = matchesPrefix(bytes, offset, justRead, "ID3");
             boolean matchOGG = matchesPrefix(bytes, offset, justRead, "OggS");
             boolean matchICY = matchesPrefix(bytes, offset, justRead, "ICY 200 OK");

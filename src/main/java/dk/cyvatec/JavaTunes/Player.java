@@ -20,7 +20,7 @@ public final class Player {
     }
 
     public final synchronized boolean play(Track t, boolean blank, boolean albumMode) {
-        Logger.debug((new StringBuffer()).append("playFile: ").append(t.path).toString());
+        Logger.debug("playFile: " + t.path);
         // Remote URLs skip the existence check; a missing local file fails without stopping the
         // current playback.
         if(!Track.isRemote(t.path) && !AppConfig.fileExists(t.path))
@@ -39,13 +39,13 @@ public final class Player {
             try
             {
                 // a .cdg file next to the audio file enables karaoke
-                String s;
+                String cdgPath;
                 // The extension is replaced: "song.flac" becomes "song.cdg".
-                if(AppConfig.fileExists(s = (new StringBuffer()).append(t.path.substring(0, t.path.lastIndexOf('.') + 1)).append("cdg").toString()))
+                if(AppConfig.fileExists(cdgPath = t.path.substring(0, t.path.lastIndexOf('.') + 1) + "cdg"))
                 {
                     Logger.debug("Karaoke start");
                     karaokePlayer = VisualizerEngine.getInstance();
-                    karaokePlayer.source = s;
+                    karaokePlayer.source = cdgPath;
                     karaokePlayer.audioPlayer = this;
                     karaokePlayer.start();
                 }

@@ -127,7 +127,7 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                         try {
                             bytes = input.read(buffer, index, 0x8000);
                         } catch (Exception e) {
-                            System.err.println((new StringBuffer()).append("b: ").append(e).toString());
+                            System.err.println("b: " + e);
                             PlayerEvents.notifyAudioEnded();
                             break chain;
                         }
@@ -166,9 +166,9 @@ public final class VorbisDecoderThread extends AudioPlayerThread {
                     if (track.fileSize > 0 && track.duration > 0) {
                         // E.g. a 4,000,000-byte file lasting 250 s gives 8*4000000/250/1000 = 128
                         // kbps.
-                        track.bitrateText = (new StringBuffer()).append(8L * track.fileSize / track.duration / 1000).append(" kbps").toString();
+                        track.bitrateText = 8L * track.fileSize / track.duration / 1000 + " kbps";
                     } else {
-                        track.bitrateText = (new StringBuffer()).append(nominal / 1000).append(" kbps").toString();
+                        track.bitrateText = nominal / 1000 + " kbps";
                     }
                     configure(vorbisInfo.channels, vorbisInfo.rate);
                     while (!done) {
