@@ -34,7 +34,6 @@ final class ConnectorThread extends Thread {
       // The header values are thrown away. Reading them makes the response headers get fetched on
       // this background thread.
       connection.getHeaderField("icy-metaint");
-      String type = null;
       connection.getHeaderField("icy-name");
       // ----------------------------------------------------------------------
       if (connection instanceof HttpURLConnection)

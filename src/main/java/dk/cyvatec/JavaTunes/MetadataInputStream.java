@@ -113,10 +113,10 @@ final class MetadataInputStream extends BufferedInputStream {
         } else
         if (bytesUntilMeta == 0) {
             // ICY metadata block: a length byte in 16-byte units, then the text
-            int maxBytes = super.read();
-            if (maxBytes > 0) {
+            int lengthByte = super.read();
+            if (lengthByte > 0) {
                 // Length byte 3 means 3 << 4 = 48 bytes of text.
-                byte titleBytes[] = new byte[maxBytes << 4];
+                byte titleBytes[] = new byte[lengthByte << 4];
                 for (int got = 0, n; got < titleBytes.length && (n = super.read(titleBytes, got, titleBytes.length - got)) > 0; got += n);
                 String s = new String(titleBytes);
                 String title = null;

@@ -15,20 +15,13 @@ final class MixerLister
 	{
 
 		final ArrayList devices = new ArrayList();
-		Class targetType;
 		// The SourceDataLine class is looked up once and cached. A missing class surfaces as
 		// NoClassDefFoundError.
 		if (sourceLineClass == null)
 		{
 			sourceLineClass = loadClass("javax.sound.sampled.SourceDataLine");
-
-			targetType = sourceLineClass;
 		}
-		else
-		{
-			targetType = sourceLineClass;
-		}
-		Line.Info lineInfo = new Line.Info(targetType);
+		Line.Info lineInfo = new Line.Info(sourceLineClass);
 		Mixer.Info[] mixers = AudioSystem.getMixerInfo();
 		// Mixers that cannot supply a SourceDataLine are left out.
 		for (int cnt = 0; cnt < mixers.length; cnt++)

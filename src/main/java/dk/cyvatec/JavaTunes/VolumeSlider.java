@@ -47,12 +47,12 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 			value = max - e.getY();
 		}
 
-		int v =(int)((double)value/max * 100.0);
-		if(v<0) v=0;
-		if(v>100) v=100;
+		int percent =(int)((double)value/max * 100.0);
+		if(percent<0) percent=0;
+		if(percent>100) percent=100;
 
-		setVolume(v);
-		controller.dispatch(new Integer(v),"volume");
+		setVolume(percent);
+		controller.dispatch(new Integer(percent),"volume");
 	}
 
 	public void setVolume(int i)
