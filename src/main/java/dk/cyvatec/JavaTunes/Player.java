@@ -128,12 +128,10 @@ public final class Player {
                 // Duration 0 marks a track not yet measured, so the stream loader is asked for the
                 // data needed to scan for the sample count.
                 boolean first = t.duration == 0;
-                InputStream tempIn = null;
                 if(Track.isRemote(t.path))
                 {
 
-                    tempIn = streamLoader.openRemote(t.path, first);
-                    stream = new MetadataInputStream(tempIn, t);
+                    stream = new MetadataInputStream(streamLoader.openRemote(t.path, first), t);
                 } else
                 {
                     stream = streamLoader.openFile(t.path, first);
