@@ -199,7 +199,6 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		try {
 			if (player.playing) {
 				player.updateTrackInfo();
-				double percentComplete = 0.0;
 				nowPlayingPanel.setTrack(currentSong);
 			}
 			int searchTimeout;
@@ -218,8 +217,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			// Refreshes the cover of the playing track once more than 10 s have passed since a
 			// list selection showed another cover.
 			if (Config.getBoolean("ShowAlbumCover") && System.currentTimeMillis() - lastCoverTime  > 10000) {
-				Track nextTrack = player.getCurrentTrack();
-				albumCoverPanel.setTrack(nextTrack, false);
+				albumCoverPanel.setTrack(player.getCurrentTrack(), false);
 				lastCoverTime = 0;
 			}
 			// submitted makes the play count and Last.fm submission happen once per track. The
@@ -439,11 +437,10 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				tabPane.saveTabState();
 			ArrayListModel model = (ArrayListModel) lists[tabPane
 					.getModelIndex()].getModel();
-			int rem = result.size();
 			// The model's backing list is swapped directly, and the interval event makes the list
 			// repaint.
 			model.items = result;
-			model.fireIntervalRemoved(0, rem);
+			model.fireIntervalRemoved(0, result.size());
 			if (!change) {
 				tabPane.restoreTabState();
 			} else {
@@ -485,13 +482,10 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 							PlaylistReader reader;
 							if ((reader = PlaylistReader.createReader(file)) != null) {
 								reader.read(file);
-								if (reader.paths.size() <= 0)
-									reader.tracks.size();
 								ArrayList library = reader.paths;
 								SongReader songReader;
 								for (int a = 0; a < library.size(); a++) {
 									songReader = new SongReader();
-									Track song = null;
 									add.add(songReader.readTrack(new File(
 											(String) library.get(a))));
 								}
@@ -522,7 +516,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 					loadDialog.setVisible(true);
 					if (loadDialog.running) {
 						showKaraokeTab();
-						setFilterOptions((Object[]) null, (Object[]) null);
+						setFilterOptions(null, null);
 					}
 					// Forces applyFilters to rebuild even though the filter text is unchanged.
 					SongTabbedPane.resetTabKeys();
@@ -878,8 +872,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		lastCoverTime = System.currentTimeMillis();
 		Track song = null;
 		if (obj instanceof Track) {
-			Track track = (Track) obj;
-			song = track;
+			song = (Track) obj;
 		} else if (obj instanceof Album) {
 			song = ((Album) obj).firstTrack();
 		}
