@@ -1,5 +1,6 @@
 package dk.cyvatec.JavaTunes;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -20,6 +21,7 @@ import java.util.Hashtable;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -808,9 +810,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		}
 		String s = "Remove selected items from " + list + "?";
 		suppressDialog = 1;
-		// 0 is YES_OPTION, so any other answer cancels.
+		// Any answer other than yes cancels.
 		if (JOptionPane.showConfirmDialog(this, s, AppConfig.appName,
-				JOptionPane.YES_NO_OPTION) != 0)
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			return;
 		if (karaokeMode) {
 			int selectedIndices[] = karaokeList.getSelectedIndices();
@@ -1050,7 +1052,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		g.gridx = 0;
 		g.gridy = 0;
 		g.weightx = 1.0d;
-		g.weighty = 0.90000000000000002d;
+		g.weighty = 0.9d;
 		g.gridwidth = 2;
 		leftSide.add(tabPane, g);
 		g.gridwidth = 1;
@@ -1063,7 +1065,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		g.gridx = 0;
 		g.gridy = 2;
 		g.weightx = 1.0d;
-		g.weighty = 0.10000000000000001d;
+		g.weighty = 0.1d;
 		g.gridwidth = 2;
 		leftSide.add(queueScroll, g);
 		g.gridx = 0;
@@ -1157,8 +1159,8 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		functionsMenu.add(lockItem);
 		aboutMenu.add(aboutItem);
 		aboutMenu.add(showLogItem);
-		// 0 is DO_NOTHING_ON_CLOSE; ExitWindowListener decides whether to close.
-		setDefaultCloseOperation(0);
+		// ExitWindowListener decides whether to close.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new ExitWindowListener(this));
 		volumeSlider.setStringPainted(true);
 		int volumeLevel = Config.getInt("Volume", 100);
@@ -1177,31 +1179,31 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		target = new DropTarget(queueList, DnDConstants.ACTION_COPY_OR_MOVE,
 				new DropHandler(this, true));
 		ActivityListener listener = new ActivityListener(this);
-		// 40 is KEY_EVENT_MASK (8) plus MOUSE_MOTION_EVENT_MASK (32).
-		Toolkit.getDefaultToolkit().addAWTEventListener(listener, 40L);
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener,
+				AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 
 	/**
-	 * Keys fire on release (true). Condition 2 is WHEN_IN_FOCUSED_WINDOW, so they work whichever
+	 * Keys fire on release (true). WHEN_IN_FOCUSED_WINDOW makes them work whichever
 	 * component has focus.
 	 */
 	protected final JRootPane createRootPane() {
 		KeyCommandListener keyListener = new KeyCommandListener(this);
 		JRootPane jrootpane = new JRootPane();
 		jrootpane.registerKeyboardAction(keyListener, "SPACE",
-				KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "PAUSE",
-				KeyStroke.getKeyStroke(KeyEvent.VK_PAUSE, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_PAUSE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "BACK_SPACE",
-				KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "ESCAPE",
-				KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "F",
-				KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "F1",
-				KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		jrootpane.registerKeyboardAction(keyListener, "F2",
-				KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0, true), 2);
+				KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0, true), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		return jrootpane;
 	}
 

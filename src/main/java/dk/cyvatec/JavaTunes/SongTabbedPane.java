@@ -60,10 +60,10 @@ public final class SongTabbedPane extends JTabbedPane {
         addTab(" Statistic", new ImageIcon(Icons.statistic), statisticsScroll, "Shows the most played songs");
         setMinimumSize(getPreferredSize());
         setBorder(null);
-        songsScroll.setHorizontalScrollBarPolicy(0x1f);
-        albumsScroll.setHorizontalScrollBarPolicy(0x1f);
-        karaokeScroll.setHorizontalScrollBarPolicy(0x1f);
-        statisticsScroll.setHorizontalScrollBarPolicy(0x1f);
+        songsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        albumsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        karaokeScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        statisticsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPanes = (new JScrollPane[] {
             songsScroll, albumsScroll, karaokeScroll, statisticsScroll, historyScroll
         });
