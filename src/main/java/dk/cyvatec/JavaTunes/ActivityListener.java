@@ -4,7 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.event.AWTEventListener;
 
 /**
- * Every dispatched AWT event stores the current time as the last search time.
+ * Every dispatched AWT event stores the current time as the last activity time.
  */
 final class ActivityListener implements AWTEventListener {
 	private final MainFrame frame;
@@ -14,6 +14,6 @@ final class ActivityListener implements AWTEventListener {
 	}
 
 	public final void eventDispatched(AWTEvent e) {
-		MainFrame.setLastSearchTime(this.frame, System.currentTimeMillis());
+		MainFrame.setLastActivityTime(this.frame, System.currentTimeMillis());
 	}
 }

@@ -166,7 +166,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 	 * lastCoverTime is stamped when the list selection changes, so the timer does not switch the
 	 * cover back to the playing track for 10 s.
 	 */
-	private long lastSearchTime = 0, lastCoverTime = 0;
+	private long lastActivityTime = 0, lastCoverTime = 0;
 
 	public Track currentSong = null;
 
@@ -208,7 +208,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			// reset. With 30, a search or filter left idle for more than 30 000 ms is cleared and
 			// the first tab is focused.
 			if ((searchTimeout = Config.getInt("ResetSearchThreshold", 30)) > 0) {
-				if (System.currentTimeMillis() - lastSearchTime > searchTimeout * 1000) {
+				if (System.currentTimeMillis() - lastActivityTime > searchTimeout * 1000) {
 					if (searchField.getText().length() > 0 || filterBox1.getSelectedIndex() > 0 || filterBox2.getSelectedIndex() > 0) {
 						clearSearch();
 						tabPane.setSelectedIndex(0);
@@ -380,7 +380,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				return;
 			}
 			// special search keywords are only resolved on the first tab
-			boolean all5 = filter3.startsWith("location ")
+			boolean keywordSearch = filter3.startsWith("location ")
 					|| filter3.endsWith(" tag")
 					|| filter3.endsWith(" toptracks")
 					|| filter3.endsWith("drag and drop");
@@ -388,7 +388,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 			// tag, "… toptracks" shows the list given to setTopTracks, and "drag and drop" shows
 			// dropped tracks without a status message. On tabs other than the first, a keyword
 			// shows the whole tab.
-			if (all5) {
+			if (keywordSearch) {
 				if (currentTab == 0) {
 					if (filter3.startsWith("location ")) {
 						// 9 is the length of "location ", so "location /music" searches for
@@ -842,9 +842,9 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		queueModel.addItem(album);
 	}
 
-	public final void insertSong(Track track, boolean updateTab) {
+	public final void insertSong(Track track, boolean playNow) {
 		queueModel.addItemAt(0, track);
-		if (updateTab)
+		if (playNow)
 			startNextSong(true, true);
 	}
 
@@ -1296,32 +1296,32 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 	 * Saves window geometry, divider and volume, then statistics. If the library is dirty, it asks
 	 * whether to save it.
 	 */
-	static void saveSettings(MainFrame event) {
-		int x = (int) event.getLocation().getX();
-		int y = (int) event.getLocation().getY();
-		Config.setString("WinWidth", event.getWidth() + "");
-		Config.setString("WinHeight", event.getHeight() + "");
+	static void saveSettings(MainFrame frame) {
+		int x = (int) frame.getLocation().getX();
+		int y = (int) frame.getLocation().getY();
+		Config.setString("WinWidth", frame.getWidth() + "");
+		Config.setString("WinHeight", frame.getHeight() + "");
 		Config.setString("WinX", x + "");
 		Config.setString("WinY", y + "");
-		Config.setString("WinSplit", event.splitPane.getDividerLocation() + "");
+		Config.setString("WinSplit", frame.splitPane.getDividerLocation() + "");
 		Config.setBoolean("WinMaximized",
-				(event.getExtendedState() & JFrame.MAXIMIZED_BOTH) != 0);
-		Config.setString("Volume", event.volumeSlider.getValue() + "");
+				(frame.getExtendedState() & JFrame.MAXIMIZED_BOTH) != 0);
+		Config.setString("Volume", frame.volumeSlider.getValue() + "");
 		PreferencesStore.getInstance().flush();
 		Config.save();
 		new Statistics().save();
 		if (LibraryWorker.dirty) {
 			String message = "The global playlist has been changed. Save changes?";
-			if (JOptionPane.showConfirmDialog(event, message, AppConfig.appName, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			if (JOptionPane.showConfirmDialog(frame, message, AppConfig.appName, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				LibraryWorker worker = new LibraryWorker();
-				LibraryWorker.tracks = event.songs;
+				LibraryWorker.tracks = frame.songs;
 				worker.save();
 			}
 		}
 	}
 
-	static long setLastSearchTime(MainFrame form, long changed) {
-		return form.lastSearchTime = changed;
+	static long setLastActivityTime(MainFrame form, long time) {
+		return form.lastActivityTime = time;
 	}
 
 	static int getDialogGuard(MainFrame form) {
@@ -1339,12 +1339,12 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		return form.suppressDialog--;
 	}
 
-	static ArrayList setTopTracks(MainFrame form, ArrayList set) {
-		return form.topTracks = set;
+	static ArrayList setTopTracks(MainFrame form, ArrayList tracks) {
+		return form.topTracks = tracks;
 	}
 
-	static void invokeSetSearchText(MainFrame form, String set) {
-		form.setSearchText(set);
+	static void invokeSetSearchText(MainFrame form, String text) {
+		form.setSearchText(text);
 	}
 
 	private ArrayList topTracks = new ArrayList();

@@ -236,7 +236,7 @@ public class MainFrameUiTest {
 				assertEquals("Songs found: 2", get(f.getJMenuBar(), "message"));
 				f.searchField.setText("indie tag");
 				assertEquals(Arrays.asList(base[2]), shown(0));
-				MainFrame.setLastSearchTime(f, System.currentTimeMillis() - 31000);
+				MainFrame.setLastActivityTime(f, System.currentTimeMillis() - 31000);
 				f.onTimerTick();
 				assertEquals("", f.searchField.getText());
 				assertEquals(5, shown(0).size());
