@@ -1007,7 +1007,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 		tabPane.karaokeList = karaokeList;
 		tabPane.albumList = albumList;
 		tabPane.statisticsList = trackList;
-		tabPane.historyList = rssList;
+		tabPane.rssList = rssList;
 		tabPane.createTabs();
 		queueScroll
 				.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);

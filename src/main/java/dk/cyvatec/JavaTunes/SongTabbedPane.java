@@ -7,7 +7,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Tabs of song lists whose model order is fixed as songs, albums, karaoke, statistics, history,
+ * Tabs of song lists whose model order is fixed as songs, albums, karaoke, statistics, rss,
  * even when the karaoke tab is not shown.
  */
 public final class SongTabbedPane extends JTabbedPane {
@@ -54,7 +54,7 @@ public final class SongTabbedPane extends JTabbedPane {
         albumsScroll = new JScrollPane(albumList);
         karaokeScroll = new JScrollPane(karaokeList);
         statisticsScroll = new JScrollPane(statisticsList);
-        historyScroll = new JScrollPane(historyList);
+        rssScroll = new JScrollPane(rssList);
         addTab(" Songs", new ImageIcon(Icons.songs), songsScroll, "Shows all songs");
         addTab(" Albums", new ImageIcon(Icons.albums), albumsScroll, "Shows songs grouped by albums");
         addTab(" Statistic", new ImageIcon(Icons.statistic), statisticsScroll, "Shows the most played songs");
@@ -65,10 +65,10 @@ public final class SongTabbedPane extends JTabbedPane {
         karaokeScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         statisticsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPanes = (new JScrollPane[] {
-            songsScroll, albumsScroll, karaokeScroll, statisticsScroll, historyScroll
+            songsScroll, albumsScroll, karaokeScroll, statisticsScroll, rssScroll
         });
         lists = (new JList[] {
-            songList, albumList, karaokeList, statisticsList, historyList
+            songList, albumList, karaokeList, statisticsList, rssList
         });
     }
 
@@ -95,12 +95,12 @@ public final class SongTabbedPane extends JTabbedPane {
     private JScrollPane albumsScroll;
     private JScrollPane karaokeScroll;
     private JScrollPane statisticsScroll;
-    private JScrollPane historyScroll;
+    private JScrollPane rssScroll;
     public SelectionList songList;
     public SelectionList karaokeList;
     public AlbumJList albumList;
     public SelectionList statisticsList;
-    public SelectionList historyList;
+    public SelectionList rssList;
     public static String tabKeys[] = {
         "|", "|", "|", "|", "|"
     };
