@@ -22,7 +22,7 @@ final class KeyCommandListener implements ActionListener {
 
 		// Space and backspace are ignored while the search field has focus, so they can be typed
 		// there.
-		if ((key.equals("SPACE"))) {
+		if (key.equals("SPACE")) {
 			if(this.frame.searchField.hasFocus()==false){
 				// The frame is disabled for the call, so no input arrives until it returns.
 				this.frame.setEnabled(false);

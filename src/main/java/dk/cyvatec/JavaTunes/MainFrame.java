@@ -475,7 +475,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 								.trim();
 					String path;
 					if ((path = OpenFileDialog.selectedPath) != null) {
-						ArrayList add = new ArrayList();
+						ArrayList tracks = new ArrayList();
 						File file;
 						// A missing file adds nothing. For a playlist, path entries are read as
 						// tracks before the reader's own tracks. Any other file becomes one track,
@@ -484,16 +484,16 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 							PlaylistReader reader;
 							if ((reader = PlaylistReader.createReader(file)) != null) {
 								reader.read(file);
-								ArrayList library = reader.paths;
+								ArrayList entries = reader.paths;
 								SongReader songReader;
-								for (int a = 0; a < library.size(); a++) {
+								for (int a = 0; a < entries.size(); a++) {
 									songReader = new SongReader();
-									add.add(songReader.readTrack(new File(
-											(String) library.get(a))));
+									tracks.add(songReader.readTrack(new File(
+											(String) entries.get(a))));
 								}
-								library = reader.tracks;
-								for (int a = 0; a < library.size(); a++) {
-									add.add((Track) library.get(a));
+								entries = reader.tracks;
+								for (int a = 0; a < entries.size(); a++) {
+									tracks.add((Track) entries.get(a));
 								}
 							} else {
 								Track track;
@@ -501,14 +501,14 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 								if (!Track.isRemote(track.path))
 									track = new SongReader()
 											.readTrack(new File(track.path));
-								add.add(track);
+								tracks.add(track);
 							}
 						}
 						// Items are inserted at the head in order, so they play before the
 						// existing queue. The replaced song is not put into history.
-						for (int a = 0; a < add.size(); a++)
-							queueModel.addItemAt(a, add.get(a));
-						if (add.size() > 0)						
+						for (int a = 0; a < tracks.size(); a++)
+							queueModel.addItemAt(a, tracks.get(a));
+						if (tracks.size() > 0)						
 							startNextSong(true, false);
 					}
 				}
