@@ -40,7 +40,7 @@ final class ArrayListModel implements ListModel
 				new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,i1,i2));
 	}
 
-	public void fireContentsChanged(int i1, int i2){
+	public void refreshRange(int i1, int i2){
 		for(int c=0;c<listeners.size();c++)
 			((ListDataListener)listeners.get(c)).contentsChanged(
 				new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED,i1,i2));

@@ -233,7 +233,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				// Remote tracks are left out of local statistics.
 				if (!Track.isRemote(currentSong.path)) {
 					new Statistics().recordPlay(currentSong);
-					trackListModel.fireContentsChanged(0, trackListModel.getSize());
+					trackListModel.refreshRange(0, trackListModel.getSize());
 				}
 				// Tracks shorter than 30 s are never submitted to Last.fm.
 				if (currentSong.duration >= 30) {
