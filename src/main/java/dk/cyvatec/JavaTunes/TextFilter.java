@@ -5,6 +5,6 @@ package dk.cyvatec.JavaTunes;
  * this entry.
  */
 public interface TextFilter {
-	boolean matchesFilter(String text, String filter1, String filter2);
+	boolean matchesFilter(String text, String year, String genre);
 	boolean matchesKey(char c);
 }
