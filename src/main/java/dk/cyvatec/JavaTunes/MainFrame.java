@@ -268,7 +268,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 	 * first, skipping excluded genres. updateHistory decides whether the song being replaced goes
 	 * into history. If nothing can be played, playback stops.
 	 */
-	private void startNextSong(boolean serialized, boolean updateHistory) {
+	private void startNextSong(boolean blank, boolean updateHistory) {
 		boolean parsedAlbum = false;
 		int count = queueModel.getSize();
 		if (Config.getBoolean("PlayRandom") && count == 0) {
@@ -301,7 +301,7 @@ final class MainFrame extends JFrame implements EventDispatcher, ActionListener,
 				queueModel.removeAt(0);
 			}
 			SongPlayerThread.getInstance().play(currentSong, parsedAlbum,
-					serialized);
+					blank);
 			if (miniWindow != null)
 				miniWindow.refreshTitle();
 			nowPlayingPanel.setTrack(currentSong);
