@@ -358,9 +358,9 @@ final class Decoder {
         }
         default:
         {
-          // Unknown types are tolerated only when shortFlag is set in the type. Otherwise decoding
+          // Unknown types are tolerated only when optionalFlag is set in the type. Otherwise decoding
           // fails.
-          if((pkt.type&app.codec.DecoderConstants.shortFlag) != 0)
+          if((pkt.type&app.codec.DecoderConstants.optionalFlag) != 0)
             tempcond = app.codec.DecoderConstants.flagOne;
           else
             tempcond = 0;

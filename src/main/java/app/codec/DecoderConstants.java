@@ -30,12 +30,12 @@ public final class DecoderConstants {
     static int   four            = 0x00000004;
     static int   eight           = 0x00000008;
     static int   flag32          = 0x00000020;
-    static short shortFlag       = 0x0020;
-    static int   flag64          = 0x00000040;
+    static short optionalFlag    = 0x0020;
+    static int   oddSizeFlag     = 0x00000040;
     /**
-     * Same value as flag128; HeaderReader tests mode against this one for the extended-length bit.
+     * Same value as flag128; HeaderReader tests a packet type against it for the extended length.
      */
-    static int   flag128Ext      = 0x00000080;
+    static int   largeFlag       = 0x00000080;
     static int   shift16         = 16;
     static int   shift8          = 8;
     static int   shiftC          = 18;

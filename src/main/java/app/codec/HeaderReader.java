@@ -19,10 +19,10 @@ final class HeaderReader {
         // The first length byte counts 2-byte units, so 5 gives 10 bytes.
         dest.length = v << 1;
 
-        boolean flag128 = (dest.type & DecoderConstants.flag128Ext) != 0;
+        boolean large = (dest.type & DecoderConstants.largeFlag) != 0;
 
-        if (flag128) {
-            dest.type &= ~(DecoderConstants.flag128Ext);
+        if (large) {
+            dest.type &= ~(DecoderConstants.largeFlag);
 
             try {
                 v = (short)context.input.readUnsignedByte();
@@ -45,10 +45,10 @@ final class HeaderReader {
             dest.length += v << 17;
         }
 
-        boolean flag64 = (dest.type & DecoderConstants.flag64) != 0;
+        boolean oddSize = (dest.type & DecoderConstants.oddSizeFlag) != 0;
 
-        if (flag64) {
-            dest.type &= ~(DecoderConstants.flag64);
+        if (oddSize) {
+            dest.type &= ~(DecoderConstants.oddSizeFlag);
             // The 0x40 bit marks one byte less than the even count; the padded read below restores
             // it.
             dest.length--;
