@@ -18,9 +18,9 @@ final class Decoder {
     final app.codec.Packet pkt = new Packet();
 
     int tmp = 0;
-    // A positive sample rate with a known end position makes decoding start at that end position.
-    if ((state.limits.sampleRate > 0) && (state.limits.endPos != -1L)) {
-        state.start = state.limits.endPos;
+    // A block with samples and a known block index makes decoding start at that index.
+    if ((state.limits.blockSamples > 0) && (state.limits.blockIndex != -1L)) {
+        state.start = state.limits.blockIndex;
     }
     state.count = 0;
     // All 32 bits set, which is the int value -1.
@@ -139,9 +139,9 @@ final class Decoder {
               sDecState.envelopes[off].historyA[j] = sDecState.envelopes[off].historyB[j] = 0;
             }
           }
-          // For type 0x402 with flagEight, the first two bytes are skipped, or four bytes with two
+          // For version 0x402 with flagEight, the first two bytes are skipped, or four bytes with two
           // channels.
-          if(((sDecState.limits.type == 0x402) && ((sDecState.limits.flags&app.codec.DecoderConstants.flagEight) > 0)))
+          if(((sDecState.limits.version == app.codec.DecoderConstants.minVersion) && ((sDecState.limits.flags&app.codec.DecoderConstants.flagEight) > 0)))
           {
             dx+=2;
             if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
@@ -373,12 +373,12 @@ final class Decoder {
       if(pkt.type == 10)
         break;
     }
-    // With a nonzero sample rate, the window must have an input stream by now, or decoding fails.
-    if ((state.limits.sampleRate!=0) && (null == state.window.input)) {
+    // With samples in the block, the window must have an input stream by now, or decoding fails.
+    if ((state.limits.blockSamples!=0) && (null == state.window.input)) {
       return 0;
     }
     // These checks only ever set ctx.bufferLen to 1; nothing here resets it.
-    if (state.limits.sampleRate!=(int) 0) {
+    if (state.limits.blockSamples!=0) {
       if( (state.limits.flags & app.codec.DecoderConstants.size256) != 0) {
         if(state.flags != 0)
           ctx.bufferLen = 1;

@@ -19,8 +19,8 @@ public final class DecoderConstants {
      */
     static long  maskB           = (long)0x0f << shiftB;
     static int   size4k          = 0x00001000;
-    static int   codeMax         = 0x00000402;
-    static int   codeLimit       = 0x00000410;
+    static int   minVersion      = 0x00000402;
+    static int   maxVersion      = 0x00000410;
     static int   flag16          = 0x00000010;
     static int   size256         = 0x00000100;
     static int   size512         = 0x00000200;

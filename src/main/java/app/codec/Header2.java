@@ -7,12 +7,12 @@ final class Header2
 {
    char [] tag = new char[4];     
    long size;
-   short type;
-   long startPos;
-   long endPos;
-   long sampleRate;
+   short version;
+   long totalSamples;
+   long blockIndex;
+   long blockSamples;
    long flags;
-   long mask;
+   long crc;
    int length = 0;
 
 }

@@ -119,8 +119,8 @@ final class HeaderReader {
                     continue;
                 }
                 context.input.readFully(b);
-                dest.type = (short)((b[4] & 0xFF) | (b[5] & 0xFF) << 8);
-                if (dest.type >= DecoderConstants.codeMax && dest.type <= DecoderConstants.codeLimit) {
+                dest.version = (short)((b[4] & 0xFF) | (b[5] & 0xFF) << 8);
+                if (dest.version >= DecoderConstants.minVersion && dest.version <= DecoderConstants.maxVersion) {
                     break;
                 }
             }
@@ -130,11 +130,11 @@ final class HeaderReader {
         }
 
         dest.size = readLong(b, 0);
-        dest.startPos = readLong(b, 8);
-        dest.endPos = readLong(b, 12);
-        dest.sampleRate = readLong(b, 16);
+        dest.totalSamples = readLong(b, 8);
+        dest.blockIndex = readLong(b, 12);
+        dest.blockSamples = readLong(b, 16);
         dest.flags = readLong(b, 20);
-        dest.mask = readLong(b, 24);
+        dest.crc = readLong(b, 24);
         return DecoderConstants.flagOne;
     }
 

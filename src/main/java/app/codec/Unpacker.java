@@ -29,8 +29,8 @@ public final class Unpacker {
       if (HeaderReader.readBlockHeader(ctx, limits) == 0)
         throw new IOException("No WavPack block found");
       if (Decoder.decode(ctx) == 0)
-        throw new IOException("Invalid WavPack block at sample " + limits.endPos);
-    } while (limits.sampleRate == 0);
+        throw new IOException("Invalid WavPack block at sample " + limits.blockIndex);
+    } while (limits.blockSamples == 0);
     final long flags = limits.flags;
     ctx.header.size = (int) (flags & DecoderConstants.flagThree) + 1;
     if (ctx.header.bytesTotal == 0) {
@@ -38,7 +38,7 @@ public final class Unpacker {
       ctx.header.bytesTotal = index < RATES.length ? RATES[index] : 44100;
     }
     ctx.bufferPos = (flags & DecoderConstants.flagFour) != 0 ? 1 : 2;
-    ctx.position = limits.startPos == 0xffffffffL ? -1 : limits.startPos;
+    ctx.position = limits.totalSamples == 0xffffffffL ? -1 : limits.totalSamples;
     return ctx;
   }
 
@@ -77,8 +77,8 @@ public final class Unpacker {
     final Header2 limits = state.limits;
     int done = 0;
     while (frames > 0 && state.start != ctx.position) {
-      final long end = limits.endPos + limits.sampleRate;
-      if (limits.sampleRate == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.start >= end) {
+      final long end = limits.blockIndex + limits.blockSamples;
+      if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.start >= end) {
         if (HeaderReader.readBlockHeader(ctx, limits) == 0)
           break;
         // a block that cannot be parsed plays as silence
@@ -90,8 +90,8 @@ public final class Unpacker {
       final int[] d = new int[n * 2];
       Decoder.unpack(ctx, d, n);
       System.arraycopy(d, 0, buffer, done * ctx.bufferPos, n * ctx.bufferPos);
-      if (state.start == end && (int) state.end != (int) limits.mask)
-        System.err.println("CRC error in the WavPack block at sample " + limits.endPos);
+      if (state.start == end && (int) state.end != (int) limits.crc)
+        System.err.println("CRC error in the WavPack block at sample " + limits.blockIndex);
       done += n;
       frames -= n;
     }
