@@ -46,7 +46,6 @@ final class Decoder {
           sSize = pkt.length;
           pData = pkt.data;
           final app.codec.DecoderState tmpState = new app.codec.DecoderState();
-          int dLen = 0;
           int dx = 0;
           // A table of more than shift16 entries rejects the packet.
           if(sSize > app.codec.DecoderConstants.shift16)
@@ -83,7 +82,6 @@ final class Decoder {
           sSize = pkt.length;
           pData = pkt.data;
           final app.codec.FilterState tmpState = new FilterState();
-          int dLen = 0;
           int dx = 0;
           // With neither flagFour nor flagHigh set, each envelope takes two bytes, one per
           // channel, so the byte count is halved. For example, 6 bytes give 3 envelopes, and an
@@ -125,7 +123,6 @@ final class Decoder {
           final app.codec.DecoderState sDecState = ctx.state;
           pData = pkt.data;
           final FilterState tmpState = new FilterState();
-          int dLen = 0;
           int dx = 0;
           tmp = 0;
           int off = 0;
@@ -290,24 +287,22 @@ final class Decoder {
         case 10:
         {
           final app.codec.DecoderState sDecState = ctx.state;
-          final app.codec.DecodeContext sDecCtx = ctx;
           // With status flagOne the payload is already in pkt.data and is read in memory.
           // Otherwise the reader pulls it from ctx.input through ctx.buffer.
           if(pkt.status == app.codec.DecoderConstants.flagOne)
-            sDecState.window = BitReader.create(pkt.data, (short) 0, (short)pkt.length, sDecCtx.input, 0, 0);
+            sDecState.window = BitReader.create(pkt.data, (short) 0, (short)pkt.length, ctx.input, 0, 0);
           else if(pkt.length > 0)
           {
             // payload is read from the stream, rounded up to an even length
             int ln = pkt.length + (pkt.length & 1);
             // A length of 5 reads 6 bytes. A zero length in this mode keeps the current window.
-            sDecState.window = BitReader.create(sDecCtx.buffer, (short) -1, (short) sDecCtx.buffer.length, sDecCtx.input, ln, 1);
+            sDecState.window = BitReader.create(ctx.buffer, (short) -1, (short) ctx.buffer.length, ctx.input, ln, 1);
           }
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 13:
         {
-          final app.codec.DecodeContext sDecCtx = ctx;
           sSize = pkt.length;
           pData = pkt.data;
           // Only payloads of 1 to 5 bytes are accepted, and only the first byte is used.
@@ -316,13 +311,12 @@ final class Decoder {
             tempcond = 0;
             break;
           }
-          sDecCtx.header.bufferPos = pData[0];
+          ctx.header.bufferPos = pData[0];
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 37:
         {
-          final app.codec.DecodeContext sDecCtx = ctx;
           sSize = pkt.length;
           pData = pkt.data;
           // A payload shorter than three bytes is accepted and changes nothing.
@@ -333,25 +327,24 @@ final class Decoder {
           }
           // Keeps the low byte and replaces bits 8 to 31 with the payload, little-endian. A low
           // byte of 0x44 and bytes 01 02 03 give 0x03020144.
-          sDecCtx.header.bytesRead &= 0xff;
-          sDecCtx.header.bytesRead |= (pData[0]&0xFF)<<8;
-          sDecCtx.header.bytesRead |= (pData[1]&0xFF)<<16;
-          sDecCtx.header.bytesRead |= (pData[2]&0xFF)<<24;
+          ctx.header.bytesRead &= 0xff;
+          ctx.header.bytesRead |= (pData[0]&0xFF)<<8;
+          ctx.header.bytesRead |= (pData[1]&0xFF)<<16;
+          ctx.header.bytesRead |= (pData[2]&0xFF)<<24;
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 39:
         {
-          final app.codec.DecodeContext sDecCtx = ctx;
           sSize = pkt.length;
           pData = pkt.data;
           // Only an exact three-byte payload is used, read as a 24-bit little-endian value (10 20
           // 30 gives 0x302010). Other lengths are accepted and ignored.
           if(sSize == 3)
           {
-            sDecCtx.header.bytesTotal = pData[0]&0xFF;
-            sDecCtx.header.bytesTotal |= (pData[1]&0xFF)<<8;
-            sDecCtx.header.bytesTotal |= (pData[2]&0xFF)<<16;
+            ctx.header.bytesTotal = pData[0]&0xFF;
+            ctx.header.bytesTotal |= (pData[1]&0xFF)<<8;
+            ctx.header.bytesTotal |= (pData[2]&0xFF)<<16;
           }
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
