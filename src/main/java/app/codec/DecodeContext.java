@@ -12,13 +12,13 @@ public final class DecodeContext {
     DataInputStream input;
 
     /**
-     * Set by Unpacker.open: total samples per channel (-1 unknown); bufferPos below holds the
+     * Set by Unpacker.open: total samples per channel (-1 unknown), and below the number of
      * channels unpack gives.
      */
-    long position;
+    long totalSamples;
     long limit;
 
-    int bufferPos = 0;
+    int channels = 0;
     int bufferLen;
     /**
      * HeaderReader sizes reads against this length, so a larger payload is skipped instead of

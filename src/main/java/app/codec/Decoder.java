@@ -342,9 +342,9 @@ final class Decoder {
           // 30 gives 0x302010). Other lengths are accepted and ignored.
           if(sSize == 3)
           {
-            ctx.header.bytesTotal = pData[0]&0xFF;
-            ctx.header.bytesTotal |= (pData[1]&0xFF)<<8;
-            ctx.header.bytesTotal |= (pData[2]&0xFF)<<16;
+            ctx.header.sampleRate = pData[0]&0xFF;
+            ctx.header.sampleRate |= (pData[1]&0xFF)<<8;
+            ctx.header.sampleRate |= (pData[2]&0xFF)<<16;
           }
           tempcond = app.codec.DecoderConstants.flagOne;
           break;

@@ -11,5 +11,5 @@ final class Header {
     long limit;
     int bufferPos;
     long bytesRead;
-    long bytesTotal;
+    long sampleRate;
 }

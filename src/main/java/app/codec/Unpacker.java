@@ -33,24 +33,24 @@ public final class Unpacker {
     } while (limits.blockSamples == 0);
     final long flags = limits.flags;
     ctx.header.size = (int) (flags & DecoderConstants.flagThree) + 1;
-    if (ctx.header.bytesTotal == 0) {
+    if (ctx.header.sampleRate == 0) {
       final int index = (int) ((flags & DecoderConstants.maskB) >> DecoderConstants.shiftB);
-      ctx.header.bytesTotal = index < RATES.length ? RATES[index] : 44100;
+      ctx.header.sampleRate = index < RATES.length ? RATES[index] : 44100;
     }
-    ctx.bufferPos = (flags & DecoderConstants.flagFour) != 0 ? 1 : 2;
-    ctx.position = limits.totalSamples == 0xffffffffL ? -1 : limits.totalSamples;
+    ctx.channels = (flags & DecoderConstants.flagFour) != 0 ? 1 : 2;
+    ctx.totalSamples = limits.totalSamples == 0xffffffffL ? -1 : limits.totalSamples;
     return ctx;
   }
 
   public static int getSampleRate(final DecodeContext ctx) {
-    return (int) ctx.header.bytesTotal;
+    return (int) ctx.header.sampleRate;
   }
 
   /**
    * 1 or 2.
    */
   public static int getChannels(final DecodeContext ctx) {
-    return ctx.bufferPos;
+    return ctx.channels;
   }
 
   /**
@@ -64,7 +64,7 @@ public final class Unpacker {
    * Samples per channel, or -1 when the stream does not tell.
    */
   public static long getTotalSamples(final DecodeContext ctx) {
-    return ctx.position;
+    return ctx.totalSamples;
   }
 
   /**
@@ -76,7 +76,7 @@ public final class Unpacker {
     final DecoderState state = ctx.state;
     final Header2 limits = state.limits;
     int done = 0;
-    while (frames > 0 && state.start != ctx.position) {
+    while (frames > 0 && state.start != ctx.totalSamples) {
       final long end = limits.blockIndex + limits.blockSamples;
       if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.start >= end) {
         if (HeaderReader.readBlockHeader(ctx, limits) == 0)
@@ -89,7 +89,7 @@ public final class Unpacker {
       final int n = (int) Math.min(end - state.start, frames);
       final int[] d = new int[n * 2];
       Decoder.unpack(ctx, d, n);
-      System.arraycopy(d, 0, buffer, done * ctx.bufferPos, n * ctx.bufferPos);
+      System.arraycopy(d, 0, buffer, done * ctx.channels, n * ctx.channels);
       if (state.start == end && (int) state.end != (int) limits.crc)
         System.err.println("CRC error in the WavPack block at sample " + limits.blockIndex);
       done += n;
