@@ -20,11 +20,11 @@ final class Decoder {
     int tmp = 0;
     // A block with samples and a known block index makes decoding start at that index.
     if ((state.limits.blockSamples > 0) && (state.limits.blockIndex != -1L)) {
-        state.start = state.limits.blockIndex;
+        state.sampleIndex = state.limits.blockIndex;
     }
-    state.count = 0;
+    state.muted = 0;
     // All 32 bits set, which is the int value -1.
-    state.end = 0xffffffff;
+    state.crc = 0xffffffff;
     state.window.bytesTotal = 0;
     // Each pass handles exactly one packet, and tempcond records whether it was accepted.
     while (app.codec.HeaderReader.readHeader(ctx, pkt) == app.codec.DecoderConstants.flagOne)
@@ -780,8 +780,8 @@ final class Decoder {
   /**
    * Decodes the next count samples of the current block into d from index 0: count values for a
    * mono block, else count interleaved pairs. Runs the word decoder, the passes from index 0 up,
-   * undoes joint stereo (flag16) and keeps the block CRC in state.end. A stream that ends early
-   * or a sample beyond the magnitude the header allows mutes the rest of the block (state.count).
+   * undoes joint stereo (flag16) and keeps the block CRC in state.crc. A stream that ends early
+   * or a sample beyond the magnitude the header allows mutes the rest of the block (state.muted).
    * Returns count.
    */
   static int unpack(final DecodeContext ctx, final int[] d, final int count) {
@@ -792,8 +792,8 @@ final class Decoder {
     long muteLimit = (1L << ((flags & app.codec.DecoderConstants.maskC) >> app.codec.DecoderConstants.shiftC)) + 2;
     if((flags & app.codec.DecoderConstants.flagEight) != 0)
       muteLimit *= 2;
-    int crc = (int) state.end;
-    boolean mute = state.count != 0;
+    int crc = (int) state.crc;
+    boolean mute = state.muted != 0;
     if(!mute)
     {
       final int words = DecodeUtil.readWords(state, d, count);
@@ -818,7 +818,7 @@ final class Decoder {
     if(mute)
     {
       java.util.Arrays.fill(d, 0, values, 0);
-      state.count = 1;
+      state.muted = 1;
     }
     int shift = (int) ((flags & app.codec.DecoderConstants.maskA) >> app.codec.DecoderConstants.shiftA);
     // int32 info (type 9): low bits that were all zeros, all ones or copies of bit 0 are put back
@@ -846,8 +846,8 @@ final class Decoder {
       for(int i = count - 1; i >= 0; i--)
         d[2 * i] = d[2 * i + 1] = d[i];
     }
-    state.start += count;
-    state.end = crc & 0xffffffffL;
+    state.sampleIndex += count;
+    state.crc = crc & 0xffffffffL;
     return count;
   }
 }

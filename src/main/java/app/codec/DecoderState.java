@@ -9,10 +9,10 @@ final class DecoderState {
     EnvelopeState channels = new EnvelopeState();
 
     int index = 0;
-    int count;
+    int muted;
 
-    long start;
-    long end;
+    long sampleIndex;
+    long crc;
 
     short flags;
     short step;

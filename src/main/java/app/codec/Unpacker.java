@@ -76,21 +76,21 @@ public final class Unpacker {
     final DecoderState state = ctx.state;
     final Header2 limits = state.limits;
     int done = 0;
-    while (frames > 0 && state.start != ctx.totalSamples) {
+    while (frames > 0 && state.sampleIndex != ctx.totalSamples) {
       final long end = limits.blockIndex + limits.blockSamples;
-      if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.start >= end) {
+      if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.sampleIndex >= end) {
         if (HeaderReader.readBlockHeader(ctx, limits) == 0)
           break;
         // a block that cannot be parsed plays as silence
         if (Decoder.decode(ctx) == 0)
-          state.count = 1;
+          state.muted = 1;
         continue;
       }
-      final int n = (int) Math.min(end - state.start, frames);
+      final int n = (int) Math.min(end - state.sampleIndex, frames);
       final int[] d = new int[n * 2];
       Decoder.unpack(ctx, d, n);
       System.arraycopy(d, 0, buffer, done * ctx.channels, n * ctx.channels);
-      if (state.start == end && (int) state.end != (int) limits.crc)
+      if (state.sampleIndex == end && (int) state.crc != (int) limits.crc)
         System.err.println("CRC error in the WavPack block at sample " + limits.blockIndex);
       done += n;
       frames -= n;
