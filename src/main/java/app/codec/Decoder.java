@@ -780,7 +780,7 @@ final class Decoder {
   /**
    * Decodes the next count samples of the current block into d from index 0: count values for a
    * mono block, else count interleaved pairs. Runs the word decoder, the passes from index 0 up,
-   * undoes joint stereo (flag16) and keeps the block CRC in state.crc. A stream that ends early
+   * undoes joint stereo and keeps the block CRC in state.crc. A stream that ends early
    * or a sample beyond the magnitude the header allows mutes the rest of the block (state.muted).
    * Returns count.
    */
@@ -807,7 +807,7 @@ final class Decoder {
       int n = 0;
       for(; n < values; n++)
       {
-        if(!monoData && (n & 1) == 0 && (flags & app.codec.DecoderConstants.flag16) != 0)
+        if(!monoData && (n & 1) == 0 && (flags & app.codec.DecoderConstants.jointStereo) != 0)
           d[n] += (d[n + 1] -= (d[n] >> 1));
         if(Math.abs((long) d[n]) > muteLimit)
           break;

@@ -3,7 +3,7 @@ package app.codec;
 public final class DecoderConstants {
     static int   dictSize        = 0x00000100;
     static int   flagOne         = 0x00000001;
-    static int   flagThree       = 0x00000003;
+    static int   bytesStored     = 0x00000003;
     static int   flagFour        = 0x00000004;
     static int   flagEight       = 0x00000008;
     static int   flagHigh        = 0x40000000;
@@ -21,11 +21,11 @@ public final class DecoderConstants {
     static int   size4k          = 0x00001000;
     static int   minVersion      = 0x00000402;
     static int   maxVersion      = 0x00000410;
-    static int   flag16          = 0x00000010;
+    static int   jointStereo     = 0x00000010;
     static int   size256         = 0x00000100;
     static int   size512         = 0x00000200;
     static int   size1024        = 0x00000400;
-    static int   size2048        = 0x00000800;
+    static int   initialBlock    = 0x00000800;
     static int   two             = 0x00000002;
     static int   four            = 0x00000004;
     static int   eight           = 0x00000008;

@@ -32,7 +32,7 @@ public final class Unpacker {
         throw new IOException("Invalid WavPack block at sample " + limits.blockIndex);
     } while (limits.blockSamples == 0);
     final long flags = limits.flags;
-    ctx.header.size = (int) (flags & DecoderConstants.flagThree) + 1;
+    ctx.header.size = (int) (flags & DecoderConstants.bytesStored) + 1;
     if (ctx.header.sampleRate == 0) {
       final int index = (int) ((flags & DecoderConstants.maskB) >> DecoderConstants.shiftB);
       ctx.header.sampleRate = index < RATES.length ? RATES[index] : 44100;
@@ -78,7 +78,7 @@ public final class Unpacker {
     int done = 0;
     while (frames > 0 && state.sampleIndex != ctx.totalSamples) {
       final long end = limits.blockIndex + limits.blockSamples;
-      if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.size2048) == 0 || state.sampleIndex >= end) {
+      if (limits.blockSamples == 0 || (limits.flags & DecoderConstants.initialBlock) == 0 || state.sampleIndex >= end) {
         if (HeaderReader.readBlockHeader(ctx, limits) == 0)
           break;
         // a block that cannot be parsed plays as silence
