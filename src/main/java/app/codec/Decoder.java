@@ -274,10 +274,10 @@ final class Decoder {
           // Same four-byte rule as type 8.
           if(sSize == 4)
           {
-            sDecState.flags = pData[0];
-            sDecState.step = pData[1];
-            sDecState.pitch = pData[2];
-            sDecState.gain = pData[3];
+            sDecState.sentBits = pData[0];
+            sDecState.zeros = pData[1];
+            sDecState.ones = pData[2];
+            sDecState.dups = pData[3];
             tempcond = app.codec.DecoderConstants.flagOne;
             break;
           }
@@ -372,8 +372,8 @@ final class Decoder {
     }
     // These checks only ever set ctx.bufferLen to 1; nothing here resets it.
     if (state.limits.blockSamples!=0) {
-      if( (state.limits.flags & app.codec.DecoderConstants.size256) != 0) {
-        if(state.flags != 0)
+      if( (state.limits.flags & app.codec.DecoderConstants.int32Data) != 0) {
+        if(state.sentBits != 0)
           ctx.bufferLen = 1;
       }
       if ( (state.limits.flags & app.codec.DecoderConstants.flag128) != 0) {
@@ -822,21 +822,21 @@ final class Decoder {
     }
     int shift = (int) ((flags & app.codec.DecoderConstants.maskA) >> app.codec.DecoderConstants.shiftA);
     // int32 info (type 9): low bits that were all zeros, all ones or copies of bit 0 are put back
-    if((flags & app.codec.DecoderConstants.size256) != 0)
+    if((flags & app.codec.DecoderConstants.int32Data) != 0)
     {
-      if((flags & app.codec.DecoderConstants.flagEight) == 0 && state.flags == 0 && state.step + state.pitch + state.gain != 0)
+      if((flags & app.codec.DecoderConstants.flagEight) == 0 && state.sentBits == 0 && state.zeros + state.ones + state.dups != 0)
       {
         for(int i = 0; i < values; i++)
         {
-          if(state.step != 0)
-            d[i] <<= state.step;
-          else if(state.pitch != 0)
-            d[i] = ((d[i] + 1) << state.pitch) - 1;
+          if(state.zeros != 0)
+            d[i] <<= state.zeros;
+          else if(state.ones != 0)
+            d[i] = ((d[i] + 1) << state.ones) - 1;
           else
-            d[i] = ((d[i] + (d[i] & 1)) << state.gain) - (d[i] & 1);
+            d[i] = ((d[i] + (d[i] & 1)) << state.dups) - (d[i] & 1);
         }
       } else
-        shift += state.flags + state.step + state.pitch + state.gain;
+        shift += state.sentBits + state.zeros + state.ones + state.dups;
     }
     for(int i = 0; shift > 0 && i < values; i++)
       d[i] <<= shift;

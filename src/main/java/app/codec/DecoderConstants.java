@@ -22,7 +22,7 @@ public final class DecoderConstants {
     static int   minVersion      = 0x00000402;
     static int   maxVersion      = 0x00000410;
     static int   jointStereo     = 0x00000010;
-    static int   size256         = 0x00000100;
+    static int   int32Data       = 0x00000100;
     static int   size512         = 0x00000200;
     static int   size1024        = 0x00000400;
     static int   initialBlock    = 0x00000800;

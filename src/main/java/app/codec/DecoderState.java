@@ -14,10 +14,10 @@ final class DecoderState {
     long sampleIndex;
     long crc;
 
-    short flags;
-    short step;
-    short pitch;
-    short gain;
+    short sentBits;
+    short zeros;
+    short ones;
+    short dups;
     short offset;
     short length;
     short rate;
