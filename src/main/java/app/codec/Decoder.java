@@ -173,7 +173,7 @@ final class Decoder {
             {
               // Samples are 16-bit little-endian, and the short cast keeps the sign. Bytes 0xFF
               // 0xFF give -1, and 0x34 0x12 give 0x1234.
-              tmp = (pData[dx] & ((int) 0xFF));
+              tmp = (pData[dx] & 0xFF);
               tmp += (pData[dx + 1] & 0xFF) << 8;
               tmpState.historyA[0] = DecodeUtil.toSample((short)tmp);
               tmp = (pData[dx + 2] & 0xFF);

@@ -61,7 +61,7 @@ final class HeaderReader {
         }
 
         // payload is padded to an even length
-        long length = (long)(dest.length + (long)(dest.length & 1));
+        long length = dest.length + (dest.length & 1);
 
         if (length > context.buffer.length) {
             // too large for the buffer: skip it in buffer-sized pieces

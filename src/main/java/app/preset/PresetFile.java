@@ -33,8 +33,7 @@ public final class PresetFile {
         int j=0;
         // A trailing partial record (50 bytes: i=48) is left out.
         for (int i=0; i + 24 <= n; i+=24) {
-            PresetRecord rec = new PresetRecord(data, i);
-            this.records[j++] = (PresetRecord)rec;
+            this.records[j++] = new PresetRecord(data, i);
         }
     }
 }
