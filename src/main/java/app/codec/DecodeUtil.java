@@ -43,7 +43,7 @@ final class DecodeUtil {
    * dropped.
    */
   static int readPacketValues(final DecoderState state, final Packet pkt) {
-    final boolean mono = (state.limits.flags & (DecoderConstants.flagFour | DecoderConstants.flagHigh)) != 0;
+    final boolean mono = (state.limits.flags & (DecoderConstants.monoFlag | DecoderConstants.falseStereo)) != 0;
     if (pkt.length != (mono ? 6 : 12))
       return 0;
     state.channels = new EnvelopeState();
@@ -58,7 +58,7 @@ final class DecodeUtil {
    */
   static int readPacketData(final DecoderState state, final Packet pkt) {
     final EnvelopeState w = state.channels;
-    final int chans = (state.limits.flags & (DecoderConstants.flagFour | DecoderConstants.flagHigh)) != 0 ? 1 : 2;
+    final int chans = (state.limits.flags & (DecoderConstants.monoFlag | DecoderConstants.falseStereo)) != 0 ? 1 : 2;
     int dx = 0;
     if ((state.limits.flags & DecoderConstants.size512) != 0)
       for (int c = 0; c < chans; c++, dx += 2)
@@ -86,7 +86,7 @@ final class DecodeUtil {
   static int readWords(final DecoderState state, final int[] d, final int count) {
     final EnvelopeState w = state.channels;
     final InputBuffer bs = state.window;
-    final boolean mono = (state.limits.flags & (DecoderConstants.flagFour | DecoderConstants.flagHigh)) != 0;
+    final boolean mono = (state.limits.flags & (DecoderConstants.monoFlag | DecoderConstants.falseStereo)) != 0;
     final int total = mono ? count : count * 2;
     int n;
     for (n = 0; n < total; n++)

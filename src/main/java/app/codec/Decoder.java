@@ -83,10 +83,10 @@ final class Decoder {
           pData = pkt.data;
           final app.codec.FilterState tmpState = new FilterState();
           int dx = 0;
-          // With neither flagFour nor flagHigh set, each envelope takes two bytes, one per
+          // With neither monoFlag nor falseStereo set, each envelope takes two bytes, one per
           // channel, so the byte count is halved. For example, 6 bytes give 3 envelopes, and an
           // odd trailing byte is ignored.
-          if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
+          if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
             sSize /= 2;
           // More coefficients than envelopes rejects the packet. Fewer leave the leading envelopes
           // untouched.
@@ -108,7 +108,7 @@ final class Decoder {
             tmpState.coefA = (short) DecodeUtil.toCoefficient(pData[dx]);
             sDecState.envelopes[idx].coefA = tmpState.coefA;
             dx++;
-            if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
+            if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
             {
               tmpState.coefB = (short) DecodeUtil.toCoefficient(pData[dx]);
               dx++;
@@ -141,13 +141,13 @@ final class Decoder {
           if(((sDecState.limits.version == app.codec.DecoderConstants.minVersion) && ((sDecState.limits.flags&app.codec.DecoderConstants.flagEight) > 0)))
           {
             dx+=2;
-            if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
+            if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
               dx+=2;
           }
           // Entries fill envelopes from the last one backwards. The loop ends when the payload or
           // the envelopes run out, and extra bytes are ignored.
           off--;
-          final boolean stereo = (sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0;
+          final boolean stereo = (sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0;
           final int dataEnd = Math.min(pkt.length, pData.length);
           while(dx < pkt.length && off >= 0)
           {
@@ -180,7 +180,7 @@ final class Decoder {
               tmp += (pData[dx + 3] & 0xFF) << 8;
               tmpState.historyA[1] = DecodeUtil.toSample((short)tmp);
               dx += 4;
-              if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
+              if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
               {
                 tmp = (pData[dx] & 0xFF);
                 tmp += (pData[dx + 1] & 0xFF) << 8;
@@ -210,7 +210,7 @@ final class Decoder {
                 tmpState.historyA[tmpOff] = DecodeUtil.toSample((short)tmp);
                 dx += 2;
 
-                if((sDecState.limits.flags&(app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) == 0)
+                if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
                 {
                   tmp = (pData[dx] & 0xFF);
                   tmp += (pData[dx + 1] & 0xFF) << 8;
@@ -787,7 +787,7 @@ final class Decoder {
   static int unpack(final DecodeContext ctx, final int[] d, final int count) {
     final app.codec.DecoderState state = ctx.state;
     final long flags = state.limits.flags;
-    final boolean monoData = (flags & (app.codec.DecoderConstants.flagFour|app.codec.DecoderConstants.flagHigh)) != 0;
+    final boolean monoData = (flags & (app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) != 0;
     final int values = monoData ? count : count * 2;
     long muteLimit = (1L << ((flags & app.codec.DecoderConstants.maskC) >> app.codec.DecoderConstants.shiftC)) + 2;
     if((flags & app.codec.DecoderConstants.flagEight) != 0)
@@ -840,8 +840,8 @@ final class Decoder {
     }
     for(int i = 0; shift > 0 && i < values; i++)
       d[i] <<= shift;
-    // a false stereo block (flagHigh) carries one channel for both
-    if((flags & app.codec.DecoderConstants.flagHigh) != 0 && (flags & app.codec.DecoderConstants.flagFour) == 0)
+    // a false stereo block carries one channel for both
+    if((flags & app.codec.DecoderConstants.falseStereo) != 0 && (flags & app.codec.DecoderConstants.monoFlag) == 0)
     {
       for(int i = count - 1; i >= 0; i--)
         d[2 * i] = d[2 * i + 1] = d[i];

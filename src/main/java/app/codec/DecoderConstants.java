@@ -4,9 +4,9 @@ public final class DecoderConstants {
     static int   dictSize        = 0x00000100;
     static int   flagOne         = 0x00000001;
     static int   bytesStored     = 0x00000003;
-    static int   flagFour        = 0x00000004;
+    static int   monoFlag        = 0x00000004;
     static int   flagEight       = 0x00000008;
-    static int   flagHigh        = 0x40000000;
+    static int   falseStereo     = 0x40000000;
     static int   shiftA          = 13;
     /**
      * Five bits starting at bit 13: 0x1f << 13 is 0x3E000.

@@ -37,7 +37,7 @@ public final class Unpacker {
       final int index = (int) ((flags & DecoderConstants.maskB) >> DecoderConstants.shiftB);
       ctx.header.sampleRate = index < RATES.length ? RATES[index] : 44100;
     }
-    ctx.channels = (flags & DecoderConstants.flagFour) != 0 ? 1 : 2;
+    ctx.channels = (flags & DecoderConstants.monoFlag) != 0 ? 1 : 2;
     ctx.totalSamples = limits.totalSamples == 0xffffffffL ? -1 : limits.totalSamples;
     return ctx;
   }

@@ -66,7 +66,7 @@ public class UnpackerTest {
 				10, 0 };
 		DecodeContext ctx = new DecodeContext();
 		ctx.input = new DataInputStream(new ByteArrayInputStream(packets));
-		ctx.state.limits.flags = DecoderConstants.flagFour;
+		ctx.state.limits.flags = DecoderConstants.monoFlag;
 		assertEquals(DecoderConstants.flagOne, Decoder.decode(ctx));
 		assertEquals(17, ctx.state.envelopes[1].order);
 		assertEquals(256, ctx.state.envelopes[1].historyA[0]);
