@@ -53,7 +53,7 @@ final class Decoder {
             tempcond = 0;
             break;
           }
-          tmpState.index = sSize;
+          tmpState.envelopeCount = sSize;
           // each byte holds the order (low 5 bits, biased by 5) and the step (high 3 bits)
           for(int i = sSize - 1; i >= 0; i--)
           {
@@ -72,7 +72,7 @@ final class Decoder {
           // The table is committed only after every byte has passed the check, so a rejected
           // packet leaves the previous envelopes in place.
           sDecState.envelopes = tmpState.envelopes;
-          sDecState.index = tmpState.index;
+          sDecState.envelopeCount = tmpState.envelopeCount;
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
@@ -90,16 +90,16 @@ final class Decoder {
             sSize /= 2;
           // More coefficients than envelopes rejects the packet. Fewer leave the leading envelopes
           // untouched.
-          if(sSize > sDecState.index)
+          if(sSize > sDecState.envelopeCount)
           {
             tempcond = 0;
             break;
           }
-          for(int i = sDecState.index; i > 0; i--)
+          for(int i = sDecState.envelopeCount; i > 0; i--)
           {
             tmpState.coefA = tmpState.coefB = 0;
           }
-          int idx = sDecState.index;
+          int idx = sDecState.envelopeCount;
           // Coefficients are assigned from the last envelope backwards. In single-channel mode
           // coefB is written as 0.
           for(;sSize > 0; sSize--)
@@ -128,7 +128,7 @@ final class Decoder {
           int off = 0;
           // Clears the histories of every envelope first, so envelopes that receive no entry below
           // start from zero.
-          for(int i = sDecState.index; i > 0; i--, off++)
+          for(int i = sDecState.envelopeCount; i > 0; i--, off++)
           {
             for(int j = 0; j < app.codec.DecoderConstants.shift8; j++)
             {
@@ -797,7 +797,7 @@ final class Decoder {
     if(!mute)
     {
       final int words = DecodeUtil.readWords(state, d, count);
-      for(int i = 0; i < state.index; i++)
+      for(int i = 0; i < state.envelopeCount; i++)
       {
         if(monoData)
           applyMonoFilter(state.envelopes[i], d, count);

@@ -8,7 +8,7 @@ final class DecoderState {
     InputBuffer window = new InputBuffer();
     EnvelopeState channels = new EnvelopeState();
 
-    int index = 0;
+    int envelopeCount = 0;
     int muted;
 
     long sampleIndex;
