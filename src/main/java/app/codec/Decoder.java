@@ -47,8 +47,8 @@ final class Decoder {
           pData = pkt.data;
           final app.codec.DecoderState tmpState = new app.codec.DecoderState();
           int dx = 0;
-          // A table of more than shift16 entries rejects the packet.
-          if(sSize > app.codec.DecoderConstants.shift16)
+          // A table of more than maxEnvelopes entries rejects the packet.
+          if(sSize > app.codec.DecoderConstants.maxEnvelopes)
           {
             tempcond = 0;
             break;

@@ -36,7 +36,7 @@ public final class DecoderConstants {
      * Same value as flag128; HeaderReader tests a packet type against it for the extended length.
      */
     static int   largeFlag       = 0x00000080;
-    static int   shift16         = 16;
+    static int   maxEnvelopes    = 16;
     static int   shift8          = 8;
     static int   shiftC          = 18;
     /**
