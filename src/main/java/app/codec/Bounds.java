@@ -1,10 +1,10 @@
 package app.codec;
 
 /**
- * A low and a high value with three deltas, all starting at zero.
+ * A low and a high value with three medians, all starting at zero.
  */
 final class Bounds {
     long low;
-    long deltas[] = { 0,0,0 };
+    long medians[] = { 0,0,0 };
     long high;
 }

@@ -48,7 +48,7 @@ final class DecodeUtil {
       return 0;
     state.channels = new EnvelopeState();
     for (int i = 0; i < pkt.length; i += 2)
-      state.channels.stages[i / 6].deltas[(i / 2) % 3] = toSample((short) readShort(pkt.data, i));
+      state.channels.stages[i / 6].medians[(i / 2) % 3] = toSample((short) readShort(pkt.data, i));
     return DecoderConstants.flagOne;
   }
 
@@ -91,9 +91,9 @@ final class DecodeUtil {
     int n;
     for (n = 0; n < total; n++)
     {
-      final long[] m = w.stages[mono ? 0 : n & 1].deltas;
+      final long[] m = w.stages[mono ? 0 : n & 1].medians;
       long ones;
-      if ((w.stages[0].deltas[0] & ~1) == 0 && (w.stages[1].deltas[0] & ~1) == 0 && w.mode == 0 && w.release == 0)
+      if ((w.stages[0].medians[0] & ~1) == 0 && (w.stages[1].medians[0] & ~1) == 0 && w.mode == 0 && w.release == 0)
       {
         if (w.zeros > 0)
         {
@@ -110,7 +110,7 @@ final class DecodeUtil {
           if (w.zeros > 0)
           {
             for (int i = 0; i < 3; i++)
-              w.stages[0].deltas[i] = w.stages[1].deltas[i] = 0;
+              w.stages[0].medians[i] = w.stages[1].medians[i] = 0;
             d[n] = 0;
             continue;
           }
