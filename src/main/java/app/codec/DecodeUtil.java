@@ -93,7 +93,7 @@ final class DecodeUtil {
     {
       final long[] m = w.stages[mono ? 0 : n & 1].medians;
       long ones;
-      if ((w.stages[0].medians[0] & ~1) == 0 && (w.stages[1].medians[0] & ~1) == 0 && w.mode == 0 && w.release == 0)
+      if ((w.stages[0].medians[0] & ~1) == 0 && (w.stages[1].medians[0] & ~1) == 0 && w.holdingZero == 0 && w.holdingOne == 0)
       {
         if (w.zeros > 0)
         {
@@ -116,11 +116,11 @@ final class DecodeUtil {
           }
         }
       }
-      // mode holds a zero and release a one left over from the previous word's run
-      if (w.mode != 0)
+      // holdingZero and holdingOne keep a zero or a one left over from the previous word's run
+      if (w.holdingZero != 0)
       {
         ones = 0;
-        w.mode = 0;
+        w.holdingZero = 0;
       } else
       {
         for (ones = 0; ones < 17 && BitReader.readBit(bs).bufferPos != 0; ones++);
@@ -133,16 +133,16 @@ final class DecodeUtil {
             break;
           ones += 16;
         }
-        if (w.release != 0)
+        if (w.holdingOne != 0)
         {
-          w.release = ones & 1;
+          w.holdingOne = ones & 1;
           ones = (ones >> 1) + 1;
         } else
         {
-          w.release = ones & 1;
+          w.holdingOne = ones & 1;
           ones >>= 1;
         }
-        w.mode = (int) (~w.release & 1);
+        w.holdingZero = (int) (~w.holdingOne & 1);
       }
       // zone bounds from the medians (in 1/16), which then adapt with divisors 128, 64 and 32
       long low, high;

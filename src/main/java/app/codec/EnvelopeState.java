@@ -8,9 +8,9 @@ final class EnvelopeState {
     long levels[] = new long[2];
 
     long sustain;
-    long release;
+    long holdingOne;
 
-    int mode;
+    int holdingZero;
 
     long zeros;
 
