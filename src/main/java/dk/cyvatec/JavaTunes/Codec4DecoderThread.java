@@ -12,8 +12,8 @@ import dk.cyvatec.util.Logger;
  */
 public final class Codec4DecoderThread extends AudioPlayerThread {
 
-	public Codec4DecoderThread(InputStream stream, Track track, boolean crossfade) {
-		super(stream, track, crossfade);
+	public Codec4DecoderThread(InputStream stream, Track track, boolean albumMode) {
+		super(stream, track, albumMode);
 	}
 
 	public final void run() {
