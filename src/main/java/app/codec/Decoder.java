@@ -42,7 +42,6 @@ final class Decoder {
         }
         case 2:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           sSize = pkt.length;
           pData = pkt.data;
           final app.codec.DecoderState tmpState = new app.codec.DecoderState();
@@ -71,14 +70,13 @@ final class Decoder {
           }
           // The table is committed only after every byte has passed the check, so a rejected
           // packet leaves the previous envelopes in place.
-          sDecState.envelopes = tmpState.envelopes;
-          sDecState.envelopeCount = tmpState.envelopeCount;
+          state.envelopes = tmpState.envelopes;
+          state.envelopeCount = tmpState.envelopeCount;
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 3:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           sSize = pkt.length;
           pData = pkt.data;
           final app.codec.FilterState tmpState = new FilterState();
@@ -86,41 +84,40 @@ final class Decoder {
           // With neither monoFlag nor falseStereo set, each envelope takes two bytes, one per
           // channel, so the byte count is halved. For example, 6 bytes give 3 envelopes, and an
           // odd trailing byte is ignored.
-          if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
+          if((state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
             sSize /= 2;
           // More coefficients than envelopes rejects the packet. Fewer leave the leading envelopes
           // untouched.
-          if(sSize > sDecState.envelopeCount)
+          if(sSize > state.envelopeCount)
           {
             tempcond = 0;
             break;
           }
-          for(int i = sDecState.envelopeCount; i > 0; i--)
+          for(int i = state.envelopeCount; i > 0; i--)
           {
             tmpState.coefA = tmpState.coefB = 0;
           }
-          int idx = sDecState.envelopeCount;
+          int idx = state.envelopeCount;
           // Coefficients are assigned from the last envelope backwards. In single-channel mode
           // coefB is written as 0.
           for(;sSize > 0; sSize--)
           {
             idx--;
             tmpState.coefA = (short) DecodeUtil.toCoefficient(pData[dx]);
-            sDecState.envelopes[idx].coefA = tmpState.coefA;
+            state.envelopes[idx].coefA = tmpState.coefA;
             dx++;
-            if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
+            if((state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
             {
               tmpState.coefB = (short) DecodeUtil.toCoefficient(pData[dx]);
               dx++;
             }
-            sDecState.envelopes[idx].coefB = tmpState.coefB;
+            state.envelopes[idx].coefB = tmpState.coefB;
           }
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 4:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           pData = pkt.data;
           final FilterState tmpState = new FilterState();
           int dx = 0;
@@ -128,30 +125,30 @@ final class Decoder {
           int off = 0;
           // Clears the histories of every envelope first, so envelopes that receive no entry below
           // start from zero.
-          for(int i = sDecState.envelopeCount; i > 0; i--, off++)
+          for(int i = state.envelopeCount; i > 0; i--, off++)
           {
             for(int j = 0; j < app.codec.DecoderConstants.shift8; j++)
             {
               tmpState.historyA[j] = tmpState.historyB[j] = 0;
-              sDecState.envelopes[off].historyA[j] = sDecState.envelopes[off].historyB[j] = 0;
+              state.envelopes[off].historyA[j] = state.envelopes[off].historyB[j] = 0;
             }
           }
           // For version 0x402 with flagEight, the first two bytes are skipped, or four bytes with two
           // channels.
-          if(((sDecState.limits.version == app.codec.DecoderConstants.minVersion) && ((sDecState.limits.flags&app.codec.DecoderConstants.flagEight) > 0)))
+          if(((state.limits.version == app.codec.DecoderConstants.minVersion) && ((state.limits.flags&app.codec.DecoderConstants.flagEight) > 0)))
           {
             dx+=2;
-            if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
+            if((state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
               dx+=2;
           }
           // Entries fill envelopes from the last one backwards. The loop ends when the payload or
           // the envelopes run out, and extra bytes are ignored.
           off--;
-          final boolean stereo = (sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0;
+          final boolean stereo = (state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0;
           final int dataEnd = Math.min(pkt.length, pData.length);
           while(dx < pkt.length && off >= 0)
           {
-            tmpState.order = sDecState.envelopes[off].order;
+            tmpState.order = state.envelopes[off].order;
             final int need;
             // Bytes per entry, at 2 bytes per sample: orders above shift8 keep two samples per
             // channel. Negative orders keep one sample each for A and B, even in single-channel
@@ -180,7 +177,7 @@ final class Decoder {
               tmp += (pData[dx + 3] & 0xFF) << 8;
               tmpState.historyA[1] = DecodeUtil.toSample((short)tmp);
               dx += 4;
-              if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
+              if((state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
               {
                 tmp = (pData[dx] & 0xFF);
                 tmp += (pData[dx + 1] & 0xFF) << 8;
@@ -210,7 +207,7 @@ final class Decoder {
                 tmpState.historyA[tmpOff] = DecodeUtil.toSample((short)tmp);
                 dx += 2;
 
-                if((sDecState.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
+                if((state.limits.flags&(app.codec.DecoderConstants.monoFlag|app.codec.DecoderConstants.falseStereo)) == 0)
                 {
                   tmp = (pData[dx] & 0xFF);
                   tmp += (pData[dx + 1] & 0xFF) << 8;
@@ -223,8 +220,8 @@ final class Decoder {
             // All shift8 slots are copied, not only those read for this entry.
             for(int i = 0; i < app.codec.DecoderConstants.shift8; i++)
             {
-              sDecState.envelopes[off].historyA[i] = tmpState.historyA[i];
-              sDecState.envelopes[off].historyB[i] = tmpState.historyB[i];
+              state.envelopes[off].historyA[i] = tmpState.historyA[i];
+              state.envelopes[off].historyB[i] = tmpState.historyB[i];
             }
             off--;
           }
@@ -250,16 +247,15 @@ final class Decoder {
         }
         case 8:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           sSize = pkt.length;
           pData = pkt.data;
           // Type 8 must carry exactly four bytes. Any other length rejects the packet.
           if(sSize == 4)
           {
-            sDecState.offset = pData[0];
-            sDecState.length = pData[1];
-            sDecState.rate = pData[2];
-            sDecState.level = pData[3];
+            state.offset = pData[0];
+            state.length = pData[1];
+            state.rate = pData[2];
+            state.level = pData[3];
             tempcond = app.codec.DecoderConstants.flagOne;
             break;
           }
@@ -268,16 +264,15 @@ final class Decoder {
         }
         case 9:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           sSize = pkt.length;
           pData = pkt.data;
           // Same four-byte rule as type 8.
           if(sSize == 4)
           {
-            sDecState.sentBits = pData[0];
-            sDecState.zeros = pData[1];
-            sDecState.ones = pData[2];
-            sDecState.dups = pData[3];
+            state.sentBits = pData[0];
+            state.zeros = pData[1];
+            state.ones = pData[2];
+            state.dups = pData[3];
             tempcond = app.codec.DecoderConstants.flagOne;
             break;
           }
@@ -286,17 +281,16 @@ final class Decoder {
         }
         case 10:
         {
-          final app.codec.DecoderState sDecState = ctx.state;
           // With status flagOne the payload is already in pkt.data and is read in memory.
           // Otherwise the reader pulls it from ctx.input through ctx.buffer.
           if(pkt.status == app.codec.DecoderConstants.flagOne)
-            sDecState.window = BitReader.create(pkt.data, (short) 0, (short)pkt.length, ctx.input, 0, 0);
+            state.window = BitReader.create(pkt.data, (short) 0, (short)pkt.length, ctx.input, 0, 0);
           else if(pkt.length > 0)
           {
             // payload is read from the stream, rounded up to an even length
             int ln = pkt.length + (pkt.length & 1);
             // A length of 5 reads 6 bytes. A zero length in this mode keeps the current window.
-            sDecState.window = BitReader.create(ctx.buffer, (short) -1, (short) ctx.buffer.length, ctx.input, ln, 1);
+            state.window = BitReader.create(ctx.buffer, (short) -1, (short) ctx.buffer.length, ctx.input, ln, 1);
           }
           tempcond = app.codec.DecoderConstants.flagOne;
           break;
