@@ -26,10 +26,10 @@ final class Decoder {
     // All 32 bits set, which is the int value -1.
     state.crc = 0xffffffff;
     state.window.bytesTotal = 0;
-    // Each pass handles exactly one packet, and tempcond records whether it was accepted.
+    // Each pass handles exactly one packet, and accepted records whether the packet passed.
     while (app.codec.HeaderReader.readHeader(ctx, pkt) == app.codec.DecoderConstants.flagOne)
     {
-      int tempcond = 0;
+      int accepted = 0;
       int sSize;
       byte[] pData;
       parse:
@@ -37,7 +37,7 @@ final class Decoder {
         // Types 0, 7, 11 and 12 are accepted without changing any state.
         case 0:
         {
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 2:
@@ -49,7 +49,7 @@ final class Decoder {
           // A table of more than maxEnvelopes entries rejects the packet.
           if(sSize > app.codec.DecoderConstants.maxEnvelopes)
           {
-            tempcond = 0;
+            accepted = 0;
             break;
           }
           tmpState.envelopeCount = sSize;
@@ -64,7 +64,7 @@ final class Decoder {
             // Accepted orders are -3..shift8 and 17..18. Any other order rejects the whole table.
             if(tmpState.envelopes[i].order < -3 || (tmpState.envelopes[i].order > app.codec.DecoderConstants.shift8 && tmpState.envelopes[i].order < 17) || tmpState.envelopes[i].order > 18)
             {
-              tempcond = 0;
+              accepted = 0;
               break parse;
             }
           }
@@ -72,7 +72,7 @@ final class Decoder {
           // packet leaves the previous envelopes in place.
           state.envelopes = tmpState.envelopes;
           state.envelopeCount = tmpState.envelopeCount;
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 3:
@@ -90,7 +90,7 @@ final class Decoder {
           // untouched.
           if(sSize > state.envelopeCount)
           {
-            tempcond = 0;
+            accepted = 0;
             break;
           }
           for(int i = state.envelopeCount; i > 0; i--)
@@ -113,7 +113,7 @@ final class Decoder {
             }
             state.envelopes[idx].coefB = tmpState.coefB;
           }
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 4:
@@ -163,7 +163,7 @@ final class Decoder {
             // stored stay in place.
             if(dx + need > dataEnd)
             {
-              tempcond = 0;
+              accepted = 0;
               break parse;
             }
             if(tmpState.order > app.codec.DecoderConstants.shift8)
@@ -225,24 +225,24 @@ final class Decoder {
             }
             off--;
           }
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 5:
         {
-          tempcond = DecodeUtil.readPacketValues(ctx.state, pkt);
+          accepted = DecodeUtil.readPacketValues(ctx.state, pkt);
           break;
         }
         case 6:
         {
-          tempcond = DecodeUtil.readPacketData(ctx.state, pkt);
+          accepted = DecodeUtil.readPacketData(ctx.state, pkt);
           break;
         }
         case 7:
         case 11:
         case 12:
         {
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 8:
@@ -256,10 +256,10 @@ final class Decoder {
             state.length = pData[1];
             state.rate = pData[2];
             state.level = pData[3];
-            tempcond = app.codec.DecoderConstants.flagOne;
+            accepted = app.codec.DecoderConstants.flagOne;
             break;
           }
-          tempcond = 0;
+          accepted = 0;
           break;
         }
         case 9:
@@ -273,10 +273,10 @@ final class Decoder {
             state.zeros = pData[1];
             state.ones = pData[2];
             state.dups = pData[3];
-            tempcond = app.codec.DecoderConstants.flagOne;
+            accepted = app.codec.DecoderConstants.flagOne;
             break;
           }
-          tempcond = 0;
+          accepted = 0;
           break;
         }
         case 10:
@@ -292,7 +292,7 @@ final class Decoder {
             // A length of 5 reads 6 bytes. A zero length in this mode keeps the current window.
             state.window = BitReader.create(ctx.buffer, (short) -1, (short) ctx.buffer.length, ctx.input, ln, 1);
           }
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 13:
@@ -302,11 +302,11 @@ final class Decoder {
           // Only payloads of 1 to 5 bytes are accepted, and only the first byte is used.
           if(sSize == 0 || sSize > 5)
           {
-            tempcond = 0;
+            accepted = 0;
             break;
           }
           ctx.header.bufferPos = pData[0];
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 37:
@@ -316,7 +316,7 @@ final class Decoder {
           // A payload shorter than three bytes is accepted and changes nothing.
           if(sSize < 3)
           {
-            tempcond = app.codec.DecoderConstants.flagOne;
+            accepted = app.codec.DecoderConstants.flagOne;
             break;
           }
           // Keeps the low byte and replaces bits 8 to 31 with the payload, little-endian. A low
@@ -325,7 +325,7 @@ final class Decoder {
           ctx.header.bytesRead |= (pData[0]&0xFF)<<8;
           ctx.header.bytesRead |= (pData[1]&0xFF)<<16;
           ctx.header.bytesRead |= (pData[2]&0xFF)<<24;
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         case 39:
@@ -340,7 +340,7 @@ final class Decoder {
             ctx.header.sampleRate |= (pData[1]&0xFF)<<8;
             ctx.header.sampleRate |= (pData[2]&0xFF)<<16;
           }
-          tempcond = app.codec.DecoderConstants.flagOne;
+          accepted = app.codec.DecoderConstants.flagOne;
           break;
         }
         default:
@@ -348,13 +348,13 @@ final class Decoder {
           // Unknown types are tolerated only when optionalFlag is set in the type. Otherwise decoding
           // fails.
           if((pkt.type&app.codec.DecoderConstants.optionalFlag) != 0)
-            tempcond = app.codec.DecoderConstants.flagOne;
+            accepted = app.codec.DecoderConstants.flagOne;
           else
-            tempcond = 0;
+            accepted = 0;
           break;
         }
       }
-      if(tempcond == 0)
+      if(accepted == 0)
         return 0;
       // Type 10 sets up the bit reader and is the last packet handled here.
       if(pkt.type == 10)
