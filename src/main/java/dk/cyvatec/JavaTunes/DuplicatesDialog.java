@@ -198,8 +198,6 @@ final class DuplicatesDialog extends BaseDialog implements ActionListener
 		    while ((i = fis.read(buf)) != -1) {
 		    	fos.write(buf, 0, i);
 		    }
-		    fis.close();
-		    fos.close();
 	    }
 	    if (!file.delete()) {
 	    	newFile.delete();
