@@ -375,7 +375,6 @@ final class Decoder {
           ctx.bufferLen = 1;
       }
     }
-    ctx.state = state;
     return app.codec.DecoderConstants.flagOne;
   }
 
