@@ -46,6 +46,7 @@ final class Statistics {
 		if (loaded) return;
 		Logger.log("Loading stat");
 		loaded = true;
+		boolean playsBefore = dirty;
 		File f = new File(AppConfig.statFile);
 		TextFileReader reader = new TextFileReader();
 		reader.loadFile(f, "UTF-8");
@@ -93,9 +94,9 @@ final class Statistics {
 			if (medianCount < 1) medianCount = 1;
 		}
 		Collections.sort(newEntries, new SongRankComparator());
-		// applyPlays set dirty while loading, so it is reset here; a load alone never rewrites the
-		// file.
-		dirty = false;
+		// applyPlays set dirty while loading, so it is put back to its value from before the load: a
+		// load alone never rewrites the file, but plays recorded before it are still saved.
+		dirty = playsBefore;
 	}
 	private static boolean dirty = false;
 	/** Appended lines of an unknown path add to its first entry. */

@@ -102,4 +102,20 @@ public class StatisticsTest {
 		assertEquals(5, one.playCount);
 		assertEquals(4, two.playCount);
 	}
+
+	@Test
+	public void playsBeforeTheFirstLoadAreSaved() throws Exception {
+		// A run that opens the Statistic tab after playing: the load must not drop the play.
+		play(two, 1);
+		new Statistics().save();
+		restart();
+		play(one, 1);
+		new Statistics().load();
+		new Statistics().save();
+
+		restart();
+		new Statistics().load();
+		assertEquals(1, one.playCount);
+		assertEquals(1, two.playCount);
+	}
 }
