@@ -34,14 +34,18 @@ final class SongPlayerThread extends Thread {
         try {
             while (true) {
                 if (this.pendingSong != null) {
+                    // The flags are taken with the song, so a later play() cannot change them.
+                    boolean blank, albumMode;
                     synchronized (this) {
                         this.currentSong = this.pendingSong;
                         this.pendingSong = null;
+                        blank = this.blank;
+                        albumMode = this.albumMode;
                     }
 
                     Player player = Player.getInstance();
                     boolean success = false;
-                    if ((success = player.play(this.currentSong, this.blank, this.albumMode)) == false) {
+                    if ((success = player.play(this.currentSong, blank, albumMode)) == false) {
                         StatusBar.showMessage("Could not locate song");
                         this.missingSongCount++;
                     } else {
